@@ -1,0 +1,7 @@
+package com.ellerix.web.exception;
+
+/**
+ * Marker type with no members.
+ */
+public interface ICustomizeExceptionAdvice {
+}

@@ -1,0 +1,58 @@
+package com.ellerix.web.route;
+
+import com.google.common.collect.Lists;
+import com.ellerix.common.domain.route.ServiceRouteInfo;
+import com.ellerix.mq.constants.Constant;
+import com.ellerix.mq.sender.RabbitSender;
+import com.ellerix.web.bean.ServiceApiInfo;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.core.env.Environment;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
+
+public class RequestMappingScan implements ApplicationListener<ContextRefreshedEvent> {
+
+    private static final Logger log = LoggerFactory.getLogger(RequestMappingScan.class);
+    private static final ApiMetaBuilder apiMetaBuilder = new ApiMetaBuilder();
+    @Autowired
+    private RabbitSender rabbitSender;
+    /**
+     * Static, so it is shared by every instance in the JVM, not per bean.
+     */
+    private static boolean runFlag=false;
+
+
+    /**
+     * Context refresh can fire more than once, for example once per parent and child context, so
+     * the route scan must run at most once.
+     */
+    @Override
+    public void onApplicationEvent(ContextRefreshedEvent event) {
+        ApplicationContext applicationContext = event.getApplicationContext();
+        Environment env = applicationContext.getEnvironment();
+        boolean routeScan =env.getProperty("ice.route.scan", Boolean.class, false);
+        // Skips unless ice.route.scan is true (default false), or if a scan already ran.
+        if (!routeScan||runFlag) {
+            return;
+        }
+        // Set before the work below, so a failure during the scan is not retried on a later
+        // refresh.
+        runFlag=true;
+        // Without spring.application.name, routes are published under the service id
+        // "application".
+        String serviceId = env.getProperty("spring.application.name", "application");
+        RequestMappingHandlerMapping mapping = applicationContext.getBean(RequestMappingHandlerMapping.class);
+        ServiceApiInfo serviceApiInfo = apiMetaBuilder.getServiceApiInfo(serviceId, mapping);
+        ServiceRouteInfoBuilder serviceRouteInfoBuilder = new ServiceRouteInfoBuilder(env);
+        ServiceRouteInfo build = serviceRouteInfoBuilder.build(serviceApiInfo);
+        // Publishes the built routes to common.route.scan.queue with a delay argument of 0.
+        rabbitSender.sendMessage("","common.route.scan.queue",build,0L, Lists.newArrayList(Constant.platformMq));
+
+    }
+
+}

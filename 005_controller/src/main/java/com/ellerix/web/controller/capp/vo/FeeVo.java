@@ -1,0 +1,20 @@
+package com.ellerix.web.controller.capp.vo;
+
+import com.ellerix.commonbase.annotation.NotNull;
+import lombok.Data;
+
+@Data
+public class FeeVo {
+
+    @NotNull
+    private String parkCode;
+    @NotNull
+    private String aisleCode;
+    private String plateNumber;
+    /**
+     * Order number is required even though the plate number may be null.
+     */
+    @NotNull
+    private String orderNum;
+    private Integer carType;
+}

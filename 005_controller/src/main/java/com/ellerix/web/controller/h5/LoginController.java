@@ -1,0 +1,62 @@
+package com.ellerix.web.controller.h5;
+
+import com.ellerix.cloudcenter.api.ParkService;
+import com.ellerix.cloudcenter.domain.park.Park;
+import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.web.common.utils.SessionUtils;
+import com.ellerix.web.domain.AuthInfo;
+import com.ellerix.web.service.LoginService;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestMapping;
+
+@Controller
+@RequestMapping("/auth")
+public class LoginController {
+    private static final Logger log = LoggerFactory.getLogger(LoginController.class);
+
+    @Autowired
+    private LoginService loginService;
+
+    @Autowired
+    private ParkService parkService;
+
+
+
+    /**
+     * 回调地址
+     */
+    @GetMapping(value = {"/code/{parkCode}/{loginWay}"})
+    public String getCode(String code,String auth_code,@PathVariable("loginWay") Integer loginWay,
+                          @PathVariable("parkCode") String parkCode,String openid,String reurl, HttpServletRequest request, HttpServletResponse response) {
+        log.info("<授权回调地址请求>......{},{},{}",code,auth_code,reurl);
+        if(StringUtils.isBlank(code)){
+            code=auth_code;
+        }
+        ObjectResponse<Park> parkResponse = parkService.findByParkCode(parkCode);
+
+        AuthInfo authInfo = new AuthInfo();
+        authInfo.setParkCode(parkCode);
+        authInfo.setLoginWay(loginWay);
+        authInfo.setPhone(parkResponse.getData().getTelphone());
+        authInfo.setParkName(parkResponse.getData().getParkName());
+        authInfo.setParkId(parkResponse.getData().getId());
+        if(StringUtils.isNotEmpty(openid)){
+            authInfo.setUnionId(openid);
+        }else {
+            String unionId = loginService.getUnionId(loginWay,parkCode,code);
+            authInfo.setUnionId(unionId);
+        }
+        SessionUtils.setAuthInfo(request, response, authInfo);
+        return "redirect:"+reurl;
+    }
+}

@@ -1,0 +1,77 @@
+package com.ellerix.web.domain;
+
+import com.ellerix.commonbase.DataChangeTools;
+import com.ellerix.commonbase.SignTools;
+import lombok.Data;
+import lombok.ToString;
+
+import java.net.URLEncoder;
+import java.util.Map;
+
+@Data
+@ToString
+public class UnifiedOrderVo {
+
+    private static final String KEY = "YOUR_SIGN_KEY";
+    private String parkCode;//车场编码
+    private String orderNum;//平台订单号
+    private String tradeNo;//商户流水号
+    private String spbillCreateIp;//客户端ip
+    private String openId;
+    private String userId;//用户id
+    private Integer payWay;//支付方式
+    private String unpayPrice;//未支付金额
+    private String plateNum;//车牌号
+    private String selectTradeType;//交易类型
+    private String channelId;//支付渠道id
+    private String sign;//签名
+    private Long enterTime;
+    private String retUrl;//支付后返回路径
+    private String version;//版本
+
+    public String createLinkStr() {
+        try {
+            // Only plateNum is URL-encoded, since it can hold non-ASCII characters; a null
+            // plateNum throws here and the method returns null.
+            String plateNum = URLEncoder.encode(this.plateNum, "utf-8");
+            Map<String, Object> params = SignTools.convertMap(this);
+            params.put("plateNum", plateNum);
+            // The client IP is left out of the link string, matching the fields covered by the
+            // signature.
+            params.remove("spbillCreateIp");
+            return DataChangeTools.createLinkString(params);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public boolean verifySign() {
+        try {
+            String spbillCreateIp = this.spbillCreateIp;
+            // spbillCreateIp is cleared while verifying so it is kept out of the signed fields,
+            // then restored; a throw before the restore leaves it null.
+            setSpbillCreateIp(null);
+            boolean res = SignTools.verifyMD5Sign(this, KEY);
+            setSpbillCreateIp(spbillCreateIp);
+            return res;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void setSign() {
+        try {
+            String spbillCreateIp = this.spbillCreateIp;
+            setSpbillCreateIp(null);
+            // The signature is computed with spbillCreateIp null, the same field set verifySign
+            // checks against.
+            String sign = SignTools.sign(this, KEY);
+            setSign(sign);
+            setSpbillCreateIp(spbillCreateIp);
+        } catch (Exception e) {
+            // On any failure sign is cleared, so a stale signature is never kept.
+            setSign(null);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.ellerix.web.domain.response;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * <p>查询支付返回</p >
+ */
+@Data
+public class MpParkPayResponse implements Serializable {
+
+    /**
+     * Both fields are plain strings passed back from a payment query; this class does not parse
+     * payInfo.
+     */
+    private String tradeNo;
+    private String payInfo;
+}

@@ -1,0 +1,15 @@
+package com.ellerix.web.domain.response;
+
+import lombok.Data;
+
+@Data
+public class MpUndefinedResponse {
+
+	private String parkCode;
+	
+    private String tradeNo;
+    
+    private String selectTradeType;
+    
+    private String payInfo;
+}

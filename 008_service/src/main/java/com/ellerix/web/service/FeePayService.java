@@ -1,0 +1,49 @@
+package com.ellerix.web.service;
+
+import com.ellerix.cloudcenter.domain.user.MpUser;
+import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
+import com.ellerix.web.domain.QueryOrderFeeDto;
+import com.ellerix.web.domain.QueryOrderFeeVo;
+import com.ellerix.web.domain.UnifiedOrderVo;
+import com.ellerix.web.domain.response.MpUndefinedResponse;
+import com.ellerix.web.domain.vo.MpUndefinedVo;
+
+/**
+* Title: 计费相关
+*
+*/
+public interface FeePayService {
+    /**
+     * 查询订单费用-预支付
+     * @param queryOrderFeeVo
+     * @return
+     */
+    public QueryOrderFeeVo queryFeePrePay(QueryOrderFeeDto queryOrderFeeVo);
+
+    /**
+     * 月卡预支付
+     * @param mpUser,monthPayVo
+     * @return
+     */
+    public MpUndefinedResponse monthPrePay(MpUser mpUser, MpUndefinedVo monthPayVo);
+
+    /**
+     * 查询订单费用-保存订单预支付
+     * @param queryOrderFeeVo
+     * @return
+     */
+    public QueryOrderFeeVo queryFeeSaveOrderPay(QueryOrderFeeDto queryOrderFeeVo);
+
+    /**
+     * 统一下单,微信支付 支付宝支付
+     * @param unifiedOrderVo
+     * @return
+     */
+    UnifiedOrderResponse doUnifiedOrder(UnifiedOrderVo unifiedOrderVo);
+
+    /**
+     * 支付
+     */
+    public UnifiedOrderResponse prePay(QueryOrderFeeDto queryOrderFeeVo, QueryOrderFeeVo feeVo);
+
+}

@@ -1,0 +1,98 @@
+package com.ellerix.web.service.impl;
+
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.ellerix.commonbase.JsonTools;
+import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.commonbase.domain.response.Response;
+import com.ellerix.commonbase.util.ResponseUtils;
+import com.ellerix.datacenter.api.NoplateExitService;
+import com.ellerix.datacenter.api.request.NoplateExitRequest;
+import com.ellerix.web.common.constants.PayWayContants;
+import com.ellerix.web.common.enumeration.NoplateRecordStatus;
+import com.ellerix.web.common.enumeration.NoplateRecordType;
+import com.ellerix.web.dao.NoplateRecordDao;
+import com.ellerix.web.domain.NoplateRecord;
+import com.ellerix.web.domain.QueryOrderFeeDto;
+import com.ellerix.web.domain.QueryOrderFeeVo;
+import com.ellerix.web.domain.SwitchTo;
+import com.ellerix.web.service.ExitService;
+import com.ellerix.web.service.FeePayService;
+import com.ellerix.web.service.ScanQRCodeService;
+
+import java.util.Date;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class ExitServiceImpl implements ExitService {
+
+  private static final Logger log = LoggerFactory.getLogger(ExitServiceImpl.class);
+
+  @Autowired
+  private NoplateRecordDao noplateRecordDao;
+  @Autowired
+  private FeePayService feePayService;
+  @Autowired
+  private NoplateExitService noplateExitService;
+
+    @Autowired
+    private ScanQRCodeService scanQRCodeService;
+
+    @Override
+    public QueryOrderFeeVo queryFeePrePay(QueryOrderFeeDto queryOrderFeeDto){
+        // Stays null when the pay way is neither WeChat nor Alipay, and noplateExist is then
+        // called with null.
+        String unionId = null;
+        if(PayWayContants.WECHAT.equals(queryOrderFeeDto.getPayWay())){
+            unionId = queryOrderFeeDto.getOpenId();
+        }
+        if(PayWayContants.ALIPAY.equals(queryOrderFeeDto.getPayWay())){
+            unionId = queryOrderFeeDto.getUserId();
+        }
+        String noplateNum = scanQRCodeService.noplateExist(unionId, queryOrderFeeDto.getParkCode());
+        // A plateless record for this user overrides the plate number and marks the query as
+        // plateless, so the fee lookup uses the assigned plate.
+        if (StringUtils.isNotBlank(noplateNum)) {
+            queryOrderFeeDto.setPlateNum(noplateNum);
+            queryOrderFeeDto.setType(NoplateRecordType.无牌车.getType());
+        }
+        QueryOrderFeeVo queryOrderFeeVo = feePayService.queryFeePrePay(queryOrderFeeDto);
+        return queryOrderFeeVo;
+    }
+
+    @Override
+    public Response open(SwitchTo switchTo) {
+        log.info("switchTo：{}", switchTo);
+        NoplateExitRequest noplateExitRequest = new NoplateExitRequest();
+        noplateExitRequest.setParkCode(switchTo.getParkCode());
+        noplateExitRequest.setChannelId(switchTo.getChannelId());
+        noplateExitRequest.setPlateNum(switchTo.getPlateNum());
+        // Exit time is in epoch seconds, for example 1700000000123 ms becomes 1700000000.
+        noplateExitRequest.setExitTime(System.currentTimeMillis() / 1000);
+        ObjectResponse objectResponse = noplateExitService.noplateExit(noplateExitRequest);
+        log.info("<出口扫码支付>开闸成功,参数=[{}],响应=[{}]", JsonTools.toString(noplateExitRequest), JsonTools.toString(objectResponse));
+        // Throws on an error response, so the record is only updated after a successful open.
+        ResponseUtils.notError(objectResponse);
+        // Non-null fields act as the match: same plate, union id, park, entered status and
+        // plateless type.
+        NoplateRecord noplateRecord = new NoplateRecord();
+        noplateRecord.setPlateNum(switchTo.getPlateNum());
+        noplateRecord.setUnionId(switchTo.getUnionId());
+        noplateRecord.setParkCode(switchTo.getParkCode());
+        noplateRecord.setStatus(NoplateRecordStatus.已入场.getStatus());
+        noplateRecord.setType(NoplateRecordType.无牌车.getType());
+        NoplateRecord noplateRecordUpdate = new NoplateRecord();
+        noplateRecordUpdate.setStatus(NoplateRecordStatus.已出场.getStatus());
+        noplateRecordUpdate.setExitTime(new Date());
+        noplateRecordUpdate.setExitChannelId(switchTo.getChannelId());
+        // Updates every matching record, and does nothing if none match; the result is not
+        // checked, so success is still returned.
+        noplateRecordDao.update(noplateRecordUpdate, new QueryWrapper(noplateRecord));
+        return ResponseUtils.returnSuccessResponse();
+    }
+
+}

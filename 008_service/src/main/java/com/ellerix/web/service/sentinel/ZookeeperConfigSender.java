@@ -1,0 +1,91 @@
+package com.ellerix.web.service.sentinel;
+
+import com.ellerix.commonbase.FileTools;
+
+import java.io.InputStream;
+
+import org.apache.curator.framework.CuratorFramework;
+import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.retry.ExponentialBackoffRetry;
+import org.apache.zookeeper.CreateMode;
+import org.apache.zookeeper.data.Stat;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.stereotype.Component;
+
+@Component
+public class ZookeeperConfigSender {
+
+    @Value("${spring.application.name}")
+    private String applicationName;
+
+    private static final int RETRY_TIMES = 3;
+    private static final int SLEEP_TIME = 1000;
+
+    public void send(String remoteAddress) {
+        String groupId = "sentinel_rule_config";
+        String flow_dataId = applicationName + "-flow";
+        String degrade_dataId = applicationName + "-degrade";
+        String param_flow_dataId = applicationName + "-param-flow";
+        try {
+            String zkNodePath = this.getPath(groupId, flow_dataId);
+            setZkData(remoteAddress, zkNodePath, "sentinel/FlowRule.json");
+
+            zkNodePath = this.getPath(groupId, degrade_dataId);
+            setZkData(remoteAddress, zkNodePath, "sentinel/DegradeRule.json");
+
+            zkNodePath = this.getPath(groupId, param_flow_dataId);
+            setZkData(remoteAddress, zkNodePath, "sentinel/ParamFlowRule.json");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Opens a fresh Curator client per node, retrying up to 3 times with backoff starting at 1000
+     * ms.
+     */
+    private void setZkData(String remoteAddress, String zkNodePath, String jsonPath) throws Exception {
+        ClassPathResource classPathResource = new ClassPathResource(jsonPath);
+        InputStream inputStream = classPathResource.getInputStream();
+        String flowRuleStr = new String(FileTools.readInputStream(inputStream), "utf-8");
+        CuratorFramework zkClient = CuratorFrameworkFactory.newClient(remoteAddress, new ExponentialBackoffRetry(SLEEP_TIME, RETRY_TIMES));
+        zkClient.start();
+        Stat stat = zkClient.checkExists().forPath(zkNodePath);
+        // Creates the node, with parents, when it is missing so setData does not fail on a new
+        // path.
+        if (stat == null) {
+            zkClient.create().creatingParentContainersIfNeeded().withMode(CreateMode.PERSISTENT).forPath(zkNodePath, null);
+        }
+        // getBytes() uses the platform charset even though the file was read as UTF-8.
+        zkClient.setData().forPath(zkNodePath, flowRuleStr.getBytes());
+        try {
+            // Keeps the client open for 3 seconds after the write before closing it.
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        zkClient.close();
+    }
+
+    /**
+     * Joins the two parts with exactly one leading slash each, e.g. ("sentinel_rule_config",
+     * "app-flow") gives "/sentinel_rule_config/app-flow".
+     */
+    private static String getPath(String groupId, String dataId) {
+        String path = "";
+        if (groupId.startsWith("/")) {
+            path += groupId;
+        } else {
+            path += "/" + groupId;
+        }
+        if (dataId.startsWith("/")) {
+            path += dataId;
+        } else {
+            path += "/" + dataId;
+        }
+
+        return path;
+    }
+}
