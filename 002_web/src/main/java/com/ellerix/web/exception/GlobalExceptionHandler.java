@@ -1,11 +1,11 @@
 package com.ellerix.web.exception;
 
 import com.fasterxml.jackson.databind.exc.MismatchedInputException;
-import com.ellerix.common.constants.CodeConstantsEnum;
-import com.ellerix.common.domain.response.ObjectResponse;
-import com.ellerix.common.exception.ResponseBodyException;
+import com.ellerix.commonbase.constants.CodeConstantsEnum;
+import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.common.exception.base.BaseException;
-import com.ellerix.common.utils.HttpTools;
+import com.ellerix.commonbase.HttpTools;
 
 import java.nio.file.AccessDeniedException;
 import java.sql.SQLException;
