@@ -3,6 +3,9 @@ package com.ellerix.web.dao.invoice;
 import com.baomidou.mybatisplus.core.mapper.BaseMapper;
 import com.ellerix.web.domain.InvoiceUsercache;
 
+import org.apache.ibatis.annotations.Select;
+import org.apache.ibatis.annotations.Update;
+
 import org.springframework.stereotype.Component;
 
 /**
@@ -12,10 +15,12 @@ import org.springframework.stereotype.Component;
 @Component
 public interface InvoiceUsercacheDao extends BaseMapper<InvoiceUsercache> {
 
+      @Select("SELECT * FROM invoice_usercache WHERE union_id = #{unionId} LIMIT 1")
       InvoiceUsercache selectByUnionId(String unionId);
 
       /**
        * Distinct from the inherited updateById; returns the affected row count.
        */
+      @Update("UPDATE invoice_usercache SET buyer_title_type = #{buyerTitleType}, buyer_title = #{buyerTitle}, buyer_taxcode = #{buyerTaxcode}, buyer_email = #{buyerEmail} WHERE union_id = #{unionId}")
       int update(InvoiceUsercache invoiceUsercache);
 }
