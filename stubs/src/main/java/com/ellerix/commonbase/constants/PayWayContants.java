@@ -1,0 +1,8 @@
+// Stands in for the maker's utility library (commonbase).
+package com.ellerix.commonbase.constants;
+
+public interface PayWayContants {
+    Integer CASE = 1;
+    Integer WECHAT = 2;
+    Integer ALIPAY = 3;
+}
