@@ -37,6 +37,11 @@ public interface InvoiceService {
     PayinfoVo monthOrderpayinfo(String monthOrderId);
 
     /**
+     * Checks the sign that payinfo gives over tradeNo, amount and timestamp.
+     */
+    boolean checkSign(String tradeNo, String amount, String timestamp, String sign);
+
+    /**
      * Submits one invoice covering several payments for the given user.
      */
     ObjectResponse multiSubmit(InvoiceInfoDto invoiceInfoDto,MpUser mpUser);

@@ -1,7 +1,5 @@
 package com.ellerix.web.domain.vo;
 
-import java.util.Date;
-
 import lombok.Data;
 
 /**
@@ -9,8 +7,9 @@ import lombok.Data;
  */
 @Data
 public class MonthOrderVo {
-    private Date startTime;
-    private Date endTime;
+    /** yyyy-MM-dd HH:mm:ss */
+    private String startTime;
+    private String endTime;
     private Integer pageNo;
     private Integer pageSize;
 }

@@ -1,7 +1,5 @@
 package com.ellerix.web.domain.vo;
 
-import java.util.Date;
-
 import lombok.Data;
 
 /**
@@ -10,8 +8,9 @@ import lombok.Data;
 @Data
 public class MpOrderVo {
     private String plateNum;
-    private Date startTime;
-    private Date endTime;
+    /** yyyy-MM-dd HH:mm:ss */
+    private String startTime;
+    private String endTime;
     /** 记录类型 */
     private Integer type;
     private Integer pageNo;
