@@ -1,0 +1,9 @@
+// Stands in for the cloudcenter server's API: response MonthProductDto.
+package com.ellerix.cloudcenter.api.response;
+
+import lombok.Data;
+
+@Data
+public class MonthProductDto {
+    private Long id;
+}

@@ -1,0 +1,13 @@
+// Stands in for the cloudcenter server's API: response ParkDeviceDto.
+package com.ellerix.cloudcenter.api.response;
+
+import lombok.Data;
+
+@Data
+public class ParkDeviceDto {
+    private Integer deviceType;
+    private String aisleCode;
+    private String deviceCode;
+    private Integer status;
+    private String aisleName;
+}

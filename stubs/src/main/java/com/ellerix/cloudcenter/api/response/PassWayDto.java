@@ -1,0 +1,11 @@
+// Stands in for the cloudcenter server's API: response PassWayDto.
+package com.ellerix.cloudcenter.api.response;
+
+import lombok.Data;
+
+@Data
+public class PassWayDto {
+    private Long id;
+    private String parkCode;
+    private String aisleCode;
+}

@@ -1,0 +1,20 @@
+// Stands in for the cloudcenter server's API: domain object MonthOrder.
+package com.ellerix.cloudcenter.domain.monthcar;
+
+import lombok.Data;
+
+import java.util.Date;
+
+@Data
+public class MonthOrder {
+    private Long id;
+    private Integer parkId;
+    private String orderNum;
+    private String tradeNo;
+    private Integer payStatus;
+    private Integer orderTime;
+    private Integer payChannel;
+    private String totalPrice;
+    private Integer mpUserId;
+    private Date createTime;
+}
