@@ -24,6 +24,6 @@ public interface MonthCarService {
     ObjectResponse<List<MonthProductDto>> getMonthProductList(String parkCode, Long monthInfoId);
     ObjectResponse<List<MonthOrderDto>> getMonthOrderList(Integer mpUserId, String startTime, String endTime, Integer pageNo, Integer pageSize);
     ObjectResponse<MonthOrderDto> getMonthOrderDetail(Long id);
-    MonthInfo selectMonthInfotById(Long monthId);
+    MonthInfo selectMonthInfotById(Integer monthId);
     ObjectResponse<List<MonthInfo>> getMonthCarByPlateNum(Long monthId, Long parkId);
 }

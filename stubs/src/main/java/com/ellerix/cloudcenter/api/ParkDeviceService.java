@@ -12,8 +12,8 @@ public interface ParkDeviceService {
     ObjectResponse<List<ParkCallLogDto>> getCallLogList(QueryCallLogRequest request);
     ObjectResponse<Map<String, Object>> countCallLogList(QueryCallLogRequest request);
     ObjectResponse addCallLog(CallLogRequest request);
-    ObjectResponse<List<PassWayDto>> getChannelAlarm(String parkCodes);
-    ObjectResponse<List<ParkDeviceDto>> countUserDeviceList(QueryDeviceRequest request);
+    ObjectResponse<List<ParkDevrecord>> getChannelAlarm(String parkCodes);
+    ObjectResponse countUserDeviceList(QueryDeviceRequest request);
     ObjectResponse<List<ParkDeviceDto>> getUserDeviceList(QueryDeviceRequest request);
     ObjectResponse reportDeviceStatus(String deviceNo, Integer type, Integer state);
     ObjectResponse<List<ParkDeviceDto>> getDeviceByUser(Integer userId, Integer type);

@@ -6,4 +6,7 @@ import lombok.Data;
 @Data
 public class MonthProductDto {
     private Long id;
+    private String name;
+    private String price;
+    private Integer months;
 }

@@ -5,6 +5,9 @@ import lombok.Data;
 
 @Data
 public class ParkDeviceDto {
+    private Long id;
+    private String parkCode;
+    private String parkName;
     private Integer deviceType;
     private String aisleCode;
     private String deviceCode;

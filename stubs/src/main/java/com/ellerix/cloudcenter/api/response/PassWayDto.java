@@ -7,5 +7,9 @@ import lombok.Data;
 public class PassWayDto {
     private Long id;
     private String parkCode;
+    private String parkName;
     private String aisleCode;
+    private String aisleName;
+    private Integer type;
+    private String deviceCode;
 }

@@ -9,7 +9,12 @@ import java.util.Date;
 public class MonthInfo {
     private Long id;
     private Long parkId;
+    private Long productId;
+    private String plateNums;
+    private String cardOwner;
+    private String phone;
+    private Integer plotCount;
     private Date startTime;
     private Date endTime;
-    private Integer plotCount;
+    private Date updateTime;
 }

@@ -8,6 +8,12 @@ import java.util.Date;
 @Data
 public class MonthOrder {
     private Long id;
+    private Long monthInfoId;
+    private Integer productId;
+    private Integer productNum;
+    private Date startTime;
+    private Date endTime;
+    private Long payTime;
     private Integer parkId;
     private String orderNum;
     private String tradeNo;
