@@ -8,6 +8,7 @@ import com.ellerix.api.request.InvoicePageRequest;
 import com.ellerix.api.response.InvoiceRecordResponse;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import java.util.List;
+import java.util.Map;
 
 public interface InvoiceApi {
     ObjectResponse<String> submitInvoice(InvoiceSubmitRequest request);
@@ -15,5 +16,5 @@ public interface InvoiceApi {
     ObjectResponse<List<InvoiceRecordResponse>> getInvoiceRecords(Integer mpUserId, InvoicePageRequest request);
     ObjectResponse<InvoiceRecordResponse> getInvoiceDetail(String orderId);
     ObjectResponse<InvoicePaperInfoResponse> showInvoice(String orderId);
-    ObjectResponse<List<String>> searchMerchant(SearchMerchantRequest request);
+    ObjectResponse<List<Map<String, String>>> searchMerchant(SearchMerchantRequest request);
 }
