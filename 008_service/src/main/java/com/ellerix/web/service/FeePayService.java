@@ -2,9 +2,11 @@ package com.ellerix.web.service;
 
 import com.ellerix.cloudcenter.domain.user.MpUser;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
+import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.web.domain.QueryOrderFeeDto;
 import com.ellerix.web.domain.QueryOrderFeeVo;
 import com.ellerix.web.domain.UnifiedOrderVo;
+import com.ellerix.web.domain.request.Notification4PayRequest;
 import com.ellerix.web.domain.response.MpUndefinedResponse;
 import com.ellerix.web.domain.vo.MpUndefinedVo;
 
@@ -45,5 +47,10 @@ public interface FeePayService {
      * 支付
      */
     public UnifiedOrderResponse prePay(QueryOrderFeeDto queryOrderFeeVo, QueryOrderFeeVo feeVo);
+
+    /**
+     * 支付中心支付结果通知
+     */
+    void payResult(PayCenterBaseRequest<Notification4PayRequest> payCenterBaseRequest);
 
 }

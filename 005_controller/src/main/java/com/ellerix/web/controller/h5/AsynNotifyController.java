@@ -3,7 +3,7 @@ package com.ellerix.web.controller.h5;
 import com.ellerix.commonbase.domain.response.Response;
 import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.commonbase.util.ResponseUtils;
-import com.ellerix.paycenter.domain.request.Notification4PayRequest;
+import com.ellerix.web.domain.request.Notification4PayRequest;
 import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
 import com.ellerix.web.service.FeePayService;
 

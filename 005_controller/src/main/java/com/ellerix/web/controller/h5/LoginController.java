@@ -53,7 +53,7 @@ public class LoginController {
         if(StringUtils.isNotEmpty(openid)){
             authInfo.setUnionId(openid);
         }else {
-            String unionId = loginService.getUnionId(loginWay,parkCode,code);
+            String unionId = loginService.getUnionId(loginWay,code,parkCode);
             authInfo.setUnionId(unionId);
         }
         SessionUtils.setAuthInfo(request, response, authInfo);

@@ -13,7 +13,7 @@ import com.ellerix.commonbase.JsonTools;
 import com.ellerix.commonbase.MoneyTool;
 import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
-import com.ellerix.commonbase.constants.PayWayContants;
+import com.ellerix.web.common.constants.PayWayContants;
 import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.paycenter.api.IPayCenterService;

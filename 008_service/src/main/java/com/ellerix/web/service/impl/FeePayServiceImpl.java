@@ -20,9 +20,12 @@ import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.OrderPay;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.commonbase.exception.ResponseBodyException;
+import com.ellerix.commonbase.util.ResponseUtils;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
+import com.ellerix.paycenter.domain.request.PayCenterBaseRequest;
+import com.ellerix.web.api.INotifyService;
 import com.ellerix.web.common.constants.PayChannelConstants;
 import com.ellerix.web.common.constants.PayWayContants;
 import com.ellerix.web.common.utils.PriceTools;
@@ -30,6 +33,7 @@ import com.ellerix.web.domain.PayTo;
 import com.ellerix.web.domain.QueryOrderFeeDto;
 import com.ellerix.web.domain.QueryOrderFeeVo;
 import com.ellerix.web.domain.UnifiedOrderVo;
+import com.ellerix.web.domain.request.Notification4PayRequest;
 import com.ellerix.web.domain.response.MpUndefinedResponse;
 import com.ellerix.web.domain.vo.MpUndefinedVo;
 import com.ellerix.web.service.FeePayService;
@@ -76,6 +80,9 @@ public class FeePayServiceImpl implements FeePayService {
 
     @Autowired
     private MonthCarService monthCarService;
+
+    @Autowired
+    private INotifyService notifyService;
 
     public final static String PRODUCT_INFO = "停车费用";
 
@@ -409,6 +416,13 @@ public class FeePayServiceImpl implements FeePayService {
     public UnifiedOrderResponse prePay(QueryOrderFeeDto queryOrderFeeDto, QueryOrderFeeVo queryOrderFeeVo){
         UnifiedOrderVo unifiedOrderVo = generateUnifiedOrderVo(queryOrderFeeDto, queryOrderFeeVo);
         return doUnifiedOrder(unifiedOrderVo);
+    }
+
+    @Override
+    public void payResult(PayCenterBaseRequest<Notification4PayRequest> payCenterBaseRequest) {
+        com.ellerix.web.api.request.Notification4PayRequest notification = new com.ellerix.web.api.request.Notification4PayRequest();
+        BeanUtils.copyProperties(payCenterBaseRequest.getBizContent(), notification);
+        ResponseUtils.notError(notifyService.payNotify(notification));
     }
 
 }
