@@ -6,6 +6,6 @@ import java.util.Base64;
 
 public class Base64Tools {
     public static String decode(String s) {
-        return new String(Base64.getDecoder().decode(s), StandardCharsets.UTF_8);
+        return new String(Base64.getMimeDecoder().decode(s), StandardCharsets.UTF_8);
     }
 }

@@ -2,7 +2,6 @@
 package com.ellerix.commonbase.constants;
 
 public interface PayWayContants {
-    Integer CASE = 1;
     Integer WECHAT = 2;
     Integer ALIPAY = 3;
 }
