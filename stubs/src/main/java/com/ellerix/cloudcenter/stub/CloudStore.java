@@ -3,6 +3,7 @@ package com.ellerix.cloudcenter.stub;
 
 import com.ellerix.cloudcenter.api.response.DictionaryItemDto;
 import com.ellerix.cloudcenter.api.response.MonthProductDto;
+import com.ellerix.cloudcenter.domain.device.ParkDevrecord;
 import com.ellerix.cloudcenter.domain.merchant.DiscountDay;
 import com.ellerix.cloudcenter.domain.monthcar.MonthInfo;
 import com.ellerix.cloudcenter.domain.monthcar.MonthOrder;
@@ -10,6 +11,7 @@ import com.ellerix.cloudcenter.domain.order.OrderAuthInfo;
 import com.ellerix.cloudcenter.domain.park.ParkConfig;
 import com.ellerix.cloudcenter.domain.park.ParkVisit;
 import com.ellerix.commonbase.domain.OrderDiscount;
+import com.ellerix.commonbase.domain.OrderInfo;
 import com.ellerix.commonbase.domain.OrderPay;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -28,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
@@ -53,8 +56,10 @@ public class CloudStore {
     private final List<ParkVisit> visits = new CopyOnWriteArrayList<>();
     private final List<OrderAuthInfo> auths = new CopyOnWriteArrayList<>();
     private final List<CallLog> callLogs = new CopyOnWriteArrayList<>();
-    private final List<DeviceRecord> deviceRecords = new CopyOnWriteArrayList<>();
+    private final List<ParkDevrecord> deviceRecords = new CopyOnWriteArrayList<>();
     private final List<WorkReport> workReports = new CopyOnWriteArrayList<>();
+    /** What each lane camera sees now: "parkCode/laneCode" -> plate. */
+    private final Map<String, String> lanePlates = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
     public CloudStore() throws IOException {
@@ -76,6 +81,7 @@ public class CloudStore {
             Order o = enter(park(c.parkCode), c.plateNum, c.carType, c.type, c.lane, now - c.minutesAgo * 60);
             o.reliability = c.reliability;
         }
+        lanePlates.putAll(seed.lanePlates);
     }
 
     // ---------- model ----------
@@ -89,6 +95,7 @@ public class CloudStore {
         private List<Merchant> merchants = new ArrayList<>();
         private List<MonthInfo> monthCards = new ArrayList<>();
         private List<SeedCar> cars = new ArrayList<>();
+        private Map<String, String> lanePlates = new HashMap<>();
     }
 
     @Data
@@ -211,14 +218,6 @@ public class CloudStore {
     }
 
     @Data
-    public static class DeviceRecord {
-        private Long id;
-        private String parkCode, aisleCode, deviceNo;
-        private Integer type, state;
-        private Date time;
-    }
-
-    @Data
     public static class WorkReport {
         private Integer id, userId;
         private Long parkId;
@@ -229,7 +228,8 @@ public class CloudStore {
     /** The fee of an order now: tariff on its time in park, less what was paid and discounted. */
     @Data
     public static class Fee {
-        private BigDecimal total, paid, discount, unpay;
+        /** discount: all coupons of the order; used: the part earlier payments already took. */
+        private BigDecimal total, paid, discount, used, unpay;
         private long parkTime, queryTime;
         private Long lastPayTime;
         private int status;
@@ -259,6 +259,18 @@ public class CloudStore {
         } catch (ParseException e) {
             throw new IllegalArgumentException("时间格式错误: " + s);
         }
+    }
+
+    /** A "yyyy-MM-dd" day, its start or its last second; a day past the month's end (e.g. "-31") means the month's end. */
+    public static Date day(String s, boolean end) {
+        if (StringUtils.isBlank(s)) {
+            return null;
+        }
+        String[] f = s.trim().substring(0, 10).split("-");
+        java.time.YearMonth ym = java.time.YearMonth.of(Integer.parseInt(f[0]), Integer.parseInt(f[1]));
+        java.time.LocalDate d = ym.atDay(Math.min(Integer.parseInt(f[2]), ym.lengthOfMonth()));
+        java.time.LocalDateTime t = end ? d.atTime(23, 59, 59) : d.atStartOfDay();
+        return Date.from(t.atZone(java.time.ZoneId.systemDefault()).toInstant());
     }
 
     public static String format(Date d) {
@@ -296,6 +308,49 @@ public class CloudStore {
         return (d > 0 ? d + "天" : "") + (d > 0 || h > 0 ? h + "小时" : "") + m + "分钟";
     }
 
+    /** Boss statistics period: day 1 today, 2 yesterday, N the N days before today, 0/null the month "yyyy-MM" or "yyyy/MM". */
+    public static Date[] period(Integer day, String month) {
+        Calendar c = Calendar.getInstance();
+        if (day == null || day == 0) {
+            c.setTime(parse(month + "-01"));
+            Date start = c.getTime();
+            c.add(Calendar.MONTH, 1);
+            c.add(Calendar.SECOND, -1);
+            return new Date[]{start, c.getTime()};
+        }
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (day == 1) {
+            return new Date[]{c.getTime(), new Date()};
+        }
+        Date end = new Date(c.getTimeInMillis() - 1000);
+        c.add(Calendar.DATE, day == 2 ? -1 : -day);
+        return new Date[]{c.getTime(), end};
+    }
+
+    public static Date date(Long epochSeconds) {
+        return epochSeconds == null ? null : new Date(epochSeconds * 1000);
+    }
+
+    public OrderInfo info(Order o) {
+        OrderInfo i = new OrderInfo();
+        i.setId(o.id);
+        i.setParkId(o.parkId);
+        i.setOrderNum(o.orderNum);
+        i.setPlateNum(o.plateNum);
+        i.setType(o.type);
+        i.setCarType(o.carType);
+        i.setEnterTime(o.enterTime);
+        return i;
+    }
+
+    public String laneName(Long parkId, String code) {
+        Lane l = lane(park(parkId), code);
+        return l == null ? null : l.name;
+    }
+
     public ParkRec park(String parkCode) {
         return parks.stream().filter(p -> p.parkCode.equals(parkCode)).findFirst().orElse(null);
     }
@@ -318,6 +373,27 @@ public class CloudStore {
 
     public Lane lane(ParkRec park, String code) {
         return park == null ? null : park.lanes.stream().filter(l -> l.code.equals(code)).findFirst().orElse(null);
+    }
+
+    /** Where a device is mounted. */
+    @Data
+    public static class DeviceAt {
+        private final ParkRec park;
+        private final Lane lane;
+        private final Device device;
+    }
+
+    public DeviceAt device(String serialNumber) {
+        for (ParkRec p : parks) {
+            for (Lane l : p.lanes) {
+                for (Device d : l.devices) {
+                    if (d.serialNumber.equals(serialNumber)) {
+                        return new DeviceAt(p, l, d);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     public User user(Integer id) {
@@ -348,6 +424,13 @@ public class CloudStore {
 
     public List<Order> orders(Predicate<Order> filter) {
         return orders.stream().filter(filter).sorted(Comparator.comparing(Order::getEnterTime).reversed()).collect(Collectors.toList());
+    }
+
+    /** The car standing at that lane now (the plate its camera sees): its order in park. */
+    public Order atLane(String parkCode, String laneCode) {
+        ParkRec park = park(parkCode);
+        String plate = lanePlates.get(parkCode + "/" + laneCode);
+        return park == null || plate == null ? null : inPark(plate, park.id);
     }
 
     public List<OrderPay> paysOf(String orderNum) {
@@ -410,6 +493,7 @@ public class CloudStore {
         f.total = park.tariff.fee(charged);
         f.paid = paid.stream().map(p -> money(p.getPaidPrice())).reduce(BigDecimal.ZERO, BigDecimal::add);
         f.discount = discount(o, park, charged, to).min(f.total);
+        f.used = paid.stream().map(p -> money(p.getDiscountPrice())).reduce(BigDecimal.ZERO, BigDecimal::add).min(f.discount);
         f.unpay = f.total.subtract(f.paid).subtract(f.discount).max(BigDecimal.ZERO).setScale(2, RoundingMode.HALF_UP);
         f.parkTime = end - o.enterTime;
         f.queryTime = now;

@@ -11,6 +11,8 @@ public class QueryDeviceRequest {
     private List<Integer> status;
     private List<Integer> deviceType;
     private List<String> aisleCode;
+    private String startTime;
+    private String endTime;
     private Integer pageNo;
     private Integer pageSize;
 }

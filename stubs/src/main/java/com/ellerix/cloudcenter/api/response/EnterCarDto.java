@@ -8,6 +8,8 @@ import java.util.Date;
 @Data
 public class EnterCarDto {
     private Long id;
+    private String parkCode;
+    private String parkName;
     private String orderNum;
     private String plateNumber;
     private String enterName;
@@ -15,4 +17,5 @@ public class EnterCarDto {
     private String imgUrl;
     private Date enterTime;
     private Integer type;
+    private Integer reliability;
 }

@@ -7,6 +7,10 @@ import java.util.Date;
 
 @Data
 public class ExitCarDto {
+    private Long id;
+    private String parkCode;
+    private String parkName;
+    private String exitName;
     private String orderNo;
     private Date enterTime;
     private Date exitTime;

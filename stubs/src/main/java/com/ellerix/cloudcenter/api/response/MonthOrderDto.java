@@ -3,7 +3,20 @@ package com.ellerix.cloudcenter.api.response;
 
 import lombok.Data;
 
+import java.util.Date;
+
 @Data
 public class MonthOrderDto {
     private Long id;
+    private String orderNum;
+    private String tradeNo;
+    private String parkName;
+    private String plateNumber;
+    private String productName;
+    private String totalPrice;
+    private Integer payStatus;
+    private Date startTime;
+    private Date endTime;
+    private Date createTime;
+    private Date payTime;
 }

@@ -6,4 +6,5 @@ import lombok.Data;
 @Data
 public class MonthReportDto {
     private Integer count;
+    private String totalPrice;
 }

@@ -6,4 +6,13 @@ import lombok.Data;
 @Data
 public class OrderDiscountDto {
     private Long id;
+    private String orderNum;
+    private String plateNum;
+    private String discountName;
+    private Integer type;
+    private String amount;
+    private String getAmount;
+    private String sendTime;
+    private Integer status;
+    private String operAccount;
 }

@@ -7,6 +7,8 @@ import java.util.Date;
 
 @Data
 public class OrderPayDto {
+    private Long id;
+    private String parkCode;
     private String orderNum;
     private String plateNumber;
     private String userAccount;

@@ -8,4 +8,6 @@ public class ParkDevice {
     private Long id;
     private Long parkId;
     private String serialNumber;
+    private Integer deviceType;
+    private Integer status;
 }

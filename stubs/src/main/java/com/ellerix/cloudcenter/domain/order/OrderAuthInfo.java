@@ -3,9 +3,13 @@ package com.ellerix.cloudcenter.domain.order;
 
 import lombok.Data;
 
+import java.util.Date;
+
 @Data
 public class OrderAuthInfo {
     private String authNum;
+    private Date createTime;
+    private String authAccount;
     private String operAccount;
     private String remark;
     private String totalPrice;

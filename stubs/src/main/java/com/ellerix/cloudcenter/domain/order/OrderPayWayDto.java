@@ -5,7 +5,7 @@ import lombok.Data;
 
 @Data
 public class OrderPayWayDto {
-    private Integer payWay;
+    private Integer payChannel;
     private Integer count;
     private String money;
 }

@@ -6,5 +6,6 @@ import lombok.Data;
 @Data
 public class SumOrderDatePayDto {
     private String time;
+    private Integer count;
     private String paidPrice;
 }

@@ -19,4 +19,5 @@ public class ParkVisit {
     private String masterPhone;
     private String reason;
     private Integer mpUserId;
+    private Date createTime;
 }
