@@ -29,6 +29,7 @@ import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
@@ -138,6 +139,9 @@ public class DiscountCountroller {
     @ResponseBody
     public ObjectResponse getDiscount(@RequestParam("disId") Long disId,
                                       @RequestParam("disNo") String disNo, @RequestParam("orderNum") String orderNum) {
+        if (Boolean.parseBoolean(redisTemplate.opsForValue().get("DISCOUNT_NO:" + disNo))) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR.getCode(), "当前二维码已失效");
+        }
         ObjectResponse<OrderInfo> infoResp = orderService.findByOrderNum(orderNum);
         ResponseUtils.notError(infoResp);
         //是否可以发放优惠券
@@ -195,6 +199,10 @@ public class DiscountCountroller {
         orderDiscount.setGetAmount(deductMoney == null ? null : String.valueOf(deductMoney.doubleValue()));
         orderDiscount.setPlateNum(infoResp.getData().getPlateNum());
         orderDiscountService.addDiscount(orderDiscount);
+        Long ttl = redisTemplate.getExpire("DISCOUNT_NO:" + disNo);
+        if (ttl != null && ttl > 0) {
+            redisTemplate.opsForValue().set("DISCOUNT_NO:" + disNo, Boolean.TRUE.toString(), ttl, TimeUnit.SECONDS);
+        }
         //商户扣款
         ObjectResponse response = merchantUserService.subMerchantMoney(data.getMerchantId(), deductMoney);
         //扣款之后使优惠空间减一
