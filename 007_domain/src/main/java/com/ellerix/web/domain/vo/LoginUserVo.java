@@ -1,5 +1,7 @@
 package com.ellerix.web.domain.vo;
 
+import com.ellerix.commonbase.annotation.NotNull;
+
 import lombok.Data;
 
 /**
@@ -7,7 +9,9 @@ import lombok.Data;
  */
 @Data
 public class LoginUserVo {
+    @NotNull
     private String loginName;
+    @NotNull
     private String password;
     private Integer from;
 }

@@ -3,6 +3,7 @@ package com.ellerix.web.controller.mapp.vo;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import com.ellerix.commonbase.annotation.NotNull;
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import lombok.Data;
@@ -12,9 +13,13 @@ import lombok.Data;
  */
 @Data
 public class SubDayDiscountVo {
+    @NotNull
     private Long discountTemplateId;
+    @NotNull
     private String plateNum;
+    @NotNull
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss")
     private Date endTime;
+    @NotNull
     private BigDecimal deductMoney;
 }
