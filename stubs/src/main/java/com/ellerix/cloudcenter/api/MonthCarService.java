@@ -24,6 +24,7 @@ public interface MonthCarService {
     ObjectResponse<List<MonthProductDto>> getMonthProductList(String parkCode, Long monthInfoId);
     ObjectResponse<List<MonthOrderDto>> getMonthOrderList(Integer mpUserId, String startTime, String endTime, Integer pageNo, Integer pageSize);
     ObjectResponse<MonthOrderDto> getMonthOrderDetail(Long id);
+    ObjectResponse<MonthOrder> findMonthOrderByTradeNo(String tradeNo);
     MonthInfo selectMonthInfotById(Integer monthId);
     ObjectResponse<List<MonthInfo>> getMonthCarByPlateNum(Long monthId, Long parkId);
 }

@@ -153,7 +153,7 @@ public class MonthCarServiceStub implements MonthCarService {
                 && in(date(o.getPayTime()), start, end)).collect(Collectors.toList());
         MonthReportDto dto = new MonthReportDto();
         dto.setCount(paid.size());
-        dto.setTotalPrice(yuan(paid.stream().map(o -> money(o.getTotalPrice())).reduce(BigDecimal.ZERO, BigDecimal::add)));
+        dto.setTotalPrice(yuan(paid.stream().map(MonthOrder::getTotalPrice).filter(Objects::nonNull).reduce(BigDecimal.ZERO, BigDecimal::add)));
         return ResultTools.success(dto);
     }
 
@@ -241,6 +241,12 @@ public class MonthCarServiceStub implements MonthCarService {
     public ObjectResponse<MonthOrderDto> getMonthOrderDetail(Long id) {
         return store.getMonthOrders().stream().filter(o -> o.getId().equals(id)).findFirst().map(o -> ResultTools.success(toDto(o)))
                 .orElse(ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "续费记录不存在"));
+    }
+
+    @Override
+    public ObjectResponse<MonthOrder> findMonthOrderByTradeNo(String tradeNo) {
+        return store.getMonthOrders().stream().filter(o -> o.getTradeNo().equals(tradeNo)).findFirst().map(o -> ResultTools.success(o))
+                .orElse(ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "续费订单不存在"));
     }
 
     @Override

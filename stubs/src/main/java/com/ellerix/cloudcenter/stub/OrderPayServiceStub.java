@@ -265,8 +265,8 @@ public class OrderPayServiceStub implements OrderPayService {
     @Override
     public ObjectResponse<List<InvoiceResponse>> getInvoiceList(InvoiceRequest request) {
         List<String> plates = request.getPlateNums() == null ? new ArrayList<>() : request.getPlateNums();
-        Date start = parse(request.getStartTime()), end = parse(request.getEndTime());
-        List<InvoiceResponse> list = store.getPays().stream().filter(p -> PAID.equals(p.getPayStatus()) && in(date(p.getPayTime()), start, end)
+        List<InvoiceResponse> list = store.getPays().stream().filter(p -> PAID.equals(p.getPayStatus())
+                        && in(date(p.getPayTime()), request.getStartTime(), request.getEndTime())
                         && plates.contains(store.order(p.getOrderNum()).getPlateNum()))
                 .sorted(Comparator.comparing(OrderPay::getPayTime).reversed()).map(p -> {
                     Order o = store.order(p.getOrderNum());

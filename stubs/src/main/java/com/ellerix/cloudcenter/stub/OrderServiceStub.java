@@ -242,7 +242,7 @@ public class OrderServiceStub implements OrderService {
         store.getMonthCards().stream().filter(c -> c.getId().equals(m.getMonthInfoId())).findFirst().ifPresent(c -> dto.setPlateNum(c.getPlateNums()));
         dto.setParkName(store.park(m.getParkId().longValue()) == null ? null : store.park(m.getParkId().longValue()).getParkName());
         dto.setPayTime(date(m.getPayTime()));
-        dto.setPaidPrice(m.getTotalPrice());
+        dto.setPaidPrice(yuan(m.getTotalPrice()));
         dto.setPayStatus(m.getPayStatus());
         return dto;
     }

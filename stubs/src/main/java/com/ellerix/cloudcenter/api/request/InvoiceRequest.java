@@ -3,6 +3,7 @@ package com.ellerix.cloudcenter.api.request;
 
 import lombok.Data;
 
+import java.util.Date;
 import java.util.List;
 
 @Data
@@ -10,6 +11,6 @@ public class InvoiceRequest {
     private List<String> plateNums;
     private Integer pageNo;
     private Integer pageSize;
-    private String startTime;
-    private String endTime;
+    private Date startTime;
+    private Date endTime;
 }

@@ -3,6 +3,7 @@ package com.ellerix.cloudcenter.api.response;
 
 import lombok.Data;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 @Data
@@ -13,7 +14,7 @@ public class MonthOrderDto {
     private String parkName;
     private String plateNumber;
     private String productName;
-    private String totalPrice;
+    private BigDecimal totalPrice;
     private Integer payStatus;
     private Date startTime;
     private Date endTime;

@@ -3,6 +3,7 @@ package com.ellerix.cloudcenter.domain.monthcar;
 
 import lombok.Data;
 
+import java.math.BigDecimal;
 import java.util.Date;
 
 @Data
@@ -20,7 +21,7 @@ public class MonthOrder {
     private Integer payStatus;
     private Integer orderTime;
     private Integer payChannel;
-    private String totalPrice;
+    private BigDecimal totalPrice;
     private Integer mpUserId;
     private Date createTime;
 }
