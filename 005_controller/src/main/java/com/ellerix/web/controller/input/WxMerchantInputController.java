@@ -217,8 +217,8 @@ public class WxMerchantInputController {
         subjectRequest.setSubject_info(subjectInfo);
         //经营资料
         BusinessInfo businessInfo = new BusinessInfo();
-        businessInfo.setMerchant_shortname(wxApplySubmitVo.getMerchantName());
-        businessInfo.setService_phone(wxApplySubmitVo.getMobilePhone());
+        businessInfo.setMerchant_shortname(wxApplySubmitVo.getMerchantShortname());
+        businessInfo.setService_phone(wxApplySubmitVo.getServicePhone());
 
         SalesInfo salesInfo = new SalesInfo();
         List<String> sales_scenes_type = Lists.newArrayList();

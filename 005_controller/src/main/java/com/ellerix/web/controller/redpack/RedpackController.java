@@ -107,7 +107,7 @@ public class RedpackController {
     
     private boolean verifyRobotSign(String pid, String parkCode, String orderNum, String amount, String timestamp, String sign) {
         //源参数验空
-        if(ToolsUtil.isNull(pid) || ToolsUtil.isNull(orderNum) || ToolsUtil.isNull(orderNum)
+        if(ToolsUtil.isNull(pid) || ToolsUtil.isNull(orderNum) || ToolsUtil.isNull(parkCode)
                 || ToolsUtil.isNull(amount) || ToolsUtil.isNull(timestamp) || ToolsUtil.isNull(sign)) {
             log.info("参数缺失");
             return false;

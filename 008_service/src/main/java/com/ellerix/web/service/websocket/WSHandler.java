@@ -2,7 +2,7 @@ package com.ellerix.web.service.websocket;
 
 import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.api.response.ParkDto;
-import com.ellerix.cloudcenter.domain.websocket.WebsocketPushData;
+import com.ellerix.web.domain.websocket.WebsocketPushData;
 import com.ellerix.commonbase.DataChangeTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
