@@ -272,8 +272,13 @@ public class OrderPayServiceStub implements OrderPayService {
                     Order o = store.order(p.getOrderNum());
                     InvoiceResponse r = new InvoiceResponse();
                     r.setOrderNo(o.getOrderNum());
+                    r.setOrderNum(o.getOrderNum());
                     r.setPlateNum(o.getPlateNum());
+                    r.setParkCode(o.getParkCode());
                     r.setParkName(store.park(o.getParkId()).getParkName());
+                    r.setParkTime(duration((o.getExitTime() == null ? now() : o.getExitTime()) - o.getEnterTime()));
+                    r.setPayStatus(p.getPayStatus());
+                    r.setPaidPrice(p.getPaidPrice());
                     r.setEnterTime(o.getEnterTime());
                     r.setExitTime(o.getExitTime());
                     r.setPayTime(p.getPayTime());

@@ -11,6 +11,7 @@ import com.ellerix.cloudcenter.stub.CloudStore.ParkRec;
 import com.ellerix.cloudcenter.stub.CloudStore.User;
 import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
+import com.ellerix.commonbase.constants.PlatformPayType;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -100,10 +101,11 @@ public class ParkServiceStub implements ParkService {
         return p == null ? notFound("车场不存在") : ResultTools.success(p.getConfig());
     }
 
+    /** The PlatformPayType code of the park's pay provider. */
     @Override
     public ObjectResponse<String> selectGroupPayType(String parkCode) {
         ParkRec p = store.park(parkCode);
-        return p == null ? notFound("车场不存在") : ResultTools.success(p.getPayType());
+        return p == null ? notFound("车场不存在") : ResultTools.success(PlatformPayType.valueOf(p.getPayType()).getCode());
     }
 
     @Override

@@ -12,10 +12,10 @@ public class QueryOrderFeeRequest {
     private String openId;
     private String userId;
     private String spbillCreateIp;
-    private Integer type;
+    private String type;
     private String exit;
     private Integer payChannel;
-    private Integer payTerminal;
+    private String payTerminal;
     private Integer mpUserId;
     private Integer carType;
     private String orderNum;

@@ -6,8 +6,13 @@ import lombok.Data;
 @Data
 public class InvoiceResponse {
     private String orderNo;
+    private String orderNum;
+    private String parkCode;
     private String plateNum;
     private String parkName;
+    private String parkTime;
+    private Integer payStatus;
+    private String paidPrice;
     private Long enterTime;
     private Long exitTime;
     private Long payTime;
