@@ -72,6 +72,61 @@ class MpTest {
     }
 
     @Test
+    void boundPlateInParkShowsFeeAndPaysThroughPayCenter() throws Exception {
+        String token = login();
+        String plate = plate();
+        enter(plate, 120);
+        read(as(token, get("/mp/my/add").param("plateNum", plate)), "$.code");
+
+        assertEquals("P001", read(as(token, get("/mp/park/inpark")), "$.data[0].parkCode"));
+        assertEquals("P001", read(get("/mp/park/park").param("plateNum", plate), "$.data"));
+        String unpay = read(as(token, get("/mp/park/queyFeeA53AC").param("plateNum", plate)), "$.data.unpayPrice");
+        assertTrue(Double.parseDouble(unpay) > 0);
+        assertEquals("请结清临停费用", read(get("/mp/month/checkOrder").param("plateNum", plate).param("parkCode", "P001"), "$.msg"));
+
+        String tradeNo = read(as(token, get("/mp/park/pay").param("plateNum", plate).param("openid", "wx-payer")), "$.data.tradeNo");
+        notifyPaid(tradeNo);
+        assertEquals("200", read(get("/mp/month/checkOrder").param("plateNum", plate).param("parkCode", "P001"), "$.code"));
+        assertEquals(1, (int) read(post("/mp/my/order").header("accessToken", token).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"plateNum\":\"" + plate + "\",\"pageNo\":1,\"pageSize\":10}"), "$.data.length()"));
+        assertEquals("200", read(get("/mp/park/success").param("parkCode", "P001").param("tradeNo", tradeNo), "$.code"));
+    }
+
+    @Test
+    void plateNotInParkHasNoFee() throws Exception {
+        assertNotEquals("200", read(get("/mp/park/queyFeeA53AC").param("plateNum", plate()), "$.code"));
+        assertNotEquals("200", read(get("/mp/park/park").param("plateNum", plate()), "$.code"));
+    }
+
+    @Test
+    void monthCardRenewalPaidAndNotifiedExtendsCard() throws Exception {
+        String token = login();
+        String card = "$.data[0]";
+        Map<String, Object> info = read(get("/mp/month/info").param("searchKey", "浙A88888").param("pageNo", "1").param("pageSize", "10"), card);
+        long start = OffsetDateTime.parse((String) info.get("endTime")).toInstant().toEpochMilli() + 1000;
+        long end = start + 30L * 24 * 3600 * 1000;
+        Object productId = read(get("/mp/month/pro").param("parkCode", "P001").param("monthId", info.get("monthId").toString()), "$.data[0].id");
+
+        Map<String, Object> order = new HashMap<>();
+        order.put("monthId", info.get("monthId"));
+        order.put("parkCode", "P001");
+        order.put("productId", productId);
+        order.put("productNum", 1);
+        order.put("startTime", start);
+        order.put("endTime", end);
+        order.put("totalPrice", "300.00");
+        order.put("openId", "wx-month");
+        String tradeNo = read(as(token, post("/mp/month/order").contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(order))), "$.data.tradeNo");
+        notifyPaid(tradeNo);
+
+        Map<String, Object> renewed = read(get("/mp/month/info").param("searchKey", "浙A88888").param("pageNo", "1").param("pageSize", "10"), card);
+        assertEquals(end, OffsetDateTime.parse((String) renewed.get("endTime")).toInstant().toEpochMilli());
+        assertEquals(tradeNo, read(as(token, post("/mp/month/record").contentType(MediaType.APPLICATION_JSON).content("{\"pageNo\":1,\"pageSize\":10}")), "$.data[0].tradeNo"));
+        // the same period again now lies inside the renewed card
+        assertEquals("710", read(as(token, post("/mp/month/order").contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(order))), "$.code"));
+    }
+
+    @Test
     void visitBookedAndFoundByItsNumber() throws Exception {
         String token = login();
         assertEquals(List.of("P001"), read(as(token, post("/mp/visit/getParkByname").contentType(MediaType.APPLICATION_JSON).content("{\"parkName\":\"停车场\"}")), "$.data[*].parkCode"));
@@ -106,6 +161,9 @@ class MpTest {
         assertEquals(List.of("RD20261101001", "RD20261103002"), unpaid);
         assertEquals(2, this.<Number>read(as(token, get("/mp/ps/order/paidlist")), "$.data.total").intValue());
         assertEquals("7.50", read(get("/mp/ps/order/orderdetail/RD20261101001"), "$.data.totalPrice"));
+
+        String payInfo = read(get("/mp/park/pay/ps").param("orderNums", String.join(",", unpaid)).param("openid", "wx-road"), "$.data.payInfo");
+        assertEquals("1050", JsonPath.read(payInfo, "$.price"));
     }
 
     @Test
