@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
@@ -41,6 +44,12 @@ public class RmpsSaasStub {
     private final Gson gson = new GsonBuilder().setDateFormat(TIME).create();
     private List<RoadOrder> orders;
     private HttpServer server;
+    private boolean waiting;
+    private final ScheduledExecutorService retry = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "rmps-stub-bind");
+        t.setDaemon(true);
+        return t;
+    });
 
     @Value("${web.rmps.url}")
     private String url;
@@ -68,11 +77,20 @@ public class RmpsSaasStub {
     public void start() throws IOException {
         orders = gson.fromJson(new InputStreamReader(new ClassPathResource("rmps.json").getInputStream(), StandardCharsets.UTF_8),
                 new TypeToken<List<RoadOrder>>() { }.getType());
+        bind();
+    }
+
+    /** While another process holds the port, tries again every 2 seconds. */
+    private synchronized void bind() {
         URI uri = URI.create(url);
         try {
             server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         } catch (IOException e) {
-            log.warn("<路内SAAS替身> 端口 {} 已被占用，未启动", uri.getPort());
+            if (!waiting) {
+                log.warn("<路内SAAS替身> 端口 {} 已被占用，每2秒重试", uri.getPort());
+            }
+            waiting = true;
+            retry.schedule(this::bind, 2, TimeUnit.SECONDS);
             return;
         }
         server.createContext(uri.getPath().isEmpty() ? "/" : uri.getPath(), this::handle);
@@ -81,7 +99,8 @@ public class RmpsSaasStub {
     }
 
     @PreDestroy
-    public void stop() {
+    public synchronized void stop() {
+        retry.shutdownNow();
         if (server != null) {
             server.stop(0);
         }
