@@ -502,7 +502,7 @@ public class CloudStore {
         return f;
     }
 
-    /** Coupons on the order (1 free, 2 minutes, 3 yuan, 4 tenths of the fee to pay) plus a day pass covering the stay. */
+    /** Coupons on the order (1 free, 2 minutes, 3 yuan, 4 tenths of the fee to pay; a day pass's own record adds nothing) plus a day pass covering the stay. */
     private BigDecimal discount(Order o, ParkRec park, long charged, long to) {
         BigDecimal total = park.tariff.fee(charged), sum = BigDecimal.ZERO;
         for (OrderDiscount d : discounts) {
@@ -517,7 +517,7 @@ public class CloudStore {
                 sum = sum.add(total.subtract(park.tariff.fee(Math.max(0, charged - amount.longValue() * 60))));
             } else if (type == 4) {
                 sum = sum.add(total.multiply(BigDecimal.TEN.subtract(amount)).divide(BigDecimal.TEN, 2, RoundingMode.HALF_UP));
-            } else {
+            } else if (type == 3) {
                 sum = sum.add(amount);
             }
         }

@@ -1,5 +1,6 @@
 package com.ellerix.web.controller.mapp;
 
+import com.google.gson.Gson;
 import com.ellerix.api.OssService;
 import com.ellerix.cloudcenter.api.MerchantUserService;
 import com.ellerix.cloudcenter.api.response.MerchantUserDto;
@@ -47,6 +48,8 @@ public class UploadPhotoController extends BaseController{
                 ossService.uploadFileStream(imageFile.getBytes(), fullName);
                 ObjectResponse objectResponse = merchantUserService.modifyPhoto(userId, fullName);
                 ResponseUtils.notError(objectResponse);
+                currentUser.setImgUrl(fullName);
+                redisTemplate.opsForValue().set("MAPP_TOKEN_PRE:" + request.getHeader("accessToken"), new Gson().toJson(currentUser));
                 String imageUrl = ossService.getImageUrl(fullName);
                 return ResponseUtils.returnSuccessResponse(imageUrl);
             } catch (Exception e){
