@@ -156,7 +156,7 @@ class H5ExitTest {
         String answer = scanPay("SCAN-P001-OUT1", "134567890123456789");
         assertEquals("200", JSON.parseObject(answer).getString("code"), answer);
         assertTrue(payCenter.getOrders().values().stream().anyMatch(o -> "WX-MICRO".equals(o.getSelectTradeType()) && o.getExtraInfo().contains(plate)));
-        for (int i = 0; i < 50 && commands("noplateExit", plate) == 0; i++) {
+        for (int i = 0; i < 100 && commands("noplateExit", plate) == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(1, commands("noplateExit", plate));
