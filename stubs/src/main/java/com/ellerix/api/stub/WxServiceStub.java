@@ -47,9 +47,16 @@ public class WxServiceStub implements WxService {
         return ResultTools.success("o" + hash.substring(0, 27));
     }
 
-    /** No OCR engine here: nothing is ever recognised. */
+    /** No OCR engine here: the image is taken, no field is recognised (the form is filled by hand). */
     @Override
     public ObjectResponse<WxOcrResponse> ocrImage(byte[] bytes, String dir, String fileName, Integer type) {
-        return ResultTools.fail("408", "未识别到证件信息，请手动填写");
+        if (bytes == null || bytes.length == 0) {
+            return ResultTools.fail("400", "图片为空");
+        }
+        WxOcrResponse response = new WxOcrResponse();
+        response.setType(type);
+        response.setFileName(fileName);
+        response.setFields(Map.of());
+        return ResultTools.success(response);
     }
 }

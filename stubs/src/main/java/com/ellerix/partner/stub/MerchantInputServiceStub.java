@@ -24,6 +24,9 @@ import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.partner.api.IMerchantInputService;
 import com.ellerix.partner.api.request.BaseApplyBusinessRequest;
+import com.ellerix.partner.api.request.wx.ApplyBusinessSubjectRequest;
+import com.ellerix.partner.api.request.wx.BizStoreInfo;
+import com.ellerix.partner.api.request.wx.IdCardInfo;
 import com.ellerix.partner.api.request.wx.WxApplySubmitRequest;
 
 import lombok.extern.slf4j.Slf4j;
@@ -78,6 +81,17 @@ public class MerchantInputServiceStub implements IMerchantInputService {
     public ObjectResponse submitMerchantInput(BaseApplyBusinessRequest request) {
         if (request.getParkId() == null || Stream.of(BaseApplyBusinessRequest.Channel.values()).noneMatch(c -> c.getChannel().equals(request.getChannel()))) {
             return ResultTools.fail("400", "车场编号或进件渠道错误");
+        }
+        if (request.getData() instanceof ApplyBusinessSubjectRequest) {
+            ApplyBusinessSubjectRequest data = (ApplyBusinessSubjectRequest) request.getData();
+            IdCardInfo idCard = data.getSubject_info().getIdentity_info().getId_card_info();
+            BizStoreInfo store = data.getBusiness_info().getSales_info().getBiz_store_info();
+            String unknown = Stream.of(List.of(data.getSubject_info().getBusiness_license_info().getLicense_copy(), idCard.getId_card_copy(),
+                    idCard.getId_card_national()), store.getStore_entrance_pic(), store.getIndoor_pic())
+                    .flatMap(List::stream).filter(mediaId -> !media.containsKey(mediaId)).findFirst().orElse(null);
+            if (unknown != null) {
+                return ResultTools.fail("400", "图片未上传: " + unknown);
+            }
         }
         Map<String, Object> application = new LinkedHashMap<>();
         application.put("applymentId", UUID.randomUUID().toString().replace("-", ""));
