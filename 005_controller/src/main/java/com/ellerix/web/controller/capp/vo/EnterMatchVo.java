@@ -1,16 +1,22 @@
 package com.ellerix.web.controller.capp.vo;
 
 import com.ellerix.commonbase.annotation.NotNull;
+import com.fasterxml.jackson.annotation.JsonFormat;
 import lombok.Data;
+
+import java.util.Date;
 
 @Data
 public class EnterMatchVo {
     @NotNull
     private String parkCode;
-    private String startTime;
-    private String endTime;
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    private Date startTime;
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    private Date endTime;
     private String plateNumber;
-    private Integer isNoPalte;
+    /** 是否无牌车 */
+    private Boolean isNoPalte = false;
     private Integer pageNo;
     private Integer pageSize;
 }
