@@ -1,10 +1,11 @@
 package com.ellerix.web.domain.vo;
 
 import com.ellerix.commonbase.annotation.NotNull;
+
 import lombok.Data;
 
 /**
- * 登录参数（车场管理端、商家端）
+ * 登录参数（商家优惠小程序、车场管理端）
  */
 @Data
 public class LoginUserVo {
