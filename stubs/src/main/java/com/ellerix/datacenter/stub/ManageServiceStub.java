@@ -49,7 +49,7 @@ public class ManageServiceStub implements ManageService {
         CloudStore.ParkRec park = store.park(parkCode);
         CloudStore.Order o = store.lane(park, aisleCode) == null ? null : store.getOrders().stream()
                 .filter(x -> x.getStatus() == 1 && x.getParkId().equals(park.getId()) && (type != 1 || aisleCode.equals(x.getEnterLane())))
-                .max(Comparator.comparing(CloudStore.Order::getEnterTime)).orElse(null);
+                .max(Comparator.comparing(CloudStore.Order::getEnterTime).thenComparing(CloudStore.Order::getId)).orElse(null);
         if (o == null || (type != 1 && type != 2)) {
             return ResultTools.fail("404", "通道相机未识别到车辆");
         }

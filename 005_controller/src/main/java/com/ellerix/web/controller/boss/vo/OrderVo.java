@@ -10,9 +10,9 @@ import java.util.List;
 public class OrderVo {
     /** 0 = 全部车场 */
     private Integer parkId;
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm")
     private Date startTime;
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm")
     private Date endTime;
     private String plateNumber;
     private Integer pageNo;

@@ -9,6 +9,8 @@ public class DeviceVo {
     private String deviceNo;
     private Integer state;
     private Integer type;
+    private String startTime;
+    private String endTime;
     private Integer pageNo;
     private Integer pageSize;
 }

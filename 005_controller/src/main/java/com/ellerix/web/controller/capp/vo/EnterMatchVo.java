@@ -10,9 +10,9 @@ import java.util.Date;
 public class EnterMatchVo {
     @NotNull
     private String parkCode;
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm")
     private Date startTime;
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm")
     private Date endTime;
     private String plateNumber;
     /** 是否无牌车 */

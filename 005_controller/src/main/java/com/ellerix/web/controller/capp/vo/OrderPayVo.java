@@ -14,9 +14,9 @@ public class OrderPayVo {
     private String plateNumber;
     private Integer carType;
     private List<Integer> payWay;
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm")
     private Date startTime;
-    @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
+    @JsonFormat(pattern = "yyyy-MM-dd HH:mm")
     private Date endTime;
     private Integer pageNo;
     private Integer pageSize;
