@@ -17,4 +17,6 @@ public interface InvoiceApi {
     ObjectResponse<InvoiceRecordResponse> getInvoiceDetail(String orderId);
     ObjectResponse<InvoicePaperInfoResponse> showInvoice(String orderId);
     ObjectResponse<List<Map<String, String>>> searchMerchant(SearchMerchantRequest request);
+    ObjectResponse<Boolean> isInvoiced(String tradeNo);
+    ObjectResponse<String> getAuthUrl(String orderId, String retUrl);
 }

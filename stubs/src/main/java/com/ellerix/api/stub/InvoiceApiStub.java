@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import com.ellerix.api.InvoiceApi;
 import com.ellerix.api.domain.request.invoice.InvoiceSubmitRequest;
@@ -106,5 +107,19 @@ public class InvoiceApiStub implements InvoiceApi {
             titles.put(i.getBuyerTitle() + "|" + title.get("buyerTaxcode"), title);
         });
         return ResultTools.success(new ArrayList<>(titles.values()));
+    }
+
+    @Override
+    public ObjectResponse<Boolean> isInvoiced(String tradeNo) {
+        return ResultTools.success(invoices.values().stream().anyMatch(i -> i.getTradeNos().contains(tradeNo)));
+    }
+
+    /** WeChat's card-package authorisation of an issued invoice answers at once: back to retUrl with the order id. */
+    @Override
+    public ObjectResponse<String> getAuthUrl(String orderId, String retUrl) {
+        if (orderId == null || !invoices.containsKey(orderId)) {
+            return ResultTools.fail("404", "发票不存在");
+        }
+        return ResultTools.success(UriComponentsBuilder.fromUriString(retUrl).queryParam("orderId", orderId).build().toUriString());
     }
 }

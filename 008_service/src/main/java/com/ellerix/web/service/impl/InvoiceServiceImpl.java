@@ -30,6 +30,7 @@ import com.ellerix.web.service.InvoiceService;
 import com.ellerix.web.service.RmpsService;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -95,7 +96,7 @@ public class InvoiceServiceImpl implements InvoiceService {
         MonthOrder monthOrder = response.getData();
         MonthInfo monthInfo = monthCarService.selectMonthInfotById(monthOrder.getMonthInfoId().intValue());
         return payinfoVo(parkService.findByParkId(monthOrder.getParkId().longValue()), monthInfo == null ? null : monthInfo.getPlateNums(),
-                PRODUCT_MONTH, new Date(monthOrder.getPayTime() * 1000), monthOrder.getTotalPrice(), tradeNo, 2);
+                PRODUCT_MONTH, new Date(monthOrder.getPayTime() * 1000), monthOrder.getTotalPrice().toPlainString(), tradeNo, 2);
     }
 
     /**
@@ -203,7 +204,7 @@ public class InvoiceServiceImpl implements InvoiceService {
                 amount = amount.add(new BigDecimal(orderPay.getPaidPrice()));
             }
         }
-        invoiceInfoDto.setAmount(amount.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+        invoiceInfoDto.setAmount(amount.setScale(2, RoundingMode.HALF_UP).toString());
         return invoiceApi.submitInvoice(submitRequest(invoiceInfoDto, tradeNos, mpUser.getId(), plateNums));
     }
 
@@ -243,6 +244,9 @@ public class InvoiceServiceImpl implements InvoiceService {
     }
 
     private OrderPay paidOrderPay(String tradeNo) {
+        if (StringUtils.isBlank(tradeNo)) {
+            return null;
+        }
         OrderPay probe = new OrderPay();
         probe.setTradeNo(tradeNo);
         ObjectResponse<OrderPay> response = orderPayService.findOne(probe);

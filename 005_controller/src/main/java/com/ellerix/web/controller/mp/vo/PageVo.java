@@ -10,7 +10,7 @@ import lombok.Data;
 @Data
 public class PageVo {
     /** 3:路内订单 */
-    private int source;
+    private Integer source;
     private String plateNum;
     private Date startTime;
     private Date endTime;
