@@ -308,7 +308,7 @@ public class CloudStore {
         return (d > 0 ? d + "天" : "") + (d > 0 || h > 0 ? h + "小时" : "") + m + "分钟";
     }
 
-    /** Boss statistics period: day 1 today, 2 yesterday, N the N days before today, 0/null the month "yyyy-MM" or "yyyy/MM". */
+    /** Boss statistics period: day 1 or 3 today (the dashboard's uncached day view), 2 yesterday, N the N days before today, 0/null the month "yyyy-MM" or "yyyy/MM". */
     public static Date[] period(Integer day, String month) {
         Calendar c = Calendar.getInstance();
         if (day == null || day == 0) {
@@ -322,7 +322,7 @@ public class CloudStore {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
-        if (day == 1) {
+        if (day == 1 || day == 3) {
             return new Date[]{c.getTime(), new Date()};
         }
         Date end = new Date(c.getTimeInMillis() - 1000);

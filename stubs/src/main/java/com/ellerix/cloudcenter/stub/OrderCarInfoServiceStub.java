@@ -30,7 +30,7 @@ public class OrderCarInfoServiceStub implements OrderCarInfoService {
     @Override
     public ObjectResponse<List<ParkEnterOrexitCountDto>> countDaysEnterOrExitNum(String parkIds, Integer day, String month) {
         Date[] p = period(day, month);
-        SimpleDateFormat unit = new SimpleDateFormat(day != null && (day == 1 || day == 2) ? "HH:00" : "yyyy-MM-dd");
+        SimpleDateFormat unit = new SimpleDateFormat(day != null && day >= 1 && day <= 3 ? "HH:00" : "yyyy-MM-dd");
         Set<Long> ids = store.parksByIds(parkIds).stream().map(ParkRec::getId).collect(Collectors.toSet());
         Map<String, ParkEnterOrexitCountDto> buckets = new TreeMap<>();
         for (Order o : store.getOrders()) {

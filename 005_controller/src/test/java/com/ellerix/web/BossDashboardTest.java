@@ -1,0 +1,257 @@
+package com.ellerix.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import com.ellerix.cloudcenter.domain.monthcar.MonthOrder;
+import com.ellerix.cloudcenter.stub.CloudStore;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+/**
+ * The owner dashboard (/boss/**): an owner of parks P001 (id 1) and P002 (id 2) signs in and reads reports of what the
+ * park staff app and the store hold.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+class BossDashboardTest {
+
+    @Autowired
+    private MockMvc mvc;
+    @Autowired
+    private CloudStore store;
+    @Autowired
+    private StringRedisTemplate redis;
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final String today = LocalDate.now().toString();
+
+    @Test
+    void ownerSignsInSeesProfileAndSignsOut() throws Exception {
+        String token = call(null, post("/boss/login"), "{\"loginName\":\"BOSS\",\"password\":\"123456\",\"from\":6}").at("/data/accessToken").asText();
+        assertEquals(token, redis.opsForValue().get("CAPP_USER_TOKEN:boss"));
+        assertEquals("王老板", call(token, get("/boss/currentUser"), null).at("/data/name").asText());
+        assertEquals("400", call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"from\":6}").get("code").asText());
+        assertEquals("402", call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"password\":\"x\",\"from\":6}").get("code").asText());
+        assertEquals("200", call(token, get("/boss/exit"), null).get("code").asText());
+        assertFalse(redis.hasKey("CAPP_TOKEN_PRE:" + token));
+    }
+
+    @Test
+    void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+        JsonNode user = call(null, post("/boss/getUserPhone"), "{\"loginName\":\"boss\"}");
+        String phone = user.at("/data/phone").asText();
+        assertEquals("404", call(null, post("/boss/getUserPhone"), "{\"loginName\":\"nobody\"}").get("code").asText());
+        redis.opsForValue().set("MSG_PRE_MP:" + phone, "4321", 5, TimeUnit.MINUTES);
+        String reset = "{\"loginName\":\"boss\",\"phone\":\"" + phone + "\",\"newPwd\":\"7654321\",\"verCode\":";
+        assertEquals("610", call(null, post("/boss/updatePwd"), reset + "\"1234\"}").get("code").asText());
+        assertEquals("200", call(null, post("/boss/updatePwd"), reset + "\"4321\"}").get("code").asText());
+        String token = call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"password\":\"7654321\",\"from\":6}").at("/data/accessToken").asText();
+        assertEquals("401", call("none", post("/boss/updatePwd"), "{\"oldPwd\":\"7654321\",\"newPwd\":\"123456\"}").get("code").asText());
+        assertEquals("200", call(token, post("/boss/updatePwd"), "{\"oldPwd\":\"7654321\",\"newPwd\":\"123456\"}").get("code").asText());
+        assertEquals("200", call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"password\":\"123456\",\"from\":6}").get("code").asText());
+    }
+
+    @Test
+    void parkListAndFilterDictionaries() throws Exception {
+        String token = login();
+        assertEquals(2, call(token, get("/boss/getUserPark"), null).get("data").size());
+        assertEquals("P002", call(token, post("/boss/getParkByname"), "{\"parkName\":\"西区\"}").at("/data/0/parkCode").asText());
+        assertEquals("现金", call(token, get("/boss/getPayType"), null).at("/data/0/name").asText());
+        assertEquals("1", call(token, get("/boss/getCarType"), null).at("/data/0/value").asText());
+        assertEquals("已过期", call(token, get("/boss/getMonthStatus"), null).at("/data/1/name").asText());
+    }
+
+    @Test
+    void monthCardRecordsOfAllParksOrOne() throws Exception {
+        String token = login();
+        JsonNode card = call(token, post("/boss/getMonthCarList"), "{\"parkId\":0,\"plateNumber\":\"浙A88888\"}").at("/data/0");
+        assertEquals("浙A88888 浙A66666", card.get("plateNumber").asText());
+        assertEquals("正常", card.get("statusStr").asText());
+        assertEquals("2024-01-01", card.get("startTime").asText());
+        assertEquals(0, call(token, post("/boss/getMonthCarList"), "{\"parkId\":2,\"plateNumber\":\"浙A88888\"}").get("data").size());
+        assertEquals("404", call(token, post("/boss/getMonthCarList"), "{\"parkId\":99}").get("code").asText());
+        assertEquals("400", call(token, post("/boss/getMonthCarList"), "{}").get("code").asText());
+        JsonNode detail = call(token, post("/boss/getMonthCarDetail"), "{\"parkCode\":\"P001\",\"recordId\":" + card.get("recordId").asInt() + "}");
+        assertEquals("东门停车场", detail.at("/data/parkName").asText());
+    }
+
+    @Test
+    void reportCardsSumThePaysAndMonthOrdersOfThePeriod() throws Exception {
+        String token = login();
+        String day = "{\"parkId\":0,\"type\":1,\"startTime\":\"" + today + "\",\"endTime\":\"" + today + "\"}";
+        String month = "{\"parkId\":1,\"type\":2,\"startTime\":\"" + today.substring(0, 7) + "\",\"endTime\":\"" + today.substring(0, 7) + "\"}";
+        double paid = call(token, post("/boss/getFeeDetails"), day).at("/data/paidPrice").asDouble();
+        double paidToday = call(token, post("/boss/getFeeDetails"), "{\"parkId\":0,\"type\":0}").at("/data/paidPrice").asDouble();
+        double cash = cashOf(call(token, post("/boss/countReportPay"), day).get("data"));
+        JsonNode monthReport = call(token, post("/boss/countMonthReport"), month).get("data");
+
+        payCash(carWithFee());
+        MonthOrder order = new MonthOrder();
+        order.setParkId(1);
+        order.setPayStatus(2);
+        order.setPayTime(CloudStore.now());
+        order.setTotalPrice(new BigDecimal("300"));
+        store.getMonthOrders().add(order);
+
+        assertEquals(paid + 9, call(token, post("/boss/getFeeDetails"), day).at("/data/paidPrice").asDouble(), 0.001);
+        assertEquals(paidToday + 9, call(token, post("/boss/getFeeDetails"), "{\"parkId\":0,\"type\":0}").at("/data/paidPrice").asDouble(), 0.001);
+        assertEquals(cash + 9, cashOf(call(token, post("/boss/countReportPay"), day).get("data")), 0.001);
+        JsonNode after = call(token, post("/boss/countMonthReport"), month).get("data");
+        assertEquals(monthReport.get("count").asInt() + 1, after.get("count").asInt());
+        assertEquals(monthReport.get("totalPrice").asDouble() + 300, after.get("totalPrice").asDouble(), 0.001);
+        assertEquals("400", call(token, post("/boss/countReportPay"), "{\"type\":1}").get("code").asText());
+    }
+
+    @Test
+    void statisticsChartsCountTodaysPaysAndCarsAndBucketParkingTimes() throws Exception {
+        String token = login();
+        String todayStats = "{\"parkId\":0,\"dayCount\":3,\"type\":1,\"monthCount\":\"" + today.substring(0, 7) + "\"}";
+        double income = sumOf(call(token, post("/boss/countParkIncome"), todayStats).get("data"), "paidPrice");
+        int payCount = (int) sumOf(call(token, post("/boss/countPayCountList"), todayStats).get("data"), "count");
+        double pie = sumOf(call(token, post("/boss/countPayWayPie"), todayStats).get("data"), "money");
+        int exits = (int) sumOf(call(token, post("/boss/countEnexFlow"), todayStats).get("data"), "exitNum");
+        String yesterday = "{\"parkId\":0,\"dayCount\":2,\"monthCount\":\"1999-01\"}";
+        JsonNode times = call(token, post("/boss/countParkTime"), yesterday).get("data");
+
+        payCash(carWithFee());
+        long midnight = LocalDate.now().atStartOfDay(TimeZone.getDefault().toZoneId()).toEpochSecond();
+        for (long stay : new long[] {300, 2700, 10800, 46800, 90000}) {
+            CloudStore.Order o = store.enter(store.park("P002"), plate(), 1, 1, "P002-IN1", midnight - 43200 - stay);
+            store.exit(o.getOrderNum(), "P002-OUT1", midnight - 43200);
+        }
+
+        assertEquals(income + 9, sumOf(call(token, post("/boss/countParkIncome"), todayStats).get("data"), "paidPrice"), 0.001);
+        assertEquals(payCount + 1, (int) sumOf(call(token, post("/boss/countPayCountList"), todayStats).get("data"), "count"));
+        assertEquals(pie + 9, sumOf(call(token, post("/boss/countPayWayPie"), todayStats).get("data"), "money"), 0.001);
+        assertEquals(exits + 1, (int) sumOf(call(token, post("/boss/countEnexFlow"), todayStats).get("data"), "exitNum"));
+        JsonNode buckets = call(token, post("/boss/countParkTime"), yesterday).get("data");
+        int[] added = {1, 0, 1, 0, 1, 0, 0, 0, 2};
+        for (int i = 0; i < 9; i++) {
+            assertEquals((times.isNull() ? 0 : times.get(i).get("total").asInt()) + added[i], buckets.get(i).get("total").asInt(), buckets.get(i).toString());
+        }
+        assertEquals(buckets.get(0).get("sdate").asText(), LocalDate.now().minusDays(1).toString().replace('-', '/'));
+
+        call(token, post("/boss/countPayCountList"), "{\"parkId\":0,\"dayCount\":7,\"monthCount\":\"" + today.substring(0, 7) + "\"}");
+        long ttl = redis.getExpire("PARK_PRE_BOSS:GETPAYCOUNTLIST7" + today.substring(0, 7) + today + "1,2");
+        assertTrue(ttl > 0 && ttl <= 86400, "cached to midnight: " + ttl);
+        assertEquals("400", call(token, post("/boss/countEnexFlow"), "{\"parkId\":0}").get("code").asText());
+    }
+
+    @Test
+    void carsInParkAndExitedFilterByPlateAndDate() throws Exception {
+        String token = login(), plate = plate();
+        String staff = staffToken();
+        call(staff, post("/manager/allowEnter"), "{\"parkCode\":\"P001\",\"aisleCode\":\"P001-IN1\",\"plateNumber\":\"" + plate + "\",\"carType\":2,\"type\":1}");
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        minute.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String now = minute.format(new Date());
+        String query = "{\"parkId\":1,\"plateNumber\":\"" + plate + "\",\"startTime\":\"" + now.substring(0, 10) + " 00:00\",\"endTime\":\"" + now + "\"}";
+        JsonNode entered = call(token, post("/boss/getEnterList"), query).get("data");
+        assertEquals(1, entered.size());
+        assertEquals("大型车", entered.get(0).get("typeStr").asText());
+        String later = "{\"parkId\":0,\"plateNumber\":\"" + plate + "\",\"startTime\":\"2999-01-01 00:00\"}";
+        assertEquals(0, call(token, post("/boss/getEnterList"), later).get("data").size());
+        String orderNum = entered.get(0).get("orderNum").asText();
+        assertEquals("东门停车场", call(token, post("/boss/getEnterDetails"), "{\"orderNum\":\"" + orderNum + "\"}").at("/data/parkName").asText());
+
+        store.exit(orderNum, "P001-OUT1", CloudStore.now());
+        assertEquals(orderNum, call(token, post("/boss/getExitList"), query).at("/data/0/orderNum").asText());
+        JsonNode exit = call(token, post("/boss/getExitDetails"), "{\"orderNum\":\"" + orderNum + "\"}").get("data");
+        assertTrue(exit.get("exitImage").asText().contains(orderNum));
+        assertEquals("404", call(token, post("/boss/getExitList"), "{\"parkId\":99}").get("code").asText());
+        assertEquals("400", call(token, post("/boss/getEnterDetails"), "{}").get("code").asText());
+    }
+
+    @Test
+    void paymentRecordsListAndDetail() throws Exception {
+        String token = login();
+        CloudStore.Order car = carWithFee();
+        payCash(car);
+        JsonNode pay = call(token, post("/boss/payList"), "{\"parkId\":1,\"plateNumber\":\"" + car.getPlateNum() + "\"}").at("/data/0");
+        assertEquals("现金", pay.get("payWayStr").asText());
+        assertEquals("9.00", pay.get("paidPrice").asText());
+        assertEquals(0, call(token, post("/boss/payList"), "{\"parkId\":0,\"plateNumber\":\"" + car.getPlateNum() + "\",\"payType\":[2]}").get("data").size());
+        JsonNode detail = call(token, post("/boss/getOrderPayDetail"), "{\"tradeNo\":\"" + pay.get("tradeNo").asText() + "\"}").get("data");
+        assertEquals("运维管理APP", detail.get("payChannelStr").asText());
+        assertEquals("东门停车场", detail.get("parkName").asText());
+        assertEquals("400", call(token, post("/boss/getOrderPayDetail"), "{}").get("code").asText());
+    }
+
+    // ---------- helpers ----------
+
+    private static final Random RANDOM = new Random();
+
+    private static String plate() {
+        return "苏E" + (10000 + RANDOM.nextInt(89999));
+    }
+
+    /** A car in park P001 for 2.5 hours: 3 started hours at 3 yuan. */
+    private CloudStore.Order carWithFee() {
+        return store.enter(store.park("P001"), plate(), 1, 1, "P001-IN1", CloudStore.now() - 9000);
+    }
+
+    /** The toll collector takes the fee in cash at the exit (the park staff app). */
+    private void payCash(CloudStore.Order car) throws Exception {
+        JsonNode paid = call(staffToken(), post("/manager/payCash"), "{\"parkCode\":\"P001\",\"aisleCode\":\"P001-OUT1\",\"orderNum\":\"" + car.getOrderNum()
+                + "\",\"plateNum\":\"" + car.getPlateNum() + "\",\"carType\":1}");
+        assertEquals("9.00", paid.at("/data/paidPrice").asText());
+    }
+
+    private static double cashOf(JsonNode byPayWay) {
+        for (JsonNode way : byPayWay) {
+            if (way.get("payWay").asInt() == 1) {
+                return way.get("money").asDouble();
+            }
+        }
+        return 0;
+    }
+
+    private static double sumOf(JsonNode rows, String field) {
+        double sum = 0;
+        for (JsonNode row : rows) {
+            sum += row.get(field).asDouble();
+        }
+        return sum;
+    }
+
+    private String staffToken() throws Exception {
+        return call(null, post("/manager/login"), "{\"loginName\":\"toll\",\"password\":\"123456\",\"from\":3}").at("/data/accessToken").asText();
+    }
+
+    private String login() throws Exception {
+        return call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"password\":\"123456\",\"from\":6}").at("/data/accessToken").asText();
+    }
+
+    private JsonNode call(String token, MockHttpServletRequestBuilder request, String body) throws Exception {
+        request.contentType(MediaType.APPLICATION_JSON);
+        if (token != null) {
+            request.header("accessToken", token);
+        }
+        if (body != null) {
+            request.content(body);
+        }
+        return json.readTree(mvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+    }
+}
