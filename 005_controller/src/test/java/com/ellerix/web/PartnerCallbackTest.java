@@ -1,29 +1,54 @@
 package com.ellerix.web;
 
 import static org.hamcrest.Matchers.containsString;
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ellerix.cloudcenter.api.CarOrderEnterService;
+import com.ellerix.cloudcenter.api.OrderPayService;
+import com.ellerix.cloudcenter.api.request.CarEnterRequest;
+import com.ellerix.cloudcenter.stub.CloudStore;
+import com.ellerix.commonbase.DataChangeTools;
+import com.ellerix.commonbase.SignTools;
+import com.ellerix.commonbase.domain.OrderPay;
 import com.ellerix.partner.api.IMerchantInputService;
 import com.ellerix.partner.api.request.BaseApplyBusinessRequest;
 import com.ellerix.partner.api.request.wx.ApplyBusinessSubjectRequest;
+import com.ellerix.paycenter.api.IRedpackService;
+import com.ellerix.paycenter.api.request.AliParkingOrderRequest;
+import com.ellerix.paycenter.stub.ZfbParkingServiceStub;
+import com.ellerix.web.domain.QueryOrderFeeVo;
+
+import java.net.URI;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * Callers from outside: merchant onboarding, the call center, the Alipay app, pay-station red-packet links.
@@ -36,6 +61,14 @@ class PartnerCallbackTest {
     private MockMvc mvc;
     @Autowired
     private IMerchantInputService merchantInputService;
+    @Autowired
+    private CarOrderEnterService carOrderEnterService;
+    @Autowired
+    private OrderPayService orderPayService;
+    @Autowired
+    private ZfbParkingServiceStub zfbParking;
+    @Autowired
+    private IRedpackService redpackService;
 
     @Test
     void wechatApplicationWithUploadedFilesReachesThePartner() throws Exception {
@@ -64,7 +97,7 @@ class PartnerCallbackTest {
         BaseApplyBusinessRequest query = new BaseApplyBusinessRequest();
         query.setChannel(BaseApplyBusinessRequest.Channel.WX_CHANNEL.getChannel());
         query.setParkId(1);
-        ApplyBusinessSubjectRequest sent = (ApplyBusinessSubjectRequest) ((java.util.Map<?, ?>) merchantInputService.searchMerchantInput(query).getData()).get("data");
+        ApplyBusinessSubjectRequest sent = (ApplyBusinessSubjectRequest) ((Map<?, ?>) merchantInputService.searchMerchantInput(query).getData()).get("data");
         assertEquals("P001", sent.getBusiness_code());
         assertEquals("东门停车", sent.getBusiness_info().getMerchant_shortname());
         assertEquals("0571-88880001", sent.getBusiness_info().getService_phone());
@@ -111,5 +144,109 @@ class PartnerCallbackTest {
 
         mvc.perform(post("/voice/getCirToken").contentType(MediaType.APPLICATION_JSON).content("{\"loginName\":\"admin\",\"password\":\"123456\"}"))
                 .andExpect(jsonPath("$.code").value("200"));
+    }
+
+    @Test
+    void alipayCarFeePageOrderAndPayment() throws Exception {
+        String plate = "浙K" + ThreadLocalRandom.current().nextInt(10000, 100000);
+        enter(plate);
+
+        MvcResult page = mvc.perform(get("/zfb/parking/query").param("auth_code", "ali-code-1").param("car_id", plate).param("parking_id", "ZFB-P001"))
+                .andExpect(view().name("zfbparking/zfbparking"))
+                .andExpect(content().string(containsString("东门停车场"))).andReturn();
+        QueryOrderFeeVo fee = (QueryOrderFeeVo) page.getModelAndView().getModel().get("queryOrderFeeVo");
+        assertEquals("6.00", fee.getUnpayPrice());
+        String userId = (String) page.getModelAndView().getModel().get("userId");
+
+        String body = mvc.perform(post("/zfb/parking/order").param("orderNum", fee.getOrderNum()).param("parkCode", "P001").param("userId", userId))
+                .andExpect(jsonPath("$.code").value("200")).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        JSONObject payInfo = JSON.parseObject(JSON.parseObject(body).getString("data"));
+        assertEquals("600", payInfo.getString("price"));
+        assertEquals(userId, payInfo.getString("payer"));
+
+        AliParkingOrderRequest order = zfbParking.getOrders().get(payInfo.getString("tradeNo"));
+        mvc.perform(post("/notify/pay/ret").contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(
+                Map.of("bizContent", Map.of("tradeNo", order.getTradeNo(), "extraInfo", order.getExtraInfo())))))
+                .andExpect(jsonPath("$.code").value("200"));
+        mvc.perform(get("/zfb/parking/query").param("auth_code", "ali-code-1").param("car_id", plate).param("parking_id", "ZFB-P001"))
+                .andExpect(model().attribute("queryOrderFeeVo", hasProperty("unpayPrice", is("0.00"))));
+        mvc.perform(get("/zfb/parking/success").param("parkCode", "P001").param("tradeNo", order.getTradeNo()))
+                .andExpect(view().name("h5qrcode/pay_success")).andExpect(model().attribute("isInvoice", true));
+    }
+
+    @Test
+    void alipayUnknownCarAndOrder() throws Exception {
+        mvc.perform(get("/zfb/parking/query").param("auth_code", "ali-code-1").param("car_id", "浙Z99999").param("parking_id", "ZFB-P001"))
+                .andExpect(view().name("zfbparking/error")).andExpect(model().attribute("msg", "车辆不在场内"));
+        mvc.perform(post("/zfb/parking/order").param("orderNum", "NO-SUCH-ORDER").param("userId", "2088000000000001"))
+                .andExpect(jsonPath("$.code").value("404")).andExpect(jsonPath("$.msg").value("订单不存在"));
+    }
+
+    @Test
+    void redpackLinkWithGoodAndBadSignAndUnknownPark() throws Exception {
+        Map<String, Object> link = new HashMap<>(Map.of("pid", "test", "parkCode", "P001", "tradeNo", "T" + System.nanoTime(), "amount", "150",
+                "timestamp", String.valueOf(System.currentTimeMillis())));
+        link.put("sign", SignTools.getMySign(link, "test-secret"));
+        MockHttpSession customer = signIn("/redpack/send?" + DataChangeTools.createLinkString(link) + "&redpackModel=1");
+
+        mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
+                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "暂未开通红包找零，请到收费处领取找零"));
+        assertEquals("408", redpackService.queryRedpack("P001", (String) link.get("tradeNo")).getCode());
+
+        link.put("amount", "15000");
+        mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
+                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "签名失败，请联系管理员！"));
+
+        link.put("parkCode", "P999");
+        link.put("sign", SignTools.getMySign(link, "test-secret"));
+        mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
+                .andExpect(jsonPath("$.code").value("404")).andExpect(jsonPath("$.msg").value("车场不存在"));
+    }
+
+    @Test
+    void robotRedpackLinkSendsTheOrdersChangeAndNeedsTheParkCode() throws Exception {
+        OrderPay cash = new OrderPay();
+        cash.setOrderNum(enter("浙K" + ThreadLocalRandom.current().nextInt(10000, 100000)));
+        cash.setTradeNo("T" + System.nanoTime());
+        cash.setPayStatus(2);
+        cash.setPaidPrice("10");
+        cash.setRedpackRet("1.50");
+        orderPayService.addOrderPay(cash);
+        Map<String, Object> link = new HashMap<>(Map.of("pid", "test", "orderNum", cash.getOrderNum(), "parkCode", "P001", "amount", "1.50",
+                "timestamp", String.valueOf(System.currentTimeMillis())));
+        link.put("sign", SignTools.getMySign(link, "test-secret"));
+        MockHttpSession customer = signIn("/redpack/robot-send?" + DataChangeTools.createLinkString(link));
+
+        mvc.perform(get("/redpack/robot-send").params(params(link)).session(customer))
+                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "暂未开通红包找零，请到收费处领取找零"));
+        assertEquals("408", redpackService.queryRedpack("P001", cash.getTradeNo()).getCode());
+
+        link.remove("parkCode");
+        link.put("sign", SignTools.getMySign(link, "test-secret"));
+        mvc.perform(get("/redpack/robot-send").params(params(link)).session(customer))
+                .andExpect(model().attribute("msg", "签名失败，请联系管理员！"));
+    }
+
+    /** A car entering P001 115 minutes ago; its order number. */
+    private String enter(String plate) {
+        CarEnterRequest enter = new CarEnterRequest();
+        enter.setParkCode("P001");
+        enter.setPlateNum(plate);
+        enter.setEnterTime(CloudStore.now() - 115 * 60L);
+        return (String) carOrderEnterService.enter(enter).getData().get("orderNum");
+    }
+
+    /** Opens the link without a session, goes through the WeChat sign-in and back: the customer's session. */
+    private MockHttpSession signIn(String page) throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        String oauth = mvc.perform(get(URI.create(page)).session(session)).andReturn().getResponse().getRedirectedUrl();
+        mvc.perform(get(URI.create(oauth)).session(session)).andExpect(status().is3xxRedirection());
+        return session;
+    }
+
+    private static MultiValueMap<String, String> params(Map<String, Object> map) {
+        LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
+        map.forEach((k, v) -> params.add(k, String.valueOf(v)));
+        return params;
     }
 }
