@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.ellerix.api.domain.request.sms.SmsRequest;
+import com.ellerix.api.stub.SmgServiceStub;
+import com.ellerix.cloudcenter.domain.monthcar.MonthInfo;
 import com.ellerix.cloudcenter.domain.monthcar.MonthOrder;
 import com.ellerix.cloudcenter.stub.CloudStore;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,7 +21,6 @@ import java.time.LocalDate;
 import java.util.Date;
 import java.util.Random;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -43,6 +45,8 @@ class BossDashboardTest {
     private CloudStore store;
     @Autowired
     private StringRedisTemplate redis;
+    @Autowired
+    private SmgServiceStub smsService;
 
     private final ObjectMapper json = new ObjectMapper();
     private final String today = LocalDate.now().toString();
@@ -63,10 +67,13 @@ class BossDashboardTest {
         JsonNode user = call(null, post("/boss/getUserPhone"), "{\"loginName\":\"boss\"}");
         String phone = user.at("/data/phone").asText();
         assertEquals("404", call(null, post("/boss/getUserPhone"), "{\"loginName\":\"nobody\"}").get("code").asText());
-        redis.opsForValue().set("MSG_PRE_MP:" + phone, "4321", 5, TimeUnit.MINUTES);
+        assertEquals("200", call(null, get("/mp/my/send?mobile=" + phone), null).get("code").asText());
+        SmsRequest sms = smsService.getMessages().get(smsService.getMessages().size() - 1);
+        assertEquals(phone, sms.getDesMobile());
+        String code = sms.getContent().replaceAll(".*验证码为：(\\w+)，.*", "$1");
         String reset = "{\"loginName\":\"boss\",\"phone\":\"" + phone + "\",\"newPwd\":\"7654321\",\"verCode\":";
-        assertEquals("610", call(null, post("/boss/updatePwd"), reset + "\"1234\"}").get("code").asText());
-        assertEquals("200", call(null, post("/boss/updatePwd"), reset + "\"4321\"}").get("code").asText());
+        assertEquals("610", call(null, post("/boss/updatePwd"), reset + "\"" + code + "x\"}").get("code").asText());
+        assertEquals("200", call(null, post("/boss/updatePwd"), reset + "\"" + code + "\"}").get("code").asText());
         String token = call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"password\":\"7654321\",\"from\":6}").at("/data/accessToken").asText();
         assertEquals("401", call("none", post("/boss/updatePwd"), "{\"oldPwd\":\"7654321\",\"newPwd\":\"123456\"}").get("code").asText());
         assertEquals("200", call(token, post("/boss/updatePwd"), "{\"oldPwd\":\"7654321\",\"newPwd\":\"123456\"}").get("code").asText());
@@ -85,16 +92,26 @@ class BossDashboardTest {
 
     @Test
     void monthCardRecordsOfAllParksOrOne() throws Exception {
-        String token = login();
-        JsonNode card = call(token, post("/boss/getMonthCarList"), "{\"parkId\":0,\"plateNumber\":\"浙A88888\"}").at("/data/0");
-        assertEquals("浙A88888 浙A66666", card.get("plateNumber").asText());
-        assertEquals("正常", card.get("statusStr").asText());
-        assertEquals("2024-01-01", card.get("startTime").asText());
-        assertEquals(0, call(token, post("/boss/getMonthCarList"), "{\"parkId\":2,\"plateNumber\":\"浙A88888\"}").get("data").size());
+        String token = login(), plate = plate();
+        MonthInfo mine = new MonthInfo();
+        mine.setId(store.nextId());
+        mine.setParkId(1L);
+        mine.setPlateNums(plate + ",苏E00000");
+        mine.setCardOwner("赵月卡");
+        mine.setPlotCount(1);
+        mine.setStartTime(new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-01"));
+        mine.setEndTime(new SimpleDateFormat("yyyy-MM-dd").parse("2024-12-31"));
+        store.getMonthCards().add(mine);
+        JsonNode card = call(token, post("/boss/getMonthCarList"), "{\"parkId\":0,\"plateNumber\":\"" + plate + "\"}").at("/data/0");
+        assertEquals(plate + " 苏E00000", card.get("plateNumber").asText());
+        assertEquals("已过期", card.get("statusStr").asText());
+        assertEquals("2024-12-31", card.get("endTime").asText());
+        assertEquals(0, call(token, post("/boss/getMonthCarList"), "{\"parkId\":2,\"plateNumber\":\"" + plate + "\"}").get("data").size());
         assertEquals("404", call(token, post("/boss/getMonthCarList"), "{\"parkId\":99}").get("code").asText());
         assertEquals("400", call(token, post("/boss/getMonthCarList"), "{}").get("code").asText());
         JsonNode detail = call(token, post("/boss/getMonthCarDetail"), "{\"parkCode\":\"P001\",\"recordId\":" + card.get("recordId").asInt() + "}");
         assertEquals("东门停车场", detail.at("/data/parkName").asText());
+        assertEquals("赵月卡", detail.at("/data/cardOwner").asText());
     }
 
     @Test
