@@ -1,6 +1,8 @@
 package com.ellerix.web.h5;
 
 import static com.ellerix.web.h5.H5PayTest.PARK;
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -118,14 +120,15 @@ class H5ExitTest {
     void offlineExitQrWithGoodAndBadSign() throws Exception {
         String plate = newPlate();
         long enterTime = CloudStore.now() - 115 * 60;
-        String sign = MD5encryptTool.getMD5("parkCode=" + PARK + "&plateNum=" + plate + "&enterTime=" + enterTime + "&price=600&key=k-P001");
-        String page = "/h5/pay/exitDynamicQR?parkCode=" + PARK + "&plateNum=" + plate + "&enterTime=" + enterTime + "&price=600&sign=" + sign;
+        String sign = MD5encryptTool.getMD5("parkCode=" + PARK + "&plateNum=" + plate + "&enterTime=" + enterTime + "&price=1&key=k-P001");
+        String page = "/h5/pay/exitDynamicQR?parkCode=" + PARK + "&plateNum=" + plate + "&enterTime=" + enterTime + "&price=1&sign=" + sign;
         MockHttpSession session = H5PayTest.signIn(mvc, page);
         mvc.perform(get("/h5/pay/exitDynamicQR").param("parkCode", PARK).param("plateNum", plate).param("enterTime", "" + enterTime)
-                .param("price", "600").param("sign", sign).session(session)).andExpect(view().name("h5qrcode/unpaid"));
+                .param("price", "1").param("sign", sign).session(session)).andExpect(view().name("h5qrcode/unpaid"))
+                .andExpect(model().attribute("queryOrderFeeVo", hasProperty("totalAmount", is("0.01"))));
         assertTrue(ResultTools.isSuccess(orderService.findInPark(plate, PARK)));
         mvc.perform(get("/h5/pay/exitDynamicQR").param("parkCode", PARK).param("plateNum", plate).param("enterTime", "" + enterTime)
-                .param("price", "1").param("sign", sign).session(session))
+                .param("price", "2").param("sign", sign).session(session))
                 .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "签名失败，请联系管理员！"));
     }
 

@@ -34,6 +34,8 @@ import com.ellerix.web.service.ExitService;
 import com.ellerix.web.service.FeePayService;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -315,7 +317,7 @@ public class PayController {
                 if (noEnter) {
                     double chaPrice = reportPrice - unpayPrice;
                     queryOrderFeeVo.setUnpayPrice(String.valueOf(reportPrice));
-                    queryOrderFeeVo.setTotalAmount(String.valueOf(Double.parseDouble(queryOrderFeeVo.getTotalAmount()) + chaPrice));
+                    queryOrderFeeVo.setTotalAmount(BigDecimal.valueOf(Double.parseDouble(queryOrderFeeVo.getTotalAmount()) + chaPrice).setScale(2, RoundingMode.HALF_UP).toString());
 
                     Integer feeStatus = getFeeStatus(Float.parseFloat(queryOrderFeeVo.getPaidAmount()),
                             Float.parseFloat(queryOrderFeeVo.getUnpayPrice()),
