@@ -69,6 +69,8 @@ class MpTest extends CarOwnerSteps {
         String token = login();
         Map<String, Object> order = renewMonthCard(token, "浙A88888");
         assertEquals(order.get("endTime"), endOfCard("浙A88888"));
+        // renewed ahead, the card stays in force (status 1), not "not yet started"
+        assertEquals(Integer.valueOf(1), read(get("/mp/month/info").param("searchKey", "浙A88888").param("pageNo", "1").param("pageSize", "10"), "$.data[0].status"));
         assertEquals(order.get("tradeNo"), read(postJson(token, "/mp/month/record", Map.of("pageNo", 1, "pageSize", 10)), "$.data[0].tradeNo"));
         // the same period again now lies inside the renewed card
         assertEquals("710", read(postJson(token, "/mp/month/order", order), "$.code"));

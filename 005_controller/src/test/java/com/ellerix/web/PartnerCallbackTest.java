@@ -190,8 +190,10 @@ class PartnerCallbackTest {
         MockHttpSession customer = signIn("/redpack/send?" + DataChangeTools.createLinkString(link) + "&redpackModel=1");
 
         mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
-                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "暂未开通红包找零，请到收费处领取找零"));
-        assertEquals("408", redpackService.queryRedpack("P001", (String) link.get("tradeNo")).getCode());
+                .andExpect(view().name("redpack/send_result"));
+        assertEquals("200", redpackService.queryRedpack("P001", (String) link.get("tradeNo")).getCode());
+        mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
+                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "您已领取，请勿重复领取红包！"));
 
         link.put("amount", "15000");
         mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
@@ -217,9 +219,8 @@ class PartnerCallbackTest {
         link.put("sign", SignTools.getMySign(link, "test-secret"));
         MockHttpSession customer = signIn("/redpack/robot-send?" + DataChangeTools.createLinkString(link));
 
-        mvc.perform(get("/redpack/robot-send").params(params(link)).session(customer))
-                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "暂未开通红包找零，请到收费处领取找零"));
-        assertEquals("408", redpackService.queryRedpack("P001", cash.getTradeNo()).getCode());
+        mvc.perform(get("/redpack/robot-send").params(params(link)).session(customer)).andExpect(view().name("redpack/send_result"));
+        assertEquals("200", redpackService.queryRedpack("P001", cash.getTradeNo()).getCode());
 
         link.remove("parkCode");
         link.put("sign", SignTools.getMySign(link, "test-secret"));

@@ -64,7 +64,7 @@ class H5ExitTest {
         return "浙E" + ThreadLocalRandom.current().nextInt(10000, 100000);
     }
 
-    /** A car that entered P001 that many minutes ago and now stands at the exit lane. */
+    /** A car that entered P001 that many minutes ago and now stands at the exit lane (it entered last). */
     String carAtExit(int minutesAgo) {
         String plate = newPlate();
         CarEnterRequest request = new CarEnterRequest();
@@ -72,7 +72,6 @@ class H5ExitTest {
         request.setPlateNum(plate);
         request.setEnterTime(CloudStore.now() - minutesAgo * 60L);
         carOrderEnterService.enter(request);
-        store.getLanePlates().put(PARK + "/" + EXIT, plate);
         return plate;
     }
 

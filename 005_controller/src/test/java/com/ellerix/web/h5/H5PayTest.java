@@ -81,9 +81,8 @@ class H5PayTest {
         return plate;
     }
 
-    /** The unpaid exit page of a car standing at the exit lane. */
+    /** The unpaid exit page of a car standing at the exit lane (it entered last). */
     QueryOrderFeeVo unpaidAtExit(MockHttpSession session, String plate) throws Exception {
-        store.getLanePlates().put(PARK + "/" + EXIT, plate);
         MvcResult page = mvc.perform(get("/h5/pay/exit").param("parkCode", PARK).param("channelId", EXIT).session(session))
                 .andExpect(view().name("h5qrcode/unpaid")).andReturn();
         return (QueryOrderFeeVo) page.getModelAndView().getModel().get("queryOrderFeeVo");

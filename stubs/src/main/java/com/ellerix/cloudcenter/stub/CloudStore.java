@@ -30,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
@@ -58,8 +57,6 @@ public class CloudStore {
     private final List<CallLog> callLogs = new CopyOnWriteArrayList<>();
     private final List<ParkDevrecord> deviceRecords = new CopyOnWriteArrayList<>();
     private final List<WorkReport> workReports = new CopyOnWriteArrayList<>();
-    /** What each lane camera sees now: "parkCode/laneCode" -> plate. */
-    private final Map<String, String> lanePlates = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
 
     public CloudStore() throws IOException {
@@ -80,8 +77,17 @@ public class CloudStore {
         for (SeedCar c : seed.cars) {
             Order o = enter(park(c.parkCode), c.plateNum, c.carType, c.type, c.lane, now - c.minutesAgo * 60);
             o.reliability = c.reliability;
+            if (c.orderNum != null) {
+                o.orderNum = c.orderNum;
+            }
+            if (c.pay != null) { // paid now, e.g. at a pay robot
+                c.pay.setId(nextId());
+                c.pay.setOrderNum(o.orderNum);
+                c.pay.setParkId(o.parkId);
+                c.pay.setPayTime(now);
+                pays.add(c.pay);
+            }
         }
-        lanePlates.putAll(seed.lanePlates);
     }
 
     // ---------- model ----------
@@ -95,12 +101,13 @@ public class CloudStore {
         private List<Merchant> merchants = new ArrayList<>();
         private List<MonthInfo> monthCards = new ArrayList<>();
         private List<SeedCar> cars = new ArrayList<>();
-        private Map<String, String> lanePlates = new HashMap<>();
     }
 
     @Data
     public static class SeedCar {
-        private String parkCode, plateNum, lane;
+        /** orderNum: a fixed order number instead of a generated one. */
+        private String parkCode, plateNum, lane, orderNum;
+        private OrderPay pay;
         private Integer carType, type;
         private long minutesAgo;
         private Integer reliability = 100;
@@ -214,7 +221,7 @@ public class CloudStore {
         private Long id;
         private String parkCode, aisleCode, messageCode, deviceCode, operAccount;
         private Integer direction, status;
-        private Date callTime;
+        private Date callTime, endTime;
     }
 
     @Data
@@ -426,11 +433,14 @@ public class CloudStore {
         return orders.stream().filter(filter).sorted(Comparator.comparing(Order::getEnterTime).reversed()).collect(Collectors.toList());
     }
 
-    /** The car standing at that lane now (the plate its camera sees): its order in park. */
-    public Order atLane(String parkCode, String laneCode) {
+    /**
+     * The car a lane camera sees: at an entry lane the car still in park that entered there last, at an exit lane the
+     * car of that park that entered last (its entry recorded last) and is still in.
+     */
+    public Order atLane(String parkCode, String laneCode, boolean entry) {
         ParkRec park = park(parkCode);
-        String plate = lanePlates.get(parkCode + "/" + laneCode);
-        return park == null || plate == null ? null : inPark(plate, park.id);
+        return lane(park, laneCode) == null ? null : orders.stream().filter(o -> o.status == 1 && o.parkId.equals(park.id)
+                && (!entry || laneCode.equals(o.enterLane))).max(Comparator.comparing(Order::getId)).orElse(null);
     }
 
     public List<OrderPay> paysOf(String orderNum) {

@@ -169,7 +169,7 @@ public class MonthCarServiceStub implements MonthCarService {
         return ResultTools.success(o.getId());
     }
 
-    /** Marks the renewal with that tradeNo paid and moves the card's validity to the paid period. */
+    /** Marks the renewal with that tradeNo paid and extends the card to its end; a lapsed card starts anew at the renewal's start. */
     @Override
     public synchronized ObjectResponse finishMonthPay(MonthPayRequest request) {
         MonthOrder o = store.getMonthOrders().stream().filter(x -> x.getTradeNo().equals(request.getTradeNo())).findFirst().orElse(null);
@@ -195,7 +195,7 @@ public class MonthCarServiceStub implements MonthCarService {
         o.setProductNum(num);
         o.setStartTime(start);
         o.setEndTime(end);
-        if (m.getEndTime().before(start)) {
+        if (m.getEndTime().before(new Date())) {
             m.setStartTime(start);
         }
         m.setEndTime(end);

@@ -66,7 +66,7 @@ public class OrderCarInfoServiceStub implements OrderCarInfoService {
             return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "订单不存在");
         }
         OrderCarInfo info = new OrderCarInfo();
-        info.setEnterNo(o.getPlateNum());
+        info.setEnterNo(store.laneName(o.getParkId(), o.getEnterLane()));
         info.setEnterImage(o.getEnterImg());
         return ResultTools.success(info);
     }

@@ -93,8 +93,9 @@ public class ParkDeviceServiceStub implements ParkDeviceService {
             d.setDirection(String.valueOf(c.getDirection()));
             d.setStatus(c.getStatus());
             d.setOperAccount(c.getOperAccount());
-            d.setCallTime(String.valueOf(c.getCallTime().getTime() / 1000));
-            d.setCallTimeStr(format(c.getCallTime()));
+            d.setCallTime(format(c.getCallTime()));
+            long s = (c.getEndTime().getTime() - c.getCallTime().getTime()) / 1000;
+            d.setCallTimeStr((s >= 60 ? s / 60 + "分" : "") + s % 60 + "秒");
             return d;
         }).collect(Collectors.toList()));
     }
@@ -104,7 +105,7 @@ public class ParkDeviceServiceStub implements ParkDeviceService {
         return ResultTools.success(count(calls(request).size()));
     }
 
-    /** Starts a call's log, or updates the log of that messageCode; action 2 (answered) marks it answered (status 2). */
+    /** Starts a call's log, or updates the log of that messageCode (the call lasts until its last update); action 2 (answered) marks it answered (status 2). */
     @Override
     public synchronized ObjectResponse addCallLog(CallLogRequest request) {
         ParkRec p = store.park(request.getParkCode());
@@ -127,6 +128,7 @@ public class ParkDeviceServiceStub implements ParkDeviceService {
         if (Integer.valueOf(2).equals(request.getAction())) {
             log.setStatus(2);
         }
+        log.setEndTime(new Date());
         log.setDeviceCode(request.getDeviceCode());
         log.setOperAccount(request.getOperAccount());
         return ResultTools.success();

@@ -35,7 +35,7 @@ public class QueryOrderFeeServiceStub implements QueryOrderFeeService {
         } else if (StringUtils.isNotBlank(request.getPlateNum())) {
             o = store.inPark(request.getPlateNum(), park == null ? null : park.getId());
         } else if ("1".equals(request.getExit()) && park != null) {
-            o = store.atLane(park.getParkCode(), request.getChannelId());
+            o = store.atLane(park.getParkCode(), request.getChannelId(), false);
         }
         if (o == null || o.getStatus() == 0 || park != null && !park.getId().equals(o.getParkId())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "未查询到在场车辆");

@@ -2,7 +2,6 @@
 package com.ellerix.datacenter.stub;
 
 import java.math.BigDecimal;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,16 +39,10 @@ public class ManageServiceStub implements ManageService {
     /** Fees set by modifyCacheFee, by order number: {fee, time set (epoch s)}. */
     private final Map<String, Object[]> cachedFees = new ConcurrentHashMap<>();
 
-    /**
-     * What the lane camera sees: at an entry lane (type 1) the car that entered there last, at an exit
-     * lane (type 2) the car of that park that entered last and is still in the park.
-     */
+    /** What the lane camera sees (type 1 entry lane, 2 exit lane): the cloudcenter store's car at that lane. */
     @Override
     public ObjectResponse getCarInfoFromRedis(String parkCode, String aisleCode, Integer type) {
-        CloudStore.ParkRec park = store.park(parkCode);
-        CloudStore.Order o = store.lane(park, aisleCode) == null ? null : store.getOrders().stream()
-                .filter(x -> x.getStatus() == 1 && x.getParkId().equals(park.getId()) && (type != 1 || aisleCode.equals(x.getEnterLane())))
-                .max(Comparator.comparing(CloudStore.Order::getEnterTime).thenComparing(CloudStore.Order::getId)).orElse(null);
+        CloudStore.Order o = store.atLane(parkCode, aisleCode, Integer.valueOf(1).equals(type));
         if (o == null || (type != 1 && type != 2)) {
             return ResultTools.fail("404", "通道相机未识别到车辆");
         }

@@ -1,4 +1,4 @@
-// Stand-in for the pay center's red-packet (change) service: no red packet is ever sent
+// Stand-in for the pay center's red-packet (change) service: records one red packet per park and trade (or per preId)
 package com.ellerix.paycenter.stub;
 
 import java.util.Map;
@@ -17,29 +17,32 @@ import lombok.extern.slf4j.Slf4j;
 @Service
 public class RedpackServiceStub implements IRedpackService {
 
-    private static final String NOT_SENT = "暂未开通红包找零，请到收费处领取找零";
+    /** Red packets sent, by parkCode + ":" + tradeNo, or by preId. */
+    private final Map<String, RedpackSendRequest> sent = new ConcurrentHashMap<>();
 
-    /** Requests received, by parkCode + tradeNo. */
-    private final Map<String, RedpackSendRequest> requests = new ConcurrentHashMap<>();
+    /** 200 when sent, 405 when that key's packet was sent already. */
+    private ObjectResponse send(String key, RedpackSendRequest request) {
+        log.info("<红包桩> 请求发放 {} {}", key, request);
+        return sent.putIfAbsent(key, request) == null ? ResultTools.success() : ResultTools.fail("405", "红包已发放");
+    }
 
     @Override
     public ObjectResponse sendRedpack(RedpackSendRequest request) {
-        log.info("<红包桩> 请求发放 {}", request);
-        requests.put(request.getParkCode() + ":" + request.getTradeNo(), request);
-        return ResultTools.fail("408", NOT_SENT);
+        return send(request.getParkCode() + ":" + request.getTradeNo(), request);
     }
 
     @Override
     public ObjectResponse sendRedpackV2(String preId, Integer way, String unionId, String sendName) {
-        log.info("<红包桩> 请求发放 preId={} unionId={}", preId, unionId);
-        return ResultTools.fail("408", NOT_SENT);
+        RedpackSendRequest request = new RedpackSendRequest();
+        request.setType(way);
+        request.setUnionId(unionId);
+        request.setSendName(sendName);
+        return send(preId, request);
     }
 
     @Override
     public ObjectResponse queryRedpack(String parkCode, String tradeNo) {
-        if (!requests.containsKey(parkCode + ":" + tradeNo)) {
-            return ResultTools.fail("404", "未查询到红包记录");
-        }
-        return ResultTools.fail("408", "红包未发放");
+        RedpackSendRequest request = sent.get(parkCode + ":" + tradeNo);
+        return request == null ? ResultTools.fail("404", "未查询到红包记录") : ResultTools.success(request);
     }
 }
