@@ -46,6 +46,7 @@ class InvoiceTest extends CarOwnerSteps {
 
         AuthInfo customer = new AuthInfo();
         customer.setUnionId("u-" + digits(10));
+        customer.setParkCode(pay.getParkCode());
         mvc.perform(signed(get("/invoice/apply"), pay, pay.getSign()).param("parkId", "1").sessionAttr("authInfo", customer))
                 .andExpect(view().name("invoice/invoice_info")).andExpect(model().attribute("unionId", customer.getUnionId()));
         mvc.perform(signed(get("/invoice/apply"), pay, "bad").sessionAttr("authInfo", customer))

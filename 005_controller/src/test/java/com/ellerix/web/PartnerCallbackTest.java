@@ -28,6 +28,7 @@ import com.ellerix.partner.api.request.wx.ApplyBusinessSubjectRequest;
 import com.ellerix.paycenter.api.IRedpackService;
 import com.ellerix.paycenter.api.request.AliParkingOrderRequest;
 import com.ellerix.paycenter.stub.ZfbParkingServiceStub;
+import com.ellerix.web.domain.AuthInfo;
 import com.ellerix.web.domain.QueryOrderFeeVo;
 
 import java.net.URI;
@@ -199,6 +200,7 @@ class PartnerCallbackTest {
 
         link.put("parkCode", "P999");
         link.put("sign", SignTools.getMySign(link, "test-secret"));
+        ((AuthInfo) customer.getAttribute("authInfo")).setParkCode("P999");
         mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
                 .andExpect(jsonPath("$.code").value("404")).andExpect(jsonPath("$.msg").value("车场不存在"));
     }

@@ -23,10 +23,14 @@ import com.ellerix.paycenter.stub.PayCenterServiceStub;
 import com.ellerix.web.common.utils.SignTools;
 import com.ellerix.web.dao.NoplateRecordDao;
 import com.ellerix.web.domain.EnterVo;
+import com.ellerix.web.domain.NoplateRecord;
+import com.ellerix.web.domain.QueryOrderFeeVo;
 import com.ellerix.web.domain.SwitchTo;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
@@ -145,6 +149,26 @@ class H5ExitTest {
         assertEquals(1, commands("noplateEnter", enterVo.getPlateNum()));
         mvc.perform(get("/noplate/enter/index").param("parkCode", PARK).param("channelId", "P001-IN1").session(session))
                 .andExpect(jsonPath("$.code").value("500"));
+    }
+
+    @Test
+    void platelessCarThatPaysAtExitLeavesAndCanEnterAgain() throws Exception {
+        String page = "/noplate/enter/index?parkCode=" + PARK + "&channelId=P001-IN1";
+        MockHttpSession session = H5PayTest.signIn(mvc, page);
+        EnterVo enterVo = (EnterVo) mvc.perform(get(URI.create(page)).session(session)).andReturn().getModelAndView().getModel().get("enterVo");
+        mvc.perform(post("/noplate/enter/open").param("noplateRecordId", "" + enterVo.getNoplateRecordId()).session(session));
+        store.inPark(enterVo.getPlateNum(), 1L).setEnterTime(CloudStore.now() - 115 * 60);
+        QueryOrderFeeVo vo = (QueryOrderFeeVo) mvc.perform(get("/h5/pay/exit").param("parkCode", PARK).param("channelId", EXIT).session(session))
+                .andExpect(view().name("h5qrcode/unpaid")).andReturn().getModelAndView().getModel().get("queryOrderFeeVo");
+        mvc.perform(get(URI.create("/h5/pay/prepay?" + vo.getUnifiedOrderVoLinkStr())).session(session)).andExpect(jsonPath("$.code").value("200"));
+        String notification = JSON.toJSONString(Map.of("bizContent",
+                Map.of("tradeNo", vo.getTradeNo(), "extraInfo", payCenter.getOrders().get(vo.getTradeNo()).getExtraInfo())));
+        mvc.perform(post("/notify/pay/ret").contentType(MediaType.APPLICATION_JSON).content(notification)).andExpect(jsonPath("$.code").value("200"));
+        assertEquals(1, commands("noplateExit", enterVo.getPlateNum()));
+        NoplateRecord record = noplateRecordDao.selectById(enterVo.getNoplateRecordId());
+        assertEquals("3", record.getStatus());
+        assertEquals(EXIT, record.getExitChannelId());
+        mvc.perform(get(URI.create(page)).session(session)).andExpect(view().name("h5enterexit/enter_waiting"));
     }
 
     String scanPay(String serial, String payCode) throws Exception {

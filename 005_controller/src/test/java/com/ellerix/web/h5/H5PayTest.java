@@ -114,6 +114,24 @@ class H5PayTest {
     }
 
     @Test
+    void parklessPayPageOpensWithoutSignIn() throws Exception {
+        mvc.perform(get("/h5/pay/v2/inpark")).andExpect(view().name("h5qrcode/search_parking"));
+    }
+
+    @Test
+    void pageOfAnotherParkSignsInForThatPark() throws Exception {
+        String plate = carInPark(115);
+        MockHttpSession session = new MockHttpSession();
+        String oauth = mvc.perform(get("/h5/pay/inpark").param("parkCode", "P002").session(session)).andReturn().getResponse().getRedirectedUrl();
+        mvc.perform(get(URI.create(oauth)).session(session));
+        String page = "/h5/pay/search?parkCode=" + PARK + "&plateNum=" + plate;
+        oauth = mvc.perform(get(URI.create(page)).session(session)).andReturn().getResponse().getRedirectedUrl();
+        assertTrue(oauth.contains("/auth/code/" + PARK + "/2?reurl="), oauth);
+        mvc.perform(get(URI.create(oauth)).session(session));
+        mvc.perform(get(URI.create(page)).session(session)).andExpect(view().name("h5qrcode/unpaid"));
+    }
+
+    @Test
     void feePageForCarInParkAndForUnknownPlate() throws Exception {
         String plate = carInPark(115);
         mvc.perform(get("/qrcode/search/exist").param("plateNum", plate)).andExpect(jsonPath("$.data").value(PARK));

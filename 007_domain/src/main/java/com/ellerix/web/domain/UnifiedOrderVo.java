@@ -28,6 +28,7 @@ public class UnifiedOrderVo {
     private Long enterTime;
     private String retUrl;//支付后返回路径
     private String version;//版本
+    private String type;//入场记录类型（无牌车）
 
     public String createLinkStr() {
         try {

@@ -33,19 +33,21 @@ public class AuthInterceptor implements HandlerInterceptor, WebMvcConfigurer {
 
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
-        registry.addInterceptor(this).addPathPatterns("/h5/pay/**", "/noplate/enter/**", "/redpack/**", "/invoice/apply");
+        registry.addInterceptor(this).addPathPatterns("/h5/pay/**", "/noplate/enter/**", "/redpack/**", "/invoice/apply")
+                .excludePathPatterns("/h5/pay/v2/inpark");
     }
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws IOException {
         AuthInfo authInfo = SessionUtils.getAuthInfo(request);
-        if (authInfo != null) {
+        String parkCode = request.getParameter("parkCode");
+        // 登录信息按车场保存，页面换了车场时重新登录
+        if (authInfo != null && (StringUtils.isEmpty(parkCode) || parkCode.equals(authInfo.getParkCode()))) {
             AuthUtils.login(authInfo);
             return true;
         }
         String userAgent = request.getHeader("User-Agent");
         Integer loginWay = userAgent != null && userAgent.contains("AlipayClient") ? PayWayContants.ALIPAY : PayWayContants.WECHAT;
-        String parkCode = request.getParameter("parkCode");
         StringBuffer page = request.getRequestURL();
         if (StringUtils.isNotEmpty(request.getQueryString())) {
             page.append('?').append(request.getQueryString());

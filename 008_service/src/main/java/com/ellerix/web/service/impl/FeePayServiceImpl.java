@@ -116,6 +116,7 @@ public class FeePayServiceImpl implements FeePayService {
         unifiedOrderVo.setChannelId(queryOrderFeeDto.getChannelId());
         unifiedOrderVo.setEnterTime(queryOrderFeeVo.getEnterTime().getTime() / 1000);
         unifiedOrderVo.setRetUrl(queryOrderFeeVo.getRetUrl());
+        unifiedOrderVo.setType(queryOrderFeeDto.getType());
 
         //判断是否开通微信、支付宝、建行
         ObjectResponse<String> response = parkService.selectGroupPayType(unifiedOrderVo.getParkCode());
