@@ -63,7 +63,11 @@ class H5PayTest {
 
     /** Opens the page without a session, goes through the provider's sign-in and back; the browser's session. */
     static MockHttpSession signIn(MockMvc mvc, String page) throws Exception {
-        MockHttpSession session = new MockHttpSession();
+        return signIn(mvc, page, new MockHttpSession());
+    }
+
+    /** The same in a browser session that may already be signed in (for another park). */
+    static MockHttpSession signIn(MockMvc mvc, String page, MockHttpSession session) throws Exception {
         String oauth = mvc.perform(get(URI.create(page)).session(session)).andReturn().getResponse().getRedirectedUrl();
         assertTrue(oauth.contains("/auth/code/" + PARK + "/2?reurl="), oauth);
         mvc.perform(get(URI.create(oauth)).session(session)).andExpect(redirectedUrl("http://localhost" + page));
@@ -124,9 +128,7 @@ class H5PayTest {
         String oauth = mvc.perform(get("/h5/pay/inpark").param("parkCode", "P002").session(session)).andReturn().getResponse().getRedirectedUrl();
         mvc.perform(get(URI.create(oauth)).session(session));
         String page = "/h5/pay/search?parkCode=" + PARK + "&plateNum=" + plate;
-        oauth = mvc.perform(get(URI.create(page)).session(session)).andReturn().getResponse().getRedirectedUrl();
-        assertTrue(oauth.contains("/auth/code/" + PARK + "/2?reurl="), oauth);
-        mvc.perform(get(URI.create(oauth)).session(session));
+        signIn(mvc, page, session);
         mvc.perform(get(URI.create(page)).session(session)).andExpect(view().name("h5qrcode/unpaid"));
     }
 
