@@ -11,6 +11,7 @@ import com.ellerix.commonbase.domain.response.ObjectResponse;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -123,7 +124,7 @@ public class BaseController {
             //越权验证 校验该parkCode是否属于该用户
             if (StringUtils.isEmpty(parkCode)) {
                 parkCode = parkCodes;
-            } else if (!parkCodes.contains(parkCode)){
+            } else if (!Arrays.asList(parkCodes.split(",")).contains(parkCode)){
                 return "0";
             }
         }
