@@ -38,11 +38,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
@@ -70,6 +72,8 @@ class PartnerCallbackTest {
     private ZfbParkingServiceStub zfbParking;
     @Autowired
     private IRedpackService redpackService;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
 
     @Test
     void wechatApplicationWithUploadedFilesReachesThePartner() throws Exception {
@@ -148,6 +152,17 @@ class PartnerCallbackTest {
     }
 
     @Test
+    void voiceCheckLeavesOtherCachedDataAlone() throws Exception {
+        String phone = "1390001" + System.nanoTime() % 10000;
+        redisTemplate.opsForValue().set(phone, "other", 1, TimeUnit.MINUTES);
+        mvc.perform(get("/voice/getPhoneNumInfo").param("phoneNum", phone)).andExpect(jsonPath("$.data").doesNotExist());
+        mvc.perform(post("/voice/getVoiceCheckInfo").param("parkCode", "P001").param("phoneNum", phone)
+                .param("inoutCode", "8001").param("extension", "01").param("sign", "2001"));
+        assertEquals("other", redisTemplate.opsForValue().get(phone));
+        mvc.perform(get("/voice/getPhoneNumInfo").param("phoneNum", phone)).andExpect(content().string(containsString("P001-IN1")));
+    }
+
+    @Test
     void alipayCarFeePageOrderAndPayment() throws Exception {
         String plate = "浙K" + ThreadLocalRandom.current().nextInt(10000, 100000);
         enter(plate);
@@ -205,6 +220,19 @@ class PartnerCallbackTest {
         ((AuthInfo) customer.getAttribute("authInfo")).setParkCode("P999");
         mvc.perform(get("/redpack/send").params(params(link)).param("redpackModel", "1").session(customer))
                 .andExpect(jsonPath("$.code").value("404")).andExpect(jsonPath("$.msg").value("车场不存在"));
+    }
+
+    @Test
+    void redpackTestLinkNeedsThePartnersSign() throws Exception {
+        Map<String, Object> link = new HashMap<>(Map.of("pid", "test", "parkCode", "P001", "tradeNo", "T" + System.nanoTime(), "amount", "100",
+                "timestamp", String.valueOf(System.currentTimeMillis())));
+        MockHttpSession customer = signIn("/redpack/test-send?" + DataChangeTools.createLinkString(link) + "&redpackModel=1");
+
+        mvc.perform(get("/redpack/test-send").params(params(link)).param("sign", "sign").param("redpackModel", "1").session(customer))
+                .andExpect(view().name("common_error")).andExpect(model().attribute("msg", "签名失败，请联系管理员！"));
+        link.put("sign", SignTools.getMySign(link, "test-secret"));
+        mvc.perform(get("/redpack/test-send").params(params(link)).param("redpackModel", "1").session(customer))
+                .andExpect(view().name("redpack/send_result"));
     }
 
     @Test

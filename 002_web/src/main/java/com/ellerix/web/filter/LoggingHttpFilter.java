@@ -73,6 +73,7 @@ public class LoggingHttpFilter implements Filter {
         long begin = System.currentTimeMillis();
         String requestURI = "";
         String requestAddr = "";
+        boolean chained = false;
         try {
 
             //请求日志记录器初始化
@@ -114,10 +115,16 @@ public class LoggingHttpFilter implements Filter {
             }
 
             //责任链继续
+            chained = true;
             chain.doFilter(request, response);
 
         } catch (Exception e) {
             log.error("日志记录器出错|{}|{}|{}ms", requestURI, System.currentTimeMillis() - begin, e);
+            // 请求处理的异常交还容器；日志记录出错时请求照常处理
+            if (chained) {
+                throw e;
+            }
+            chain.doFilter(request, response);
         } finally {
 
             //响应日志

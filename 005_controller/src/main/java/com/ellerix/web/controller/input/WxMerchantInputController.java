@@ -125,32 +125,36 @@ public class WxMerchantInputController {
         File file = new File("/tmp/" + FilenameUtils.getName(multipartFile.getOriginalFilename()));
         FileUtils.copyInputStreamToFile(multipartFile.getInputStream(), file);
 
-        ObjectResponse<String> stringObjectResponse = merchantInputService.uploadFile(multipartFile.getBytes(), file.getParent(), file.getName());
-        if(!ResultTools.isSuccess(stringObjectResponse)){
-            return stringObjectResponse;
-        }
+        try {
+            ObjectResponse<String> stringObjectResponse = merchantInputService.uploadFile(multipartFile.getBytes(), file.getParent(), file.getName());
+            if(!ResultTools.isSuccess(stringObjectResponse)){
+                return stringObjectResponse;
+            }
 
-        Map<String, Object> params = Maps.newHashMap();
-        //存入缓存
-        String fileName = "input/wx/"+ type +"/" + System.currentTimeMillis() + "_" + multipartFile.getOriginalFilename().replace("###", "#");
-        redisTemplate.opsForValue().set(stringObjectResponse.getData(),fileName,1, TimeUnit.DAYS);
-        //咱这边的oss转存一份
-        ossService.uploadFileStream(multipartFile.getBytes(),fileName);
-        //组装固定格式
-        params.put("mediaId", stringObjectResponse.getData() + "###" + fileName);
+            Map<String, Object> params = Maps.newHashMap();
+            //存入缓存
+            String fileName = "input/wx/"+ type +"/" + System.currentTimeMillis() + "_" + multipartFile.getOriginalFilename().replace("###", "#");
+            redisTemplate.opsForValue().set(stringObjectResponse.getData(),fileName,1, TimeUnit.DAYS);
+            //咱这边的oss转存一份
+            ossService.uploadFileStream(multipartFile.getBytes(),fileName);
+            //组装固定格式
+            params.put("mediaId", stringObjectResponse.getData() + "###" + fileName);
 
-        if(type == 3){
+            if(type == 3){
+                return ResultTools.success(params);
+            }
+
+            ObjectResponse<WxOcrResponse> wxOcrResponseObjectResponse = wxService.ocrImage(multipartFile.getBytes(), file.getParent(), file.getName(), type);
+
+            if (!ResultTools.isSuccess(wxOcrResponseObjectResponse)) {
+                return wxOcrResponseObjectResponse;
+            }
+            params.put("ocrResult",wxOcrResponseObjectResponse.getData() );
+
             return ResultTools.success(params);
+        } finally {
+            FileUtils.deleteQuietly(file);
         }
-
-        ObjectResponse<WxOcrResponse> wxOcrResponseObjectResponse = wxService.ocrImage(multipartFile.getBytes(), file.getParent(), file.getName(), type);
-
-        if (!ResultTools.isSuccess(wxOcrResponseObjectResponse)) {
-            return wxOcrResponseObjectResponse;
-        }
-        params.put("ocrResult",wxOcrResponseObjectResponse.getData() );
-
-        return ResultTools.success(params);
     }
 
     private BaseApplyBusinessRequest buildRequest(WxApplySubmitVo wxApplySubmitVo) throws ResponseBodyException {

@@ -51,8 +51,8 @@ public class RedpackController {
     private ParkService parkService;
     
     @GetMapping("/test-send")
-    public String testSend(String tradeNo, String parkCode, String amount, String sign, String redpackModel, Model model) {
-        if(!"sign".equals(sign)) {
+    public String testSend(String pid, String tradeNo, String parkCode, String amount, String timestamp, String sign, String redpackModel, Model model) {
+        if(!verifySign(pid, tradeNo, parkCode, amount, timestamp, sign)) {
             model.addAttribute("msg", "签名失败，请联系管理员！");
             return "common_error";
         }

@@ -44,6 +44,9 @@ public class VoiceIcsocController {
 
     private final Integer redisTimeOut = 5;
 
+    // 通话号码缓存key前缀
+    private static final String PHONE_KEY = "VOICE_PHONE:";
+
     /**
      * 天鸿语音验证接口
      *
@@ -67,13 +70,13 @@ public class VoiceIcsocController {
             passWayDto = (PassWayDto) objectResponse.getData();
         }
 
-        Boolean redisResult = redisTemplate.hasKey(phoneNum);
+        Boolean redisResult = redisTemplate.hasKey(PHONE_KEY + phoneNum);
         if (redisResult) {
-            redisTemplate.delete(phoneNum);
+            redisTemplate.delete(PHONE_KEY + phoneNum);
         }
         //如果查不到数据或者查询时异常  返回给中心的应该是 'null',因此需要对数据进行转化
         String passWayDtoJson = DataChangeTools.bean2gson(passWayDto);
-        redisTemplate.opsForValue().set(phoneNum, TextUtils.isEmpty(passWayDtoJson) ? "null" : passWayDtoJson, redisTimeOut, TimeUnit.MINUTES);
+        redisTemplate.opsForValue().set(PHONE_KEY + phoneNum, TextUtils.isEmpty(passWayDtoJson) ? "null" : passWayDtoJson, redisTimeOut, TimeUnit.MINUTES);
 
         HashMap<String, Object> hashMap = new HashMap<>(2);
         // 返回格式: {"result":"success","data":{"agent_number":sign}}
@@ -93,7 +96,7 @@ public class VoiceIcsocController {
     @RequestMapping(value = "/getPhoneNumInfo", method = RequestMethod.GET)
     @ApiOperation("中通天鸿通话号码信息查询接口")
     public String getPhoneNumInfo(HttpServletRequest httpServletRequest, @RequestParam("phoneNum") String phoneNum) {
-        String redisFindValue = redisTemplate.opsForValue().get(phoneNum);
+        String redisFindValue = redisTemplate.opsForValue().get(PHONE_KEY + phoneNum);
         return DataChangeTools.bean2gson(ResponseUtils.returnSuccessResponse(redisFindValue));
     }
 

@@ -183,7 +183,9 @@ public class ZfbParkingController {
 			model.addAttribute("timeoutTime", timeoutTime);
 			model.addAttribute("tradeNo", tradeNo);
 		} catch (Exception e) {
+			log.warn("[支付宝停车缴费-支付成功页]查询免费时长失败,车场编号[{}]", parkCode, e);
 			model.addAttribute("timeoutTime", new Date());
+			model.addAttribute("tradeNo", tradeNo);
 		}
 		boolean isInvoice = false;
 		ObjectResponse<ParkConfig> parkConfigObjectResponse = parkService.getParkConfig(parkCode);

@@ -113,9 +113,7 @@ public class WSHandler implements WebSocketHandler, RedisMsgListener {
 
         for (ParkDto p : parkDtoList) {
             close(p.getParkCode(), clientId);
-            if (null == clientMap.get(p.getParkCode())) {
-                clientMap.put(p.getParkCode(), new WebsocketParkUser(session, clientId));
-            } else {
+            if (null != clientMap.putIfAbsent(p.getParkCode(), new WebsocketParkUser(session, clientId))) {
                 clientMap.get(p.getParkCode()).getParkUserMap().put(clientId, session);
             }
         }
@@ -136,10 +134,13 @@ public class WSHandler implements WebSocketHandler, RedisMsgListener {
     public void afterConnectionClosed(WebSocketSession session, CloseStatus closeStatus) throws Exception {
         String clientId = (String) session.getAttributes().get("clientId");
 
-        // 关闭连接对象
+        // 移除本连接对象（同一clientId重连后的新连接保留）
         List<ParkDto> parkDtoList = createDataList(clientId);
         for (ParkDto p : parkDtoList) {
-            close(p.getParkCode(), clientId);
+            WebsocketParkUser websocketParkUser = clientMap.get(p.getParkCode());
+            if (null != websocketParkUser) {
+                websocketParkUser.getParkUserMap().remove(clientId, session);
+            }
         }
 
         log.info("[websocket 连接关闭回调] [{}]  [clientId :] [{}]", session.toString(), clientId);
