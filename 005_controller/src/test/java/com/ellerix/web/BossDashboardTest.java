@@ -11,6 +11,7 @@ import com.ellerix.api.stub.SmgServiceStub;
 import com.ellerix.cloudcenter.domain.monthcar.MonthInfo;
 import com.ellerix.cloudcenter.domain.monthcar.MonthOrder;
 import com.ellerix.cloudcenter.stub.CloudStore;
+import com.ellerix.commonbase.domain.OrderPay;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -66,6 +67,7 @@ class BossDashboardTest {
     void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         JsonNode user = call(null, post("/boss/getUserPhone"), "{\"loginName\":\"boss\"}");
         String phone = user.at("/data/phone").asText();
+        assertEquals(1, user.get("data").size(), "only the phone: " + user);
         assertEquals("404", call(null, post("/boss/getUserPhone"), "{\"loginName\":\"nobody\"}").get("code").asText());
         assertEquals("200", call(null, get("/mp/my/send?mobile=" + phone), null).get("code").asText());
         SmsRequest sms = smsService.getMessages().get(smsService.getMessages().size() - 1);
@@ -73,7 +75,10 @@ class BossDashboardTest {
         String code = sms.getContent().replaceAll(".*验证码为：(\\w+)，.*", "$1");
         String reset = "{\"loginName\":\"boss\",\"phone\":\"" + phone + "\",\"newPwd\":\"7654321\",\"verCode\":";
         assertEquals("610", call(null, post("/boss/updatePwd"), reset + "\"" + code + "x\"}").get("code").asText());
+        assertEquals("610", call(null, post("/boss/updatePwd"), reset.replace("\"boss\"", "\"admin\"") + "\"" + code + "\"}").get("code").asText());
         assertEquals("200", call(null, post("/boss/updatePwd"), reset + "\"" + code + "\"}").get("code").asText());
+        assertEquals("610", call(null, post("/boss/updatePwd"), reset.replace("7654321", "1111111") + "\"" + code + "\"}").get("code").asText());
+        assertEquals("200", call(null, post("/boss/login"), "{\"loginName\":\"admin\",\"password\":\"123456\",\"from\":6}").get("code").asText());
         String token = call(null, post("/boss/login"), "{\"loginName\":\"boss\",\"password\":\"7654321\",\"from\":6}").at("/data/accessToken").asText();
         assertEquals("401", call("none", post("/boss/updatePwd"), "{\"oldPwd\":\"7654321\",\"newPwd\":\"123456\"}").get("code").asText());
         assertEquals("200", call(token, post("/boss/updatePwd"), "{\"oldPwd\":\"7654321\",\"newPwd\":\"123456\"}").get("code").asText());
@@ -174,6 +179,7 @@ class BossDashboardTest {
         long ttl = redis.getExpire("PARK_PRE_BOSS:GETPAYCOUNTLIST7" + today.substring(0, 7) + today + "1,2");
         assertTrue(ttl > 0 && ttl <= 86400, "cached to midnight: " + ttl);
         assertEquals("400", call(token, post("/boss/countEnexFlow"), "{\"parkId\":0}").get("code").asText());
+        assertEquals("500", call(token, post("/boss/countParkTime"), "{\"parkId\":0,\"dayCount\":1,\"monthCount\":\"2024/05\"}").get("code").asText());
     }
 
     @Test
@@ -214,6 +220,36 @@ class BossDashboardTest {
         assertEquals("运维管理APP", detail.get("payChannelStr").asText());
         assertEquals("东门停车场", detail.get("parkName").asText());
         assertEquals("400", call(token, post("/boss/getOrderPayDetail"), "{}").get("code").asText());
+    }
+
+    @Test
+    void aStaffOfParkP001SeesNothingOfParkP002() throws Exception {
+        String token = staffToken(), p002 = "{\"parkId\":2,\"dayCount\":2,\"type\":3,\"startTime\":\"2000\",\"endTime\":\"2099\"}";
+        for (String report : new String[] {"countMonthReport", "countReportPay", "getFeeDetails", "countParkTime", "countParkIncome", "countPayCountList",
+                "countPayWayPie", "countEnexFlow"}) {
+            assertEquals("401", call(token, post("/boss/" + report), p002).get("code").asText(), report);
+        }
+        for (String list : new String[] {"getMonthCarList", "getEnterList", "getExitList", "payList"}) {
+            assertEquals("401", call(token, post("/boss/" + list), "{\"parkId\":2}").get("code").asText(), list);
+        }
+        assertEquals("200", call(token, post("/boss/getEnterList"), "{\"parkId\":1}").get("code").asText());
+        CloudStore.Order car = store.enter(store.park("P002"), plate(), 1, 1, "P002-IN1", CloudStore.now() - 600);
+        assertEquals("401", call(token, post("/boss/getEnterDetails"), "{\"orderNum\":\"" + car.getOrderNum() + "\"}").get("code").asText());
+        store.exit(car.getOrderNum(), "P002-OUT1", CloudStore.now());
+        assertEquals("401", call(token, post("/boss/getExitDetails"), "{\"orderNum\":\"" + car.getOrderNum() + "\"}").get("code").asText());
+        OrderPay pay = new OrderPay();
+        pay.setId(store.nextId());
+        pay.setParkId(2L);
+        pay.setOrderNum(car.getOrderNum());
+        pay.setTradeNo("T" + car.getOrderNum());
+        store.getPays().add(pay);
+        assertEquals("401", call(token, post("/boss/getOrderPayDetail"), "{\"tradeNo\":\"T" + car.getOrderNum() + "\"}").get("code").asText());
+        MonthInfo card = new MonthInfo();
+        card.setId(store.nextId());
+        card.setParkId(2L);
+        card.setPlateNums(plate());
+        store.getMonthCards().add(card);
+        assertEquals("401", call(token, post("/boss/getMonthCarDetail"), "{\"parkCode\":\"P002\",\"recordId\":" + card.getId() + "}").get("code").asText());
     }
 
     // ---------- helpers ----------

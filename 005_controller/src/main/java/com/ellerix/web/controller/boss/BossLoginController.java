@@ -79,7 +79,9 @@ public class BossLoginController extends BaseController {
         if (!ResultTools.isSuccess(userByName)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "您输入的账户不存在");
         }
-        return ResultTools.success(userByName.getData());
+        Map params = Maps.newHashMap();
+        params.put("phone", userByName.getData().getPhone());
+        return ResultTools.success(params);
     }
 
     @ApiOperation(value = "修改密码")
@@ -103,7 +105,14 @@ public class BossLoginController extends BaseController {
                 return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "用户不存在");
             }
             carCurrentUser = userByName.getData();
+            // 验证码须是发给该账户手机号的
+            if (!Objects.equals(carCurrentUser.getPhone(), loginUserVo.getPhone())) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_610);
+            }
             ObjectResponse objectResponse = userService.updatePassWord(carCurrentUser.getId(), newPwd);
+            if (ResultTools.isSuccess(objectResponse)) {
+                redisTemplate.delete("MSG_PRE_MP:" + loginUserVo.getPhone());
+            }
             return objectResponse;
         }
         carCurrentUser = getCarCurrentUser(request);

@@ -15,6 +15,7 @@ import com.ellerix.web.service.BossService;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -62,6 +63,9 @@ public class BossMonthCarController extends BaseController {
         if (!ResultTools.isSuccess(byParkId)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "车场编号错误");
         }
+        if (!Arrays.asList(getUserPark(carCurrentUser).split(",")).contains(byParkId.getData().getParkCode())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
 
         return ResultTools.success(bossService.getMonthCarList(byParkId.getData().getParkCode(), monthCarVo.getPlateNumber(), monthCarVo.getCardStatus(), monthCarVo.getPageNo(),
                 monthCarVo.getPageSize(), monthCarVo.getStartTime(), monthCarVo.getEndTime()));
@@ -78,6 +82,9 @@ public class BossMonthCarController extends BaseController {
         }
         if (Objects.isNull(monthCarVo.getParkCode()) || Objects.isNull(monthCarVo.getRecordId())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_400);
+        }
+        if (!Arrays.asList(getUserPark(carCurrentUser).split(",")).contains(monthCarVo.getParkCode())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
         return ResultTools.success(bossService.getMonthCarDetail(monthCarVo.getParkCode(), monthCarVo.getRecordId()));
     }

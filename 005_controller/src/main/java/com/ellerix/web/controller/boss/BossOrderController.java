@@ -1,23 +1,27 @@
 package com.ellerix.web.controller.boss;
 
+import com.ellerix.cloudcenter.api.OrderService;
 import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.api.response.ParkDto;
 import com.ellerix.cloudcenter.api.response.SaasUserDto;
 import com.ellerix.cloudcenter.domain.park.Park;
 import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
+import com.ellerix.commonbase.domain.OrderInfo;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.commonbase.util.ResponseUtils;
 import com.ellerix.web.controller.BaseController;
 import com.ellerix.web.controller.boss.vo.BossReportVo;
 import com.ellerix.web.controller.boss.vo.OrderVo;
 import com.ellerix.web.controller.boss.vo.StatisticVo;
+import com.ellerix.web.domain.response.BossQueryOrderResponse;
 import com.ellerix.web.service.BossService;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -38,6 +42,8 @@ public class BossOrderController extends BaseController {
     private ParkService parkService;
     @Autowired
     private BossService bossService;
+    @Autowired
+    private OrderService orderService;
 
 
     @ApiOperation(value="财务报表-月卡收入")
@@ -55,6 +61,9 @@ public class BossOrderController extends BaseController {
             parkIds = getUserParks(carCurrentUser, 2);
         }else{
             parkIds = bossReportVo.getParkId()+"";
+            if (!isUserPark(carCurrentUser, 2, parkIds)) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
         }
         //车场数量超过10个直接返回
         if(condFilter(parkIds)){
@@ -78,6 +87,9 @@ public class BossOrderController extends BaseController {
             parkIds = getUserParks(carCurrentUser, 2);
         }else{
             parkIds = bossReportVo.getParkId()+"";
+            if (!isUserPark(carCurrentUser, 2, parkIds)) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
         }
         //车场数量超过10个直接返回
         if(condFilter(parkIds)){
@@ -102,6 +114,9 @@ public class BossOrderController extends BaseController {
             parkIds = getUserParks(carCurrentUser, 2);
         }else{
             parkIds = statisticVo.getParkId()+"";
+            if (!isUserPark(carCurrentUser, 2, parkIds)) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
         }
         //车场数量超过10个直接返回
         if(condFilter(parkIds)){
@@ -125,6 +140,9 @@ public class BossOrderController extends BaseController {
             parkIds = getUserParks(carCurrentUser, 2);
         }else{
             parkIds = statisticVo.getParkId()+"";
+            if (!isUserPark(carCurrentUser, 2, parkIds)) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
         }
         if(statisticVo.getType()==2){
             statisticVo.setDayCount(0);
@@ -152,6 +170,9 @@ public class BossOrderController extends BaseController {
             parkIds = getUserParks(carCurrentUser, 2);
         }else{
             parkIds = statisticVo.getParkId()+"";
+            if (!isUserPark(carCurrentUser, 2, parkIds)) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
         }
         //车场数量超过10个直接返回
         if(condFilter(parkIds)){
@@ -173,6 +194,8 @@ public class BossOrderController extends BaseController {
         String parkIds = statisticVo.getParkId()+"";
         if(statisticVo.getParkId() == 0){
             parkIds = getUserParks(carCurrentUser, 2);
+        } else if (!isUserPark(carCurrentUser, 2, parkIds)) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
         //车场数量超过10个直接返回
         if(condFilter(parkIds)){
@@ -196,6 +219,9 @@ public class BossOrderController extends BaseController {
             parkIds = getUserParks(carCurrentUser, 2);
         }else{
             parkIds = statisticVo.getParkId()+"";
+            if (!isUserPark(carCurrentUser, 2, parkIds)) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
         }
         //车场数量超过10个直接返回
         if(condFilter(parkIds)){
@@ -222,6 +248,9 @@ public class BossOrderController extends BaseController {
             if(!ResultTools.isSuccess(byParkId)){
                 return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(),"车场编号错误");
             }
+            if (!isUserPark(carCurrentUser, 1, byParkId.getData().getParkCode())) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
             return ResultTools.success(bossService.getExitList(byParkId.getData().getParkCode(), orderVo.getStartTime(), orderVo.getEndTime(), orderVo.getPlateNumber(), orderVo.getPageNo(), orderVo.getPageSize(), orderVo.getType()));
         }
     }
@@ -235,6 +264,9 @@ public class BossOrderController extends BaseController {
         }
         if (Objects.isNull(orderVo.getOrderNum())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_400);
+        }
+        if (isOtherUserOrder(carCurrentUser, orderVo.getOrderNum())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
         return ResultTools.success(bossService.getExitDetail(orderVo.getOrderNum()));
     }
@@ -257,6 +289,9 @@ public class BossOrderController extends BaseController {
             if(!ResultTools.isSuccess(byParkId)){
                 return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(),"车场编号错误");
             }
+            if (!isUserPark(carCurrentUser, 1, byParkId.getData().getParkCode())) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
             return ResultTools.success(bossService.getEnterList(byParkId.getData().getParkCode(), orderVo.getStartTime(), orderVo.getEndTime(), orderVo.getPlateNumber(), orderVo.getPageNo(), orderVo.getPageSize(), orderVo.getType()));
         }
     }
@@ -270,6 +305,9 @@ public class BossOrderController extends BaseController {
         }
         if (Objects.isNull(orderVo.getOrderNum())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_400);
+        }
+        if (isOtherUserOrder(carCurrentUser, orderVo.getOrderNum())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
         return ResultTools.success(bossService.getEnterDetail(orderVo.getOrderNum()));
     }
@@ -294,6 +332,9 @@ public class BossOrderController extends BaseController {
                 }
             }
         } else {
+            if (!isUserPark(carCurrentUser, 2, bossReportVo.getParkId() + "")) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
             parkIds.add(Long.valueOf(bossReportVo.getParkId()));
         }
         return ResultTools.success(bossService.getFeeDetails(parkIds, bossReportVo.getType(), bossReportVo.getStartTime(), bossReportVo.getEndTime()));
@@ -317,6 +358,9 @@ public class BossOrderController extends BaseController {
             if(!ResultTools.isSuccess(byParkId)){
                 return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(),"车场编号错误");
             }
+            if (!isUserPark(carCurrentUser, 1, byParkId.getData().getParkCode())) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+            }
             return ResultTools.success(bossService.getPayList(byParkId.getData().getParkCode(), orderVo.getPlateNumber(), orderVo.getPayType(), orderVo.getStartTime(), orderVo.getEndTime(), orderVo.getPageNo(), orderVo.getPageSize()));
         }
     }
@@ -331,7 +375,11 @@ public class BossOrderController extends BaseController {
         if (Objects.isNull(orderVo.getTradeNo())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_400);
         }
-        return ResultTools.success(bossService.getOrderPayDetail(orderVo.getTradeNo()));
+        BossQueryOrderResponse orderPayDetail = bossService.getOrderPayDetail(orderVo.getTradeNo());
+        if (isOtherUserOrder(carCurrentUser, orderPayDetail.getOrderNum())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
+        return ResultTools.success(orderPayDetail);
     }
 
     private boolean condFilter(String parks){
@@ -340,6 +388,17 @@ public class BossOrderController extends BaseController {
             return true;
         }
         return false;
+    }
+
+    /** 车场(type 1 编号, 2 id)是否属于当前用户 */
+    private boolean isUserPark(SaasUserDto carCurrentUser, int type, String park) {
+        return Arrays.asList(getUserParks(carCurrentUser, type).split(",")).contains(park);
+    }
+
+    /** 订单存在且不属于当前用户的车场 */
+    private boolean isOtherUserOrder(SaasUserDto carCurrentUser, String orderNum) {
+        ObjectResponse<OrderInfo> order = orderService.findByOrderNum(orderNum);
+        return ResultTools.isSuccess(order) && !isUserPark(carCurrentUser, 2, order.getData().getParkId() + "");
     }
 
     private String getUserParks(SaasUserDto carCurrentUser, int type) {

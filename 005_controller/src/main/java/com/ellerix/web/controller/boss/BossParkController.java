@@ -65,7 +65,7 @@ public class BossParkController extends BaseController {
             List<ParkDto> list = new ArrayList<>();
             List<ParkDto> data = parkList.getData();
             for (ParkDto parkDto : data) {
-                if (parkDto.getParkName().indexOf(parkVo.getParkName()) >= 0) {
+                if (Objects.isNull(parkVo.getParkName()) || parkDto.getParkName().indexOf(parkVo.getParkName()) >= 0) {
                     list.add(parkDto);
                 }
             }

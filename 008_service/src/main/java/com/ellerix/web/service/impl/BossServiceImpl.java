@@ -216,7 +216,8 @@ public class BossServiceImpl implements BossService {
             List<ExitCarDto> data = listObjectResponse.getData();
             // size counts every returned exit, including those with no park time. Percentages are
             // taken over all of them, so with null times the nine ratios add up to less than 100.
-            int size = data.size();
+            // With no exits at all size is taken as 1, so every ratio reads 0.00 rather than NaN.
+            int size = Math.max(data.size(), 1);
             int M1 = 0, M2 = 0, M3 = 0, T4 = 0, T5 = 0, T6 = 0, T7 = 0, T8 = 0, T9 = 0;
             for (ExitCarDto exitCarDto : data) {
                 if (!Objects.isNull(exitCarDto.getParkTime())) {
@@ -345,8 +346,9 @@ public class BossServiceImpl implements BossService {
             list.add(bossParkingTimeResponse9);
         } catch (Exception e) {
             // After an exception the list holds whatever rows were added before it was thrown,
-            // possibly none. That list is still cached and returned as success below.
+            // possibly none, so it is neither cached nor returned; the call fails instead.
             e.printStackTrace();
+            return ResultTools.fail(CodeConstantsEnum.ERROR);
         }
         // The entry's lifetime is the number of seconds left until local midnight, so the cache
         // never outlives the date that forms part of its key.
@@ -740,9 +742,11 @@ public class BossServiceImpl implements BossService {
                     bossQueryEnexResponse.setTypeStr(getTypeStr(dicItemList.getData(), enterCarDto.getType()));
                 }
                 bossQueryEnexResponse.setParkTimeStr(enterCarDto.getParkTimeStr());
-                // The park name is read from the park reply without its own success check, unlike
-                // getExitDetail, which checks the park lookup first.
-                bossQueryEnexResponse.setParkName(byParkId.getData().getParkName());
+                // The park name is set only when the park lookup succeeds; the entry details are
+                // returned either way.
+                if (ResultTools.isSuccess(byParkId)) {
+                    bossQueryEnexResponse.setParkName(byParkId.getData().getParkName());
+                }
                 bossQueryEnexResponse.setEnterName(enterCarDto.getEnterName());
                 bossQueryEnexResponse.setImgUrl(enterCarDto.getImgUrl());
             }
