@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.ellerix.cloudcenter.domain.monthcar.MonthInfo;
 import com.ellerix.cloudcenter.stub.CloudStore;
 import com.ellerix.datacenter.stub.DataCenterLog;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -13,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
@@ -161,6 +163,10 @@ class ManagerAppTest {
         assertEquals(2, store.order(car.getOrderNum()).getStatus());
         assertEquals("0.00", call(token, post("/manager/findFee"), fee).at("/data/needPayPrice").asText());
         assertEquals("402", payCash(token, car).get("code").asText());
+        CloudStore.Order unread = carWithFee();
+        JsonNode shut = call(token, post("/manager/payCash"), "{\"parkCode\":\"P001\",\"aisleCode\":\"P001-OUT1\",\"orderNum\":\"" + unread.getOrderNum() + "\"}");
+        assertEquals(0, shut.at("/data/openSuccess").asInt());
+        assertEquals(1, store.order(unread.getOrderNum()).getStatus());
         assertEquals("400", call(token, post("/manager/findFee"), "{\"parkCode\":\"P001\"}").get("code").asText());
     }
 
@@ -194,6 +200,13 @@ class ManagerAppTest {
         assertEquals("200", call(admin, post("/manager/modifyAuthOrder"), "{\"authNum\":\"" + authNum + "\",\"state\":1,\"upFee\":\"5.00\"}").get("code").asText());
         assertEquals(authNum, call(admin, post("/manager/getAuthHistoryList"), "{}").at("/data/0/authNum").asText());
         assertEquals("400", call(toll, post("/manager/modifyOrderFee"), "{" + order + ",\"upFee\":\"4.00\"}").get("code").asText());
+        store.user(2).setName("张");
+        try {
+            admin = login("admin", 4);
+        } finally {
+            store.user(2).setName("李管理");
+        }
+        assertEquals("您没有修改权限，无法修改", call(admin, post("/manager/modifyOrderFee"), "{" + order + ",\"upFee\":\"5.00\"}").get("msg").asText());
         assertEquals("200", call(toll, post("/manager/modifyOrderFee"), "{" + order + ",\"upFee\":\"5.00\"}").get("code").asText());
         assertEquals("5.00", call(toll, post("/manager/findFee"), "{" + order + "}").at("/data/needPayPrice").asText());
     }
@@ -222,6 +235,11 @@ class ManagerAppTest {
         assertEquals(1, call(token, post("/manager/countPayList"), "{\"plateNumber\":\"" + car.getPlateNum() + "\"}").at("/data/count").asInt());
         String tradeNo = pays.get(0).get("tradeNo").asText();
         assertEquals(car.getOrderNum(), call(token, get("/manager/payDetail?parkCode=&tradeNo=" + tradeNo), null).at("/data/orderNum").asText());
+        CloudStore.Order west = store.enter(store.park("P002"), plate(), 1, 1, "P002-IN1", CloudStore.now() - 9000);
+        payCash(token, west, "P002");
+        String westPay = "/manager/payDetail?parkCode=P002&recordId=" + store.paysOf(west.getOrderNum()).get(0).getId();
+        assertEquals(west.getOrderNum(), call(token, get(westPay), null).at("/data/orderNum").asText());
+        assertTrue(call(login("toll", 4), get(westPay), null).get("data").isNull());
     }
 
     @Test
@@ -241,6 +259,13 @@ class ManagerAppTest {
         assertTrue(call(token, post("/manager/getAlarmPlate"), "{\"startTime\":\"2000-01-01 00:00:00\"}").get("data").findValuesAsText("plateNumber").contains("浙B54321"));
         String tollAsManager = login("toll", 4);
         assertTrue(call(tollAsManager, post("/manager/getEnterList"), "{\"parkCode\":\"P002\"}").get("data").isNull());
+        assertTrue(call(tollAsManager, post("/manager/getEnterList"), "{\"parkCode\":\"P00\"}").get("data").isNull());
+        assertTrue(call(tollAsManager, post("/manager/getEnterList"), "{\"parkCode\":\"P001\"}").get("data").isArray());
+        CloudStore.Order west = store.enter(store.park("P002"), plate(), 1, 1, "P002-IN1", CloudStore.now());
+        store.exit(west.getOrderNum(), "P002-OUT1", CloudStore.now());
+        assertTrue(call(tollAsManager, get("/manager/getEnterDetail?parkCode=P002&recordId=" + west.getId()), null).get("data").isNull());
+        assertTrue(call(tollAsManager, get("/manager/getExitDetail?parkCode=P002&recordId=" + west.getId()), null).get("data").isNull());
+        assertEquals(west.getPlateNum(), call(token, get("/manager/getExitDetail?parkCode=P002&recordId=" + west.getId()), null).at("/data/plateNumber").asText());
     }
 
     @Test
@@ -251,6 +276,20 @@ class ManagerAppTest {
         int count = call(token, post("/manager/countMonthCarList"), "{\"parkCode\":\"P001\"}").at("/data/count").asInt();
         assertEquals(count, call(token, post("/manager/monthCarList"), "{\"parkCode\":\"P001\"}").get("data").size());
         assertEquals("陈月租", call(token, get("/manager/monthCarDetail?parkCode=P001&recordId=" + cards.get(0).get("id").asInt()), null).at("/data/cardOwner").asText());
+        MonthInfo west = new MonthInfo();
+        west.setId(store.nextId());
+        west.setParkId(2L);
+        west.setPlateNums(plate());
+        west.setStartTime(new Date());
+        west.setEndTime(new Date());
+        store.getMonthCards().add(west);
+        try {
+            String detail = "/manager/monthCarDetail?parkCode=P002&recordId=" + west.getId();
+            assertEquals(west.getPlateNums(), call(token, get(detail), null).at("/data/plateNumber").asText());
+            assertTrue(call(login("toll", 4), get(detail), null).get("data").isNull());
+        } finally {
+            store.getMonthCards().remove(west);
+        }
     }
 
     @Test
@@ -282,6 +321,7 @@ class ManagerAppTest {
         assertEquals(alarms + 1, call(token, post("/manager/countDeviceAlarm"), "{\"parkCode\":\"P001\"}").at("/data/count").asInt());
         assertEquals("SCAN-P001-OUT1", call(token, post("/manager/deviceAlarmList"), "{\"parkCode\":\"P001\"}").at("/data/0/deviceNo").asText());
         assertEquals("CAM-P001-OUT1", call(token, get("/manager/deviceDetail?parkCode=P001&recordId=121"), null).at("/data/deviceCode").asText());
+        assertTrue(call(login("toll", 4), get("/manager/deviceDetail?parkCode=P002&recordId=221"), null).get("data").isNull());
     }
 
     @Test
@@ -313,7 +353,11 @@ class ManagerAppTest {
     }
 
     private JsonNode payCash(String token, CloudStore.Order car) throws Exception {
-        return call(token, post("/manager/payCash"), "{\"parkCode\":\"P001\",\"aisleCode\":\"P001-OUT1\",\"orderNum\":\"" + car.getOrderNum()
+        return payCash(token, car, "P001");
+    }
+
+    private JsonNode payCash(String token, CloudStore.Order car, String park) throws Exception {
+        return call(token, post("/manager/payCash"), "{\"parkCode\":\"" + park + "\",\"aisleCode\":\"" + park + "-OUT1\",\"orderNum\":\"" + car.getOrderNum()
                 + "\",\"plateNum\":\"" + car.getPlateNum() + "\",\"carType\":1}");
     }
 

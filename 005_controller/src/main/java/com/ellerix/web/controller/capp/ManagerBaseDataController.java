@@ -129,11 +129,14 @@ public class ManagerBaseDataController extends BaseController {
         if (Objects.isNull(carCurrentUser))
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         ObjectResponse<List<ParkDto>> parkList = parkService.getParkList(carCurrentUser.getId());
+        if (!ResultTools.isSuccess(parkList)) {
+            return parkList;
+        }
         List<ParkDto> data = parkList.getData();
         List<ParkDto> list = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             ParkDto parkDto = data.get(i);
-            if (parkDto.getParkName().contains(park.getParkName())) {
+            if (StringUtils.isEmpty(park.getParkName()) || parkDto.getParkName().contains(park.getParkName())) {
                 list.add(parkDto);
             }
         }

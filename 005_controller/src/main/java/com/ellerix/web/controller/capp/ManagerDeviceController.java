@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import javax.servlet.ServletOutputStream;
@@ -97,25 +98,28 @@ public class ManagerDeviceController extends BaseController {
                     CallLogDto callLogDto = new CallLogDto(parkCallLogDto.getParkName(), parkCallLogDto.getAisleName(), parkCallLogDto.getDirection(), sta, parkCallLogDto.getCallTimeStr(), parkCallLogDto.getOperAccount(), parkCallLogDto.getCallTime());
                     logDtoList.add(callLogDto);
                 }
-                String filePath = "/DATADISK/logs/web/call.xlsx";
+                String filePath = "/DATADISK/logs/web/call-" + UUID.randomUUID() + ".xlsx";
                 ExcelTool.exportToFile(Arrays.asList(new List[]{logDtoList}), filePath);
                 File file = new File(filePath);
                 byte[] buffer = new byte[1024];
                 FileInputStream fis = new FileInputStream(file);
-                BufferedInputStream bis = new BufferedInputStream(fis);
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String filename = simpleDateFormat.format(new Date()) + "-calllog-" + System.currentTimeMillis() / 1000L + ".xlsx";
-                // headers must be set before the body is written
-                response.setContentType("application/force-download");
-                response.addHeader("Content-Disposition", "attachment;fileName=" + filename);
-                ServletOutputStream outputStream = response.getOutputStream();
-                for (int i = bis.read(buffer); i != -1; i = bis.read(buffer)) {
-                    outputStream.write(buffer, 0, i);
+                try (BufferedInputStream bis = new BufferedInputStream(fis)) {
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    String filename = simpleDateFormat.format(new Date()) + "-calllog-" + System.currentTimeMillis() / 1000L + ".xlsx";
+                    // headers must be set before the body is written
+                    response.setContentType("application/force-download");
+                    response.addHeader("Content-Disposition", "attachment;fileName=" + filename);
+                    ServletOutputStream outputStream = response.getOutputStream();
+                    for (int i = bis.read(buffer); i != -1; i = bis.read(buffer)) {
+                        outputStream.write(buffer, 0, i);
+                    }
+                } finally {
+                    file.delete();
                 }
-                bis.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -364,8 +368,12 @@ public class ManagerDeviceController extends BaseController {
 
     @ApiOperation("设备状态详情")
     @RequestMapping(value = "/deviceDetail", method = RequestMethod.GET)
-    public ObjectResponse getDeviceDetail(@RequestParam("parkCode") String parkCode, @RequestParam("recordId") Integer recordId) {
-        ObjectResponse<ParkDeviceDto> deviceDetail = this.parkDeviceService.getDeviceDetail(parkCode, recordId);
+    public ObjectResponse getDeviceDetail(HttpServletRequest request, @RequestParam("parkCode") String parkCode, @RequestParam("recordId") Integer recordId) {
+        String parkcodes = setNewParkCode(request, parkCode, null);
+        if ("0".equals(parkcodes)) {
+            return ResultTools.success();
+        }
+        ObjectResponse<ParkDeviceDto> deviceDetail = this.parkDeviceService.getDeviceDetail(parkcodes, recordId);
         return deviceDetail;
     }
 

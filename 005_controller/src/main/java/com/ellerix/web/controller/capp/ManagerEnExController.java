@@ -168,9 +168,13 @@ public class ManagerEnExController extends BaseController {
 	 */
 	@ApiOperation("车辆在场信息详情")
 	@RequestMapping(value = "/getEnterDetail", method = RequestMethod.GET)
-	public ObjectResponse getEnterDetail(@RequestParam("parkCode") String parkCode,
+	public ObjectResponse getEnterDetail(HttpServletRequest request, @RequestParam("parkCode") String parkCode,
 			@RequestParam("recordId") Integer recordId) {
-		ObjectResponse<EnterCarDto> enterCarDetail = orderService.getEnterCarDetail(parkCode, recordId);
+		String parkcodes = setNewParkCode(request, parkCode, null);
+		if ("0".equals(parkcodes)) {
+			return ResultTools.success();
+		}
+		ObjectResponse<EnterCarDto> enterCarDetail = orderService.getEnterCarDetail(parkcodes, recordId);
 		return enterCarDetail;
 	}
 	
@@ -212,9 +216,13 @@ public class ManagerEnExController extends BaseController {
 	 */
 	@ApiOperation("车辆离场信息详情")
 	@RequestMapping(value = "/getExitDetail", method = RequestMethod.GET)
-	public ObjectResponse getExitDetail(@RequestParam("parkCode") String parkCode,
+	public ObjectResponse getExitDetail(HttpServletRequest request, @RequestParam("parkCode") String parkCode,
 			@RequestParam("recordId") Integer recordId) {
-		ObjectResponse<ExitCarDto> exitCarDetail = orderService.getExitCarDetail(parkCode, recordId);
+		String parkcodes = setNewParkCode(request, parkCode, null);
+		if ("0".equals(parkcodes)) {
+			return ResultTools.success();
+		}
+		ObjectResponse<ExitCarDto> exitCarDetail = orderService.getExitCarDetail(parkcodes, recordId);
 		return exitCarDetail;
 	}
 }

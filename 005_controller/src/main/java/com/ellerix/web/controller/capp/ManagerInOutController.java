@@ -514,7 +514,9 @@ public class ManagerInOutController extends BaseController {
         ObjectResponse<OrderInfo> inPark = orderService.findInPark(carInfoDto.getEnterNum(), parkCode);
         if (ResultTools.isSuccess(inPark)) {
             ObjectResponse<OrderCarInfo> carInfo = orderCarInfoService.getCarInfo(inPark.getData().getOrderNum(), inPark.getData().getParkId());
-            carInfoDto.setEnterImgUrl(ossService.getImageUrl(carInfo.getData().getEnterImage()));
+            if (ResultTools.isSuccess(carInfo)) {
+                carInfoDto.setEnterImgUrl(ossService.getImageUrl(carInfo.getData().getEnterImage()));
+            }
 
             ObjectResponse<MonthInfo> monthCar = monthCarService.getMonthCar(inPark.getData().getParkId(), carInfoDto.getExitNum());
             if (monthCar.getData() != null) {
@@ -647,7 +649,7 @@ public class ManagerInOutController extends BaseController {
         log.info("allowExit => {}", exitInfoVo);
         if (Validator.validate(exitInfoVo)) {
             //检测是否重复出场
-            ObjectResponse<OrderInfo> inPark = orderService.findInPark(exitInfoVo.getPlateNumber(), exitInfoVo.getParkCode());
+            ObjectResponse<OrderInfo> inPark = orderService.findInPark(StringUtils.isEmpty(exitInfoVo.getPlateNumber()) ? "未识别" : exitInfoVo.getPlateNumber(), exitInfoVo.getParkCode());
             if (!ResultTools.isSuccess(inPark)) {
                 return ResultTools.fail(inPark.getCode(), "车辆已经离场");
             }
@@ -837,14 +839,14 @@ public class ManagerInOutController extends BaseController {
                 orderPay.setDiscountPrice(data.getDiscountPrice());
                 orderPay.setUserAccount(carCurrentUser.getUsername());
                 ObjectResponse objectResponse = orderPayService.addOrderPay(orderPay);
-                //下发预缴费记录
-                SendRequest sendRequest = new SendRequest();
-                sendRequest.setParkId(park.getId());
-                sendRequest.setServiceId((Long)objectResponse.getData());
-                sendRequest.setServiceType(DownServiceEnum.预缴费.getServiceType());
-                ObjectResponse send = sendService.send(sendRequest);
-                log.info("<现金缴费> 下发预缴费，参数:{},返回:{}",sendRequest,send);
                 if (ResultTools.isSuccess(objectResponse)) {
+                    //下发预缴费记录
+                    SendRequest sendRequest = new SendRequest();
+                    sendRequest.setParkId(park.getId());
+                    sendRequest.setServiceId((Long)objectResponse.getData());
+                    sendRequest.setServiceType(DownServiceEnum.预缴费.getServiceType());
+                    ObjectResponse send = sendService.send(sendRequest);
+                    log.info("<现金缴费> 下发预缴费，参数:{},返回:{}",sendRequest,send);
                     Long id = (Long) objectResponse.getData();
                     ObjectResponse<WorkReportDto> workReportObjectResponse = orderMoneyService.getWorkReport(carCurrentUser.getId(), park.getId());
                     if (ResultTools.isSuccess(workReportObjectResponse)) {
@@ -873,7 +875,7 @@ public class ManagerInOutController extends BaseController {
                             log.info("离场返回：{}",objectResponse2);
                             PayCashRespVo payCashRespVo = new PayCashRespVo();
                             BeanUtils.copyProperties(data, payCashRespVo);
-                            payCashRespVo.setOpenSuccess(1);
+                            payCashRespVo.setOpenSuccess(ResultTools.isSuccess(objectResponse2) ? 1 : 0);
                             return ResultTools.success(payCashRespVo);
                         }
                     }

@@ -106,9 +106,13 @@ public class ManagerMonthController extends BaseController {
 	 */
 	@ApiOperation("月卡记录详情详情")
 	@RequestMapping(value = "/monthCarDetail", method = RequestMethod.GET)
-	public ObjectResponse getMonthDetail(@RequestParam("parkCode") String parkCode,
+	public ObjectResponse getMonthDetail(HttpServletRequest request, @RequestParam("parkCode") String parkCode,
 			@RequestParam("recordId") Integer recordId) {
-		ObjectResponse<MonthInfoDto> monthcarDetail = monthCarService.getMonthCarDetail(parkCode, recordId);
+		String parkcodes = setNewParkCode(request, parkCode, null);
+		if ("0".equals(parkcodes)) {
+			return ResultTools.success();
+		}
+		ObjectResponse<MonthInfoDto> monthcarDetail = monthCarService.getMonthCarDetail(parkcodes, recordId);
 		return monthcarDetail;
 	}
 }

@@ -114,8 +114,10 @@ public class ManagerOrderPayController extends BaseController {
             pullfeeRequest.setOrderNum(orderAuthVo.getOrderNum());
             pullfeeRequest.setCarType(orderAuthVo.getCarType());
             ObjectResponse<PullfeeResponse> pullFeeResponse = manageService.pullFee(pullfeeRequest);
-            if(!ResultTools.isSuccess(pullFeeResponse)
-                    || Double.parseDouble(orderAuthVo.getUpFee()) == Double.parseDouble(pullFeeResponse.getData().getNeedPayPrice())) {
+            if(!ResultTools.isSuccess(pullFeeResponse)) {
+                return pullFeeResponse;
+            }
+            if(Double.parseDouble(orderAuthVo.getUpFee()) == Double.parseDouble(pullFeeResponse.getData().getNeedPayPrice())) {
                 return ResultTools.success();
             }
             return ResultTools.fail(CodeConstantsEnum.ERROR_400.getCode(),"授权修改的金额为"+pullFeeResponse.getData().getNeedPayPrice()+"元，请与此金额一致");
@@ -126,7 +128,7 @@ public class ManagerOrderPayController extends BaseController {
         if(data.getAuthStatus() == 1) {
             if(Double.parseDouble(orderAuthVo.getUpFee()) == Double.parseDouble(data.getUpPrice())){
                 SaasUserDto carCurrentUser = getCarCurrentUser(request);
-                if(!data.getOperAccount().startsWith(carCurrentUser.getName())) {
+                if(!data.getOperAccount().equals(carCurrentUser.getName())) {
                     return ResultTools.fail(CodeConstantsEnum.ERROR_400.getCode(),"您没有修改权限，无法修改");
                 }
                 ModifyFeeRequest modifyFeeRequest = new ModifyFeeRequest();
@@ -320,7 +322,7 @@ public class ManagerOrderPayController extends BaseController {
     	}catch (Exception  e) {
     		log.error("取消订单异常，异常信息{}",e.getMessage());
     	}
-    	return ResultTools.success();
+    	return ResultTools.fail(CodeConstantsEnum.ERROR);
     }
 	
 	@ApiOperation(value = "修改车牌信息-判断场内是否存在")
@@ -337,7 +339,7 @@ public class ManagerOrderPayController extends BaseController {
     	}catch (Exception  e) {
     		log.error("判断场内是否存在，异常信息{}",e.getMessage());
     	}
-    	return ResultTools.success();
+    	return ResultTools.fail(CodeConstantsEnum.ERROR);
     }
 	
 	@ApiOperation(value = "修改车牌信息")
@@ -354,7 +356,7 @@ public class ManagerOrderPayController extends BaseController {
     	}catch (Exception  e) {
     		log.error("修改车牌信息异常，异常信息{}",e.getMessage());
     	}
-    	return ResultTools.success();
+    	return ResultTools.fail(CodeConstantsEnum.ERROR);
     }
 	
 	@ApiOperation(value = "交易明细列表")
@@ -407,6 +409,9 @@ public class ManagerOrderPayController extends BaseController {
 	@RequestMapping(value="/payDetail",method=RequestMethod.GET)
 	public ObjectResponse getPayDetail(HttpServletRequest request,@RequestParam("parkCode")String parkCode,
 	        @RequestParam(value="recordId" , required=false)Integer recordId, @RequestParam(value="tradeNo" , required=false)String tradeNo) {
+	    if("0".equals(setNewParkCode(request, parkCode, null))) {
+	        return ResultTools.success();
+	    }
 	    if(StringUtils.isEmpty(parkCode)) {
 	        SaasUserDto carCurrentUser = getCarCurrentUser(request);
 	        if(Objects.isNull(carCurrentUser)) {
