@@ -104,9 +104,9 @@ class MerchantDiscountTest {
         mvc.perform(as(get("/discounts/template"), token)).andExpect(jsonPath("$.data[0].name").value("5元券"));
         String orderNum = JsonPath.read(mvc.perform(as(get("/discounts/detail-plate").param("plateNum", plate), token))
                 .andReturn().getResponse().getContentAsString(), "$.data.orderNum");
-        mvc.perform(get("/discounts/sub-once-dis").param("disId", "" + m.getTemplates().get(0).getId()).param("orderNum", orderNum))
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + m.getTemplates().get(0).getId()).param("orderNum", orderNum), token))
                 .andExpect(jsonPath("$.code").value("200"));
-        mvc.perform(get("/discounts/sub-once-dis").param("disId", "" + m.getTemplates().get(0).getId()).param("orderNum", orderNum))
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + m.getTemplates().get(0).getId()).param("orderNum", orderNum), token))
                 .andExpect(jsonPath("$.msg").value("已领取过优惠"));
         Long dayId = ((Number) JsonPath.read(mvc.perform(as(get("/discounts/day-template"), token))
                 .andReturn().getResponse().getContentAsString(), "$.data.id")).longValue();
@@ -126,16 +126,16 @@ class MerchantDiscountTest {
         String token = login(m, "pw");
         String plate = enterCar(30);
         String orderNum = store.inPark(plate, 1L).getOrderNum();
-        mvc.perform(get("/discounts/sub-once-dis").param("disId", "" + m.getTemplates().get(0).getId()).param("orderNum", orderNum));
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + m.getTemplates().get(0).getId()).param("orderNum", orderNum), token));
         String list = mvc.perform(as(post("/discounts/recharge-list"), token).contentType(MediaType.APPLICATION_JSON).content("{}"))
                 .andExpect(jsonPath("$.data[0].money").value(100)).andReturn().getResponse().getContentAsString();
-        mvc.perform(post("/discounts/recharge-detail").contentType(MediaType.APPLICATION_JSON)
+        mvc.perform(as(post("/discounts/recharge-detail"), token).contentType(MediaType.APPLICATION_JSON)
                 .content("{\"recordId\":\"" + JsonPath.read(list, "$.data[0].id") + "\"}")).andExpect(jsonPath("$.data.money").value(100));
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String records = mvc.perform(as(get("/discounts/discount-list").param("startTime", f.format(new Date(System.currentTimeMillis() - 60000)))
                 .param("endTime", f.format(new Date(System.currentTimeMillis() + 60000))), token))
                 .andExpect(jsonPath("$.data[0].plateNum").value(plate)).andReturn().getResponse().getContentAsString();
-        mvc.perform(get("/discounts/discount-detail").param("id", "" + JsonPath.read(records, "$.data[0].id")))
+        mvc.perform(as(get("/discounts/discount-detail").param("id", "" + JsonPath.read(records, "$.data[0].id")), token))
                 .andExpect(jsonPath("$.data.orderNum").value(orderNum));
     }
 
@@ -143,10 +143,11 @@ class MerchantDiscountTest {
     void expiredTemplateIsRefused() throws Exception {
         CloudStore.Merchant m = merchant("100", 5);
         CloudStore.Template t = m.getTemplates().get(0);
+        String disNo = code(t.getId());
         t.setEndTime(new Date(System.currentTimeMillis() - 1000));
         mvc.perform(as(get("/discounts/gen-code").param("disId", "" + t.getId()), login(m, "pw"))).andExpect(jsonPath("$.code").value("510"));
         mvc.perform(get("/h5/discounts/view-discount").param("disId", "" + t.getId())).andExpect(content().string(containsString("优惠已过期")));
-        mvc.perform(claim(t.getId(), "x", store.inPark(enterCar(30), 1L).getOrderNum())).andExpect(jsonPath("$.msg").value("优惠券已经过期"));
+        mvc.perform(claim(t.getId(), disNo, store.inPark(enterCar(30), 1L).getOrderNum())).andExpect(jsonPath("$.msg").value("优惠券已经过期"));
     }
 
     @Test
@@ -156,10 +157,10 @@ class MerchantDiscountTest {
         Long disId = m.getTemplates().get(0).getId();
         mvc.perform(as(get("/discounts/gen-code").param("disId", "" + disId), token)).andExpect(jsonPath("$.msg").value("余额不足"));
         String orderNum = store.inPark(enterCar(30), 1L).getOrderNum();
-        mvc.perform(claim(disId, "x", orderNum)).andExpect(jsonPath("$.msg").value("商户余额不足"));
+        mvc.perform(claim(disId, code(disId), orderNum)).andExpect(jsonPath("$.msg").value("商户余额不足"));
         m.setOverdrawFlag(1);
         m.setOverdrawAmount(new BigDecimal("2"));
-        mvc.perform(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum)).andExpect(jsonPath("$.code").value("200"));
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum), token)).andExpect(jsonPath("$.code").value("200"));
         assertEquals(0, new BigDecimal("-2").compareTo(m.getBalance()));
     }
 
@@ -168,9 +169,52 @@ class MerchantDiscountTest {
         CloudStore.Merchant m = merchant("100", 0);
         String orderNum = store.inPark(enterCar(30), 1L).getOrderNum();
         Long disId = m.getTemplates().get(0).getId();
-        mvc.perform(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum)).andExpect(jsonPath("$.msg").value("当前优惠车位数已满"));
-        mvc.perform(claim(disId, "x", orderNum)).andExpect(jsonPath("$.msg").value("当前优惠车位数已满"));
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum), login(m, "pw"))).andExpect(jsonPath("$.msg").value("当前优惠车位数已满"));
+        mvc.perform(claim(disId, code(disId), orderNum)).andExpect(jsonPath("$.msg").value("当前优惠车位数已满"));
         assertEquals(0, new BigDecimal("100").compareTo(m.getBalance()));
+    }
+
+    @Test
+    void anotherMerchantsTemplatesAndRecordsAreRefused() throws Exception {
+        CloudStore.Merchant m = merchant("100", 5), other = merchant("100", 5);
+        String token = login(m, "pw"), otherToken = login(other, "pw");
+        Long disId = other.getTemplates().get(0).getId(), dayId = other.getTemplates().get(1).getId();
+        String orderNum = store.inPark(enterCar(30), 1L).getOrderNum();
+        mvc.perform(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum)).andExpect(jsonPath("$.code").value("403"));
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum), token)).andExpect(jsonPath("$.code").value("403"));
+        mvc.perform(as(get("/discounts/gen-code").param("disId", "" + disId), token)).andExpect(jsonPath("$.code").value("403"));
+        mvc.perform(as(post("/discounts/sub-day-dis"), token).contentType(MediaType.APPLICATION_JSON).content("{\"discountTemplateId\":" + dayId
+                + ",\"plateNum\":\"" + enterCar(30) + "\",\"endTime\":\"2099-01-01 00:00:00\",\"deductMoney\":15}")).andExpect(jsonPath("$.code").value("403"));
+        assertEquals(0, new BigDecimal("100").compareTo(other.getBalance()));
+        assertEquals(5, other.getSpaceNum());
+        mvc.perform(as(get("/discounts/sub-once-dis").param("disId", "" + disId).param("orderNum", orderNum), otherToken)).andExpect(jsonPath("$.code").value("200"));
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        String records = mvc.perform(as(get("/discounts/discount-list").param("startTime", f.format(new Date(System.currentTimeMillis() - 60000)))
+                .param("endTime", f.format(new Date(System.currentTimeMillis() + 60000))), otherToken)).andReturn().getResponse().getContentAsString();
+        mvc.perform(as(get("/discounts/discount-detail").param("id", "" + JsonPath.read(records, "$.data[0].id")), token)).andExpect(jsonPath("$.code").value("403"));
+        mvc.perform(as(post("/discounts/recharge-detail"), token).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"recordId\":\"" + other.getRecharges().get(0).getId() + "\"}")).andExpect(jsonPath("$.code").value("403"));
+    }
+
+    @Test
+    void dayPassIsChargedAtTheTemplatesPrice() throws Exception {
+        CloudStore.Merchant m = merchant("100", 5);
+        String end = new SimpleDateFormat("yyyy-MM-dd 23:59:59").format(new Date(System.currentTimeMillis() + 86400000L));
+        mvc.perform(as(post("/discounts/sub-day-dis"), login(m, "pw")).contentType(MediaType.APPLICATION_JSON).content("{\"discountTemplateId\":"
+                + m.getTemplates().get(1).getId() + ",\"plateNum\":\"" + enterCar(30) + "\",\"endTime\":\"" + end + "\",\"deductMoney\":0.01}"))
+                .andExpect(jsonPath("$.code").value("200"));
+        assertEquals(0, new BigDecimal("70").compareTo(m.getBalance()));
+    }
+
+    @Test
+    void claimTakesAnIssuedCodeAndAnOrderOnce() throws Exception {
+        CloudStore.Merchant m = merchant("100", 5);
+        Long disId = m.getTemplates().get(0).getId();
+        String orderNum = store.inPark(enterCar(30), 1L).getOrderNum();
+        mvc.perform(claim(disId, "never-issued", orderNum)).andExpect(jsonPath("$.msg").value("当前二维码已失效"));
+        mvc.perform(claim(disId, code(disId), orderNum)).andExpect(jsonPath("$.code").value("200"));
+        mvc.perform(claim(disId, code(disId), orderNum)).andExpect(jsonPath("$.msg").value("已领取过优惠"));
+        assertEquals(0, new BigDecimal("95").compareTo(m.getBalance()));
     }
 
     @Test
@@ -238,6 +282,11 @@ class MerchantDiscountTest {
 
     private static MockHttpServletRequestBuilder claim(Long disId, String disNo, String orderNum) {
         return get("/h5/discounts/get-discount").param("disId", "" + disId).param("disNo", disNo).param("orderNum", orderNum);
+    }
+
+    /** The claim code of the coupon page opened by disId alone. */
+    private String code(Long disId) throws Exception {
+        return (String) mvc.perform(get("/h5/discounts/view-discount").param("disId", "" + disId)).andReturn().getModelAndView().getModel().get("disNo");
     }
 
     /** A car of its own entering park P001 that many minutes ago. */

@@ -35,6 +35,7 @@ import javax.annotation.Resource;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
@@ -71,6 +72,9 @@ public class DiscountCountroller {
     @Autowired
     private OrderService orderService;
 
+    @Value("${web.qrCodeExpireTime}")
+    private Integer qrCodeExpireTime;
+
     @RequestMapping("/view-discount")
     public String toReceive(@RequestParam("disId") Long disId,
                             @RequestParam(value = "disNo", required = false) String disNo,
@@ -85,6 +89,7 @@ public class DiscountCountroller {
             }
         } else {//生成新的二维码
             disNo = CodeTools.GenerateDiscountNo();
+            redisTemplate.opsForValue().set("DISCOUNT_NO:" + disNo, Boolean.FALSE.toString(), qrCodeExpireTime, TimeUnit.SECONDS);
         }
         //检测当前优惠券是否可用
         ObjectResponse<MerchantDiscount> merchantDiscountObjectResponse = merchantDiscountService.findTemplateInfo(disId);
@@ -139,11 +144,22 @@ public class DiscountCountroller {
     @ResponseBody
     public ObjectResponse getDiscount(@RequestParam("disId") Long disId,
                                       @RequestParam("disNo") String disNo, @RequestParam("orderNum") String orderNum) {
-        if (Boolean.parseBoolean(redisTemplate.opsForValue().get("DISCOUNT_NO:" + disNo))) {
+        String used = redisTemplate.opsForValue().get("DISCOUNT_NO:" + disNo);
+        if (StringUtils.isEmpty(used) || Boolean.parseBoolean(used)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR.getCode(), "当前二维码已失效");
         }
         ObjectResponse<OrderInfo> infoResp = orderService.findByOrderNum(orderNum);
         ResponseUtils.notError(infoResp);
+        //判断是否领过了
+        if (!allowRepeat) {
+            OrderDiscount claimed = new OrderDiscount();
+            claimed.setParkId(infoResp.getData().getParkId());
+            claimed.setOrderNum(orderNum);
+            ObjectResponse<List<OrderDiscount>> claimedList = orderDiscountService.findList(claimed);
+            if (claimedList != null && claimedList.getData() != null && !claimedList.getData().isEmpty()) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_405.getCode(), "已领取过优惠");
+            }
+        }
         //是否可以发放优惠券
         ObjectResponse<MerchantDiscount> merchantDiscountObjectResponse = merchantDiscountService.findTemplateInfo(disId);
         ResponseUtils.notError(merchantDiscountObjectResponse);
@@ -198,13 +214,16 @@ public class DiscountCountroller {
         orderDiscount.setAmount(amount);
         orderDiscount.setGetAmount(deductMoney == null ? null : String.valueOf(deductMoney.doubleValue()));
         orderDiscount.setPlateNum(infoResp.getData().getPlateNum());
+        //商户扣款
+        ObjectResponse response = merchantUserService.subMerchantMoney(data.getMerchantId(), deductMoney);
+        if (!ResultTools.isSuccess(response)) {
+            return response;
+        }
         orderDiscountService.addDiscount(orderDiscount);
         Long ttl = redisTemplate.getExpire("DISCOUNT_NO:" + disNo);
         if (ttl != null && ttl > 0) {
             redisTemplate.opsForValue().set("DISCOUNT_NO:" + disNo, Boolean.TRUE.toString(), ttl, TimeUnit.SECONDS);
         }
-        //商户扣款
-        ObjectResponse response = merchantUserService.subMerchantMoney(data.getMerchantId(), deductMoney);
         //扣款之后使优惠空间减一
         merchantDiscountService.subDiscountSpaceNum(data.getMerchantId());
         return response;

@@ -134,6 +134,9 @@ public class MerchantDiscountController extends BaseController {
             ObjectResponse<MerchantDiscountDto> discount = merchantDiscountService.findMerchantDiscountById(disId);
             if (!Objects.isNull(discount) && discount.getCode().equals(CodeConstantsEnum.SUCCESS.getCode())) {
                 MerchantDiscountDto discountDto = discount.getData();
+                if (!Objects.equals(discountDto.getMerchantId(), currentUser.getMerchantId())) {
+                    return ResultTools.fail(CodeConstantsEnum.ERROR_403);
+                }
                 Date startTime = discountDto.getStartTime();
                 Date endTime = discountDto.getEndTime();
                 Date now = new Date();
@@ -246,7 +249,11 @@ public class MerchantDiscountController extends BaseController {
             MerchantDto merchantDto = merchant.getData();
             //获取优惠券信息
             ObjectResponse<MerchantDiscount> merchantDiscountObjectResponse = merchantDiscountService.findTemplateInfo(subDayDiscountVo.getDiscountTemplateId());
+            ResponseUtils.notError(merchantDiscountObjectResponse);
             MerchantDiscount data = merchantDiscountObjectResponse.getData();
+            if (!Objects.equals(data.getMerchantId(), currentUser.getMerchantId())) {
+                return ResultTools.fail(CodeConstantsEnum.ERROR_403);
+            }
 
             //是否有已存在未失效的维度之间新增天天数
             ObjectResponse validExistedDisCountDay = merchantDiscountService.findValidExistedDisCountDay(subDayDiscountVo.getPlateNum(), (long) merchantDto.getParkId());
@@ -274,6 +281,13 @@ public class MerchantDiscountController extends BaseController {
                 BigDecimal bigDecimal = data.getDeductMoney().multiply(new BigDecimal(addDays)).setScale(4);
                 subDayDiscountVo.setDeductMoney(bigDecimal);
                 log.info("实际需扣金额为{}",bigDecimal);
+            }else {
+                // 无未失效的按天优惠：从今天起到结束日按模板金额计天数
+                int days = DateTools.differentDays(new Date(), subDayDiscountVo.getEndTime()) + 1;
+                if(days <= 0){
+                    return ResultTools.fail(CodeConstantsEnum.ERROR_402.getCode(), "请检查输入的参数是否正确");
+                }
+                subDayDiscountVo.setDeductMoney(data.getDeductMoney().multiply(new BigDecimal(days)).setScale(4));
             }
 
 
@@ -310,6 +324,11 @@ public class MerchantDiscountController extends BaseController {
                   return inPark;
 
                   OrderInfo orderInfo = inPark.getData();
+                    // 将对应金额 扣除
+                    ObjectResponse response2 = merchantUserService.subMerchantMoney(data.getMerchantId(), subDayDiscountVo.getDeductMoney());
+                    if(!ResultTools.isSuccess(response2)){
+                        return response2;
+                    }
                     // 生成优惠券信息
                     OrderDiscount orderDiscount = new OrderDiscount();
                     orderDiscount.setMerchantDisId(subDayDiscountVo.getDiscountTemplateId());
@@ -352,7 +371,6 @@ public class MerchantDiscountController extends BaseController {
                     discountDay.setMerchantDisId(Math.toIntExact(subDayDiscountVo.getDiscountTemplateId()));
                     discountDay.setDiscountNo(orderDiscount.getDiscountNo());
                     discountDay.setPlateNum(subDayDiscountVo.getPlateNum());
-                    discountDay.setStartTime(new Date(orderInfo.getEnterTime()*1000));
                     discountDay.setEndTime(subDayDiscountVo.getEndTime());
                     discountDay.setAmount(subDayDiscountVo.getDeductMoney());
                     discountDay.setIsRelease(false);
@@ -361,8 +379,6 @@ public class MerchantDiscountController extends BaseController {
                         // 扣减商家优惠车位数
                         merchantDiscountService.subDiscountSpaceNum(discountDto.getMerchantId());
                     }
-                    // 将对应金额 扣除
-                    ObjectResponse response2 = merchantUserService.subMerchantMoney(data.getMerchantId(), subDayDiscountVo.getDeductMoney());
                     return response2;
 
                 }else {
@@ -425,6 +441,10 @@ public class MerchantDiscountController extends BaseController {
 
         Integer recordId = Integer.parseInt((String) paraMap.get("recordId"));
         if(ToolsUtil.isNotNull(recordId)) {
+                ObjectResponse<List<RechargeListDto>> own = merchantDiscountService.findRechargeList((long) getMerchantCurrentUser(request).getMerchantId(), null, null, null, null);
+                if (!ResultTools.isSuccess(own) || own.getData().stream().noneMatch(r -> recordId.equals(r.getId()))) {
+                    return ResultTools.fail(CodeConstantsEnum.ERROR_403);
+                }
                 ObjectResponse<RechargeDetailDto> rechargeList = merchantDiscountService.findRechargeDetail(recordId);
                 return rechargeList;
         } else {
@@ -452,7 +472,11 @@ public class MerchantDiscountController extends BaseController {
 
     @RequestMapping("/discount-detail")
     @ApiOperation("优惠详情")
-    public ObjectResponse discountDetail(@RequestParam("id") Long id) {
+    public ObjectResponse discountDetail(@RequestParam("id") Long id, HttpServletRequest request) {
+        ObjectResponse<List<OrderDiscountDto>> own = merchantDiscountService.findDiscountRecords((long) getMerchantCurrentUser(request).getMerchantId(), null, null);
+        if (!ResultTools.isSuccess(own) || own.getData().stream().noneMatch(r -> id.equals(r.getId()))) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_403);
+        }
         ObjectResponse<OrderDiscountDto> discountRecord = merchantDiscountService.findDiscountRecord(id);
         return discountRecord;
     }
@@ -460,11 +484,14 @@ public class MerchantDiscountController extends BaseController {
     @RequestMapping(value = "/sub-once-dis", method = RequestMethod.GET)
     @ApiOperation("发放按次优惠")
     public ObjectResponse sendDiscount(@RequestParam("disId") Long disId,
-            @RequestParam("orderNum") String orderNum) {
+            @RequestParam("orderNum") String orderNum, HttpServletRequest request) {
         // 获取优免券模板信息
         ObjectResponse<MerchantDiscount> merchantDiscountObjectResponse = merchantDiscountService.findTemplateInfo(disId);
         ResponseUtils.notError(merchantDiscountObjectResponse);
         MerchantDiscount data = merchantDiscountObjectResponse.getData();
+        if (!Objects.equals(data.getMerchantId(), getMerchantCurrentUser(request).getMerchantId())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_403);
+        }
 
         ObjectResponse<OrderInfo> infoResp = orderService.findByOrderNum(orderNum);
         ResponseUtils.notError(infoResp);
@@ -523,9 +550,12 @@ public class MerchantDiscountController extends BaseController {
             orderDiscount.setAmount(amount);
             orderDiscount.setGetAmount(deductMoney==null? null : String.valueOf(deductMoney.doubleValue()));
             orderDiscount.setPlateNum(infoResp.getData().getPlateNum());
-            orderDiscountService.addDiscount(orderDiscount);
             // 将对应金额 扣除
             ObjectResponse response2 = merchantUserService.subMerchantMoney(data.getMerchantId(), deductMoney);
+            if(!ResultTools.isSuccess(response2)){
+                return response2;
+            }
+            orderDiscountService.addDiscount(orderDiscount);
             // 扣减商家优惠车位数
             merchantDiscountService.subDiscountSpaceNum(data.getMerchantId());
             return response2;
