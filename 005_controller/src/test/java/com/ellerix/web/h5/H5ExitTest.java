@@ -105,6 +105,19 @@ class H5ExitTest {
     }
 
     @Test
+    void resultPagesAreOnlyTheKnownOnes() throws Exception {
+        mvc.perform(get("/exit/openret/open_fail").param("parkCode", PARK).param("channelId", EXIT)).andExpect(view().name("h5enterexit/open_fail"));
+        mvc.perform(get("/exit/openret/enter_waiting").param("parkCode", PARK)).andExpect(jsonPath("$.code").value("404"));
+        MockHttpSession session = H5PayTest.signIn(mvc, "/h5/pay/inpark?parkCode=" + PARK);
+        mvc.perform(get("/noplate/enter/openret/enter_fail").param("noplateRecordId", "1").session(session)).andExpect(view().name("h5enterexit/enter_fail"));
+        mvc.perform(get("/noplate/enter/openret/free").session(session)).andExpect(jsonPath("$.code").value("404"));
+        mvc.perform(get("/index/error")).andExpect(view().name("zfbparking/error"));
+        mvc.perform(get("/index/fee")).andExpect(jsonPath("$.code").value("404"));
+        mvc.perform(get("/enterexit/invoice_ret")).andExpect(view().name("invoice/invoice_ret"));
+        mvc.perform(get("/enterexit/fee")).andExpect(jsonPath("$.code").value("404"));
+    }
+
+    @Test
     void openRefusesTamperedOrExpiredSwitch() throws Exception {
         String plate = carAtExit(5);
         SwitchTo switchTo = freeExitSwitch(plate);

@@ -1,5 +1,7 @@
 package com.ellerix.web.h5;
 
+import static org.hamcrest.Matchers.not;
+import static org.hamcrest.Matchers.startsWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSON;
@@ -24,8 +27,13 @@ import com.ellerix.paycenter.stub.PayCenterServiceStub;
 import com.ellerix.web.domain.QueryOrderFeeVo;
 
 import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+
+import javax.servlet.http.Cookie;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -112,8 +120,26 @@ class H5PayTest {
                 .andReturn().getResponse().getRedirectedUrl();
         assertTrue(oauth.contains("/auth/code/" + PARK + "/3?reurl="), oauth);
         MvcResult back = mvc.perform(get(URI.create(oauth))).andExpect(cookie().exists("authInfo")).andReturn();
-        mvc.perform(get("/h5/pay/inpark").param("parkCode", PARK).cookie(back.getResponse().getCookie("authInfo")))
+        Cookie cookie = back.getResponse().getCookie("authInfo");
+        mvc.perform(get("/h5/pay/inpark").param("parkCode", PARK).cookie(cookie))
                 .andExpect(view().name("h5qrcode/search_parking")).andExpect(model().attribute("payWay", 3));
+        String another = URLDecoder.decode(cookie.getValue(), StandardCharsets.UTF_8).replace("\"unionId\":\"2088", "\"unionId\":\"2089");
+        mvc.perform(get("/h5/pay/inpark").param("parkCode", PARK).cookie(new Cookie("authInfo", URLEncoder.encode(another, StandardCharsets.UTF_8))))
+                .andExpect(status().is3xxRedirection());
+    }
+
+    @Test
+    void signInTakesTheUserOfTheProvidersCodeAndGoesBackOnlyToThisSite() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        String oauth = mvc.perform(get("/h5/pay/inpark").param("parkCode", PARK).session(session)).andReturn().getResponse().getRedirectedUrl();
+        mvc.perform(get(URI.create(oauth + "&openid=o-another")).session(session));
+        mvc.perform(get("/h5/pay/inpark").param("parkCode", PARK).session(session))
+                .andExpect(model().attribute("unionId", not("o-another"))).andExpect(model().attribute("unionId", startsWith("o")));
+        mvc.perform(get("/auth/code/" + PARK + "/2").param("code", "c1").param("reurl", "http://elsewhere.example/"))
+                .andExpect(view().name("common_error")).andExpect(redirectedUrl(null));
+        MockHttpSession preview = new MockHttpSession();
+        mvc.perform(get("/index/zfbparking").session(preview));
+        mvc.perform(get("/h5/pay/inpark").session(preview)).andExpect(status().is3xxRedirection());
     }
 
     @Test

@@ -143,8 +143,7 @@ public class QueryOrderFeeVo implements Serializable {
     }
 
     public Double getUnpayDouble() {
-        // Parses the raw field, so a null or blank unpayPrice only works if getUnpayPrice or
-        // getShouldPrice has already replaced it with "0.00".
-        return Double.parseDouble(unpayPrice);
+        // Parses getUnpayPrice, so a null or blank unpayPrice gives 0.
+        return Double.parseDouble(getUnpayPrice());
     }
 }

@@ -4,6 +4,8 @@ import com.ellerix.commonbase.DataChangeTools;
 import com.ellerix.commonbase.SignTools;
 import lombok.Data;
 import lombok.ToString;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -12,7 +14,7 @@ import java.util.Map;
 @ToString
 public class UnifiedOrderVo {
 
-    private static final String KEY = "YOUR_SIGN_KEY";
+    private static String KEY;
     private String parkCode;//车场编码
     private String orderNum;//平台订单号
     private String tradeNo;//商户流水号
@@ -73,6 +75,16 @@ public class UnifiedOrderVo {
         } catch (Exception e) {
             // On any failure sign is cleared, so a stale signature is never kept.
             setSign(null);
+        }
+    }
+
+    /**
+     * 签名密钥取自配置 web.unifiedOrder.signKey
+     */
+    @Component
+    static class SignKey {
+        SignKey(@Value("${web.unifiedOrder.signKey}") String key) {
+            KEY = key;
         }
     }
 }

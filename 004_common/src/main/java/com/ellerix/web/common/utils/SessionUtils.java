@@ -7,8 +7,14 @@ import com.ellerix.web.domain.AuthInfo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.UUID;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -23,6 +29,10 @@ import org.slf4j.LoggerFactory;
 public class SessionUtils {
 
 	private static final Logger log = LoggerFactory.getLogger(SessionUtils.class);
+	/**
+	 * cookie中authInfo的签名密钥，每次启动随机生成
+	 */
+	private static final String COOKIE_KEY = UUID.randomUUID().toString();
 	/**
 	 * @description: 从session中获取authInfo属性
 	 */
@@ -42,8 +52,11 @@ public class SessionUtils {
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						if(ToolsUtil.isNotNull(value)){
-							authInfo = (AuthInfo)DataChangeTools.gson2bean(value, AuthInfo.class);
+						//只认本服务签过名的值
+						int i = ToolsUtil.isNotNull(value) ? value.lastIndexOf('.') : -1;
+						if(i > 0 && MessageDigest.isEqual(sign(value.substring(0, i)).getBytes(StandardCharsets.UTF_8),
+								value.substring(i + 1).getBytes(StandardCharsets.UTF_8))){
+							authInfo = (AuthInfo)DataChangeTools.gson2bean(value.substring(0, i), AuthInfo.class);
 						}
 					}
 				}
@@ -57,17 +70,30 @@ public class SessionUtils {
 	public static void setAuthInfo(HttpServletRequest request, HttpServletResponse response, AuthInfo authInfo){
 		HttpSession session = request.getSession();
 		session.setAttribute("authInfo", authInfo); 
-		//登录类型为3时，同时添加到cookie中,cookie名称为authInfo，值为authInfo的json格式转字符串，设置httponly保护
+		//登录类型为3时，同时添加到cookie中,cookie名称为authInfo，值为authInfo的json格式转字符串加签名，设置httponly保护
 		if(Integer.valueOf(3).equals(authInfo.getLoginWay())){
 			Cookie cookie = new Cookie("authInfo", UUID.randomUUID().toString());
 			cookie.setHttpOnly(true);
 			cookie.setPath("/");
 			try {
-				cookie.setValue(URLEncoder.encode(DataChangeTools.bean2gson(authInfo), "utf-8"));
+				String value = DataChangeTools.bean2gson(authInfo);
+				cookie.setValue(URLEncoder.encode(value + "." + sign(value), "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			response.addCookie(cookie);
+		}
+	}
+	/**
+	 * @description: authInfo的json格式字符串的签名(HmacSHA256)
+	 */
+	private static String sign(String value){
+		try {
+			Mac mac = Mac.getInstance("HmacSHA256");
+			mac.init(new SecretKeySpec(COOKIE_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+			return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 	/**

@@ -52,10 +52,13 @@ public class EnterController {
 
     /**
      * 前端到这个页面跳转
-     * @param ret 结果页面名
+     * @param ret 结果页面名(enter_success、enter_fail)
      */
     @GetMapping("/openret/{ret}")
     public String openret(@PathVariable("ret") String ret, String noplateRecordId, Model model) {
+        if (!"enter_success".equals(ret) && !"enter_fail".equals(ret)) {
+            throw new ResponseBodyException("404", "页面不存在");
+        }
         model.addAttribute("noplateRecordId", noplateRecordId);
         return "h5enterexit/" + ret;
     }

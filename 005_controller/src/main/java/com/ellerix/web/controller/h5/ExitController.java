@@ -1,6 +1,7 @@
 package com.ellerix.web.controller.h5;
 
 import com.ellerix.commonbase.domain.response.Response;
+import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.commonbase.util.ResponseUtils;
 import com.ellerix.web.common.utils.SignTools;
 import com.ellerix.web.domain.SwitchTo;
@@ -60,10 +61,13 @@ public class ExitController {
 
     /**
      * 前端到这个页面跳转
-     * @param ret 结果页面名
+     * @param ret 结果页面名(open_success、open_fail)
      */
     @GetMapping("/openret/{ret}")
     public String openret(@PathVariable("ret") String ret, String parkCode, String channelId, Model model) {
+        if (!"open_success".equals(ret) && !"open_fail".equals(ret)) {
+            throw new ResponseBodyException("404", "页面不存在");
+        }
         model.addAttribute("parkCode", parkCode);
         model.addAttribute("channelId", channelId);
         return "h5enterexit/" + ret;

@@ -3,7 +3,7 @@ package com.ellerix.web.controller.h5;
 import com.ellerix.api.AliLinkVisualService;
 import com.ellerix.cloudcenter.domain.park.Park;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
-import com.ellerix.web.domain.AuthInfo;
+import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.web.domain.EnterVo;
 import com.ellerix.web.domain.QueryOrderFeeDto;
 import com.ellerix.web.domain.QueryOrderFeeVo;
@@ -11,9 +11,9 @@ import com.ellerix.web.domain.dto.TemplateInfoDto;
 import com.ellerix.web.service.sentinel.ZookeeperConfigSender;
 
 import java.util.Date;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,6 +38,12 @@ import org.springframework.web.bind.annotation.ResponseBody;
 public class IndexController {
 
    private static final Logger log = LoggerFactory.getLogger(IndexController.class);
+
+   /**
+    * templates下zfbparking、invoice中的页面
+    */
+   private static final Set<String> ZFBPARKING_PAGES = Set.of("error", "zfbparking");
+   private static final Set<String> INVOICE_PAGES = Set.of("card_success", "invoice_down", "invoice_info", "invoice_info_sub", "invoice_ret", "pay_info");
 
    @Value("${dubbo.zookeeper.address}")
    private String zkAddress;
@@ -98,22 +104,6 @@ public class IndexController {
         model.addAttribute("unit","元");
         model.addAttribute("unit","元");
 
-        HttpSession session = request.getSession();
-
-        AuthInfo authInfo = new AuthInfo();
-        authInfo.setParkCode("1111");
-        authInfo.setParkId(111l);
-        authInfo.setLoginWay(1);
-        authInfo.setUnionId("12121");
-        authInfo.setPhone("13800000000");
-        authInfo.setParkName("xixixi");
-        authInfo.setChannelId("1");
-        authInfo.setChannelName("1");
-
-
-        session.setAttribute("authInfo", authInfo);
-
-
         model.addAttribute("isInvoice",true);
 
 
@@ -127,11 +117,17 @@ public class IndexController {
 
         model.addAttribute("userId", "1212");
 
+        if (!ZFBPARKING_PAGES.contains(filename)) {
+            throw new ResponseBodyException("404", "页面不存在");
+        }
         return "zfbparking/"+filename;
     }
 	
 	@GetMapping("/enterexit/{filename}")
 	public String index(@PathVariable String filename) {
+		if (!INVOICE_PAGES.contains(filename)) {
+			throw new ResponseBodyException("404", "页面不存在");
+		}
 		return "invoice/"+filename;
 	}
 	

@@ -15,9 +15,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
+import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 @Controller
 @RequestMapping("/auth")
@@ -37,10 +39,15 @@ public class LoginController {
      */
     @GetMapping(value = {"/code/{parkCode}/{loginWay}"})
     public String getCode(String code,String auth_code,@PathVariable("loginWay") Integer loginWay,
-                          @PathVariable("parkCode") String parkCode,String openid,String reurl, HttpServletRequest request, HttpServletResponse response) {
+                          @PathVariable("parkCode") String parkCode,String reurl, HttpServletRequest request, HttpServletResponse response, Model model) {
         log.info("<授权回调地址请求>......{},{},{}",code,auth_code,reurl);
         if(StringUtils.isBlank(code)){
             code=auth_code;
+        }
+        //只跳回本站页面
+        if(!StringUtils.startsWith(reurl, ServletUriComponentsBuilder.fromContextPath(request).path("/").toUriString())){
+            model.addAttribute("msg", "跳转地址错误！");
+            return "common_error";
         }
         ObjectResponse<Park> parkResponse = parkService.findByParkCode(parkCode);
 
@@ -50,12 +57,8 @@ public class LoginController {
         authInfo.setPhone(parkResponse.getData().getTelphone());
         authInfo.setParkName(parkResponse.getData().getParkName());
         authInfo.setParkId(parkResponse.getData().getId());
-        if(StringUtils.isNotEmpty(openid)){
-            authInfo.setUnionId(openid);
-        }else {
-            String unionId = loginService.getUnionId(loginWay,code,parkCode);
-            authInfo.setUnionId(unionId);
-        }
+        String unionId = loginService.getUnionId(loginWay,code,parkCode);
+        authInfo.setUnionId(unionId);
         SessionUtils.setAuthInfo(request, response, authInfo);
         return "redirect:"+reurl;
     }

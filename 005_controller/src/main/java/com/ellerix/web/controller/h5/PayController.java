@@ -76,6 +76,8 @@ public class PayController {
     private OrderPayService orderPayService;
     @Value("${web.qrCode.baseUrl}")
     private String baseUrl;
+    @Value("${web.exitDynamicQR.signKey}")
+    private String exitDynamicQRSignKey;
     @Autowired
     private IPayCenterService payCenterService;
     @Autowired
@@ -232,6 +234,7 @@ public class PayController {
         String tradeNo = unifiedOrderVo.getTradeNo();
         String unionId = SessionUtils.getAuthInfo(request).getUnionId();
         log.info("<预下单> 车场编号+订单号 支付中，参数：{}, {},{}", parkCode, orderNum, unionId);
+        redisTemplate.opsForValue().setIfAbsent("PAY_LOCK_" + parkCode + orderNum, unionId, 20, TimeUnit.SECONDS);
         String lock = redisTemplate.opsForValue().get("PAY_LOCK_" + parkCode + orderNum);
         if (lock != null && !unionId.equals(lock)) {
             log.info("<预下单> 流水号：{}，疑似多人支付，当前支付状态为锁定，不允许支付", tradeNo);
@@ -254,7 +257,7 @@ public class PayController {
             Park park = parkObjectResponse.getData();
             boolean signResult = verifySign(parkCode, enterTime, price, plateNum, sign, park.getKey());
             boolean signResultV2 = verifySign(parkCode, enterTime, price, plateNum, sign,
-                    "SIGN_KEY_PLACEHOLDER");
+                    exitDynamicQRSignKey);
             if (!(signResult || signResultV2)) {
                 log.info("<脱机出口动态二维码> 疑似非法改变了参数值，车牌号：{}", plateNum);
                 model.addAttribute("msg", "签名失败，请联系管理员！");

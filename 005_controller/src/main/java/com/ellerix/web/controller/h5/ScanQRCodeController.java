@@ -85,8 +85,12 @@ public class ScanQRCodeController {
 
 
 
-                ObjectResponse adVert = payCenterService.getAdVert(HttpTools.getIpAddr(request), request.getHeader("User-Agent"), 1);
-                model.addAttribute("advert",adVert.getData());
+                try {
+                    ObjectResponse adVert = payCenterService.getAdVert(HttpTools.getIpAddr(request), request.getHeader("User-Agent"), 1);
+                    model.addAttribute("advert",adVert.getData());
+                } catch (Exception e) {
+                    log.error("<支付成功页> 获取广告失败", e);
+                }
 
 
             Date timeoutTime = DateUtils.addMinutes(new Date(), freeTime.intValue());
@@ -130,6 +134,9 @@ public class ScanQRCodeController {
     private Boolean verifySign(HttpServletRequest request) {
         //分解数据验签
         String queryString = request.getQueryString();
+        if (queryString == null || !queryString.contains("&SIGN=")) {
+            return Boolean.FALSE;
+        }
         String[] split = queryString.split("&SIGN=");
 
         String parkCode = request.getParameter(REMARK2);

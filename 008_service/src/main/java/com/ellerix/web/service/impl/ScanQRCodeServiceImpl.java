@@ -10,6 +10,7 @@ import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.DataCollectionEnum;
 import com.ellerix.commonbase.domain.OrderInfo;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
+import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.commonbase.util.ResponseUtils;
 import com.ellerix.web.common.enumeration.NoplateRecordStatus;
 import com.ellerix.web.common.enumeration.NoplateRecordType;
@@ -97,7 +98,7 @@ public class ScanQRCodeServiceImpl implements ScanQRCodeService {
                 try {
                     orderInfoResponse = orderService.findInPark(noplateRecord1.getPlateNum(), parkCode);
                     ResponseUtils.notError(orderInfoResponse);
-                } catch (Exception e) {
+                } catch (ResponseBodyException e) {
                     // 查询不到在场订单，将记录改为其他渠道出场
                     noplateRecord1.setStatus(NoplateRecordStatus.其他渠道出场.getStatus());
                     noplateRecordDao.updateById(noplateRecord1);
