@@ -43,7 +43,7 @@ abstract class CarOwnerSteps {
     private CarOrderEnterService enterService;
     /** The pay center, which notifies /notify/pay/ret once the owner has paid. */
     @Autowired
-    private PayCenterServiceStub payCenter;
+    protected PayCenterServiceStub payCenter;
 
     protected final ObjectMapper json = new ObjectMapper();
 

@@ -85,7 +85,8 @@ class InvoiceTest extends CarOwnerSteps {
     @Test
     void wechatUserInvoicesTwoPaysAtOnceAndSeesTheRecord() throws Exception {
         String token = login();
-        String first = parkAndPay(token, plate());
+        String plate = plate();
+        String first = parkAndPay(token, plate);
         String second = parkAndPay(token, plate());
         List<String> listed = read(postJson(token, "/mp/invoice/list", Map.of("source", 1, "pageNo", 1, "pageSize", 10)), "$.data[*].tradeNo");
         assertEquals(Set.of(first, second), Set.copyOf(listed));
@@ -95,7 +96,11 @@ class InvoiceTest extends CarOwnerSteps {
         Map<String, Object> record = read(postJson(token, "/mp/invoice/record", Map.of("pageNo", 1, "pageSize", 10)), "$.data[0]");
         assertEquals(orderId, record.get("orderId"));
         assertEquals(List.of(first, second), record.get("tradeNos"));
-        assertEquals("张三", read(get("/mp/invoice/view").param("orderId", orderId), "$.data.buyerTitle"));
+        assertEquals("张三", read(as(token, get("/mp/invoice/view").param("orderId", orderId)), "$.data.buyerTitle"));
+        String other = login();
+        assertEquals("404", read(as(other, get("/mp/invoice/view").param("orderId", orderId)), "$.code"));
+        assertEquals("404", read(as(other, get("/mp/invoice/detail").param("orderId", orderId)), "$.code"));
+        assertEquals("404", read(postJson(other, "/mp/invoice/list", Map.of("source", 1, "plateNum", plate, "pageNo", 1, "pageSize", 10)), "$.code"));
 
         assertEquals("405", read(postJson(token, "/mp/invoice/submit", title), "$.code"));
         assertEquals("404", read(postJson(token, "/mp/invoice/submit", Map.of("tradeNo", "T-unknown", "buyerTitle", "张三")), "$.code"));
@@ -109,7 +114,7 @@ class InvoiceTest extends CarOwnerSteps {
         assertEquals(List.of("RT20261025005"), read(postJson(token, "/mp/invoice/list", page), "$.data[*].tradeNo"));
         Map<String, Object> title = Map.of("tradeNo", "RT20261025005", "buyerTitleType", 0, "buyerTitle", "李四", "productName", "停车费", "amount", "8.00", "source", 3);
         String orderId = read(postJson(token, "/mp/invoice/submit", title), "$.data");
-        assertEquals("8.00", read(get("/mp/invoice/detail").param("orderId", orderId), "$.data.amount"));
+        assertEquals("8.00", read(as(token, get("/mp/invoice/detail").param("orderId", orderId)), "$.data.amount"));
         assertEquals(List.of(), read(postJson(token, "/mp/invoice/list", page), "$.data"));
     }
 

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.ellerix.cloudcenter.stub.CloudStore;
 import com.jayway.jsonpath.JsonPath;
 
 import java.util.HashMap;
@@ -12,8 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
 
 /**
  * The car owner's WeChat pages (/mp/**, /wx/data/**) as the page drives them, with the accessToken header.
@@ -21,6 +25,9 @@ import org.springframework.boot.test.context.SpringBootTest;
 @SpringBootTest
 @AutoConfigureMockMvc
 class MpTest extends CarOwnerSteps {
+
+    @Autowired
+    private CloudStore store;
 
     @Test
     void smsCodeThenLoginGivesTokenAndBindsPlates() throws Exception {
@@ -30,6 +37,15 @@ class MpTest extends CarOwnerSteps {
         String wrong = String.valueOf((Integer.parseInt(code) + 1) % 10000);
         assertEquals("610", read(get("/mp/my/login").param("openId", "wx-" + mobile).param("mobile", mobile).param("verCode", wrong), "$.code"));
         String token = read(get("/mp/my/login").param("openId", "wx-" + mobile).param("mobile", mobile).param("verCode", code), "$.data.accessToken");
+        // a code serves once; an openId alone signs no one in
+        assertEquals("610", read(get("/mp/my/login").param("openId", "wx-" + mobile).param("mobile", mobile).param("verCode", code), "$.code"));
+        assertEquals("610", read(get("/mp/my/login").param("openId", "wx-" + mobile), "$.code"));
+        // five wrong codes void the code sent
+        mvc.perform(get("/mp/my/send").param("mobile", mobile));
+        for (int i = 0; i < 5; i++) {
+            mvc.perform(get("/mp/my/login").param("openId", "wx-" + mobile).param("mobile", mobile).param("verCode", "x"));
+        }
+        assertEquals("610", read(get("/mp/my/login").param("openId", "wx-" + mobile).param("mobile", mobile).param("verCode", smsCode(mobile)), "$.code"));
 
         String plate = plate();
         assertEquals("200", read(as(token, get("/mp/my/add").param("plateNum", plate)), "$.code"));
@@ -55,6 +71,10 @@ class MpTest extends CarOwnerSteps {
         notifyPaid(tradeNo);
         assertEquals("200", read(get("/mp/month/checkOrder").param("plateNum", plate).param("parkCode", "P001"), "$.code"));
         assertEquals(List.of(tradeNo), read(postJson(token, "/mp/my/order", Map.of("plateNum", plate, "pageNo", 1, "pageSize", 10)), "$.data[*].tradeNo"));
+        Object recordId = read(postJson(token, "/mp/my/order", Map.of("plateNum", plate)), "$.data[0].id");
+        assertEquals(tradeNo, read(as(token, get("/mp/my/orderDetail").param("recordId", recordId.toString())), "$.data.tradeNo"));
+        assertEquals("404", read(as(login(), get("/mp/my/orderDetail").param("recordId", recordId.toString())), "$.code"));
+        assertEquals("401", read(get("/mp/my/orderDetail").param("recordId", recordId.toString()), "$.code"));
         assertEquals("200", read(get("/mp/park/success").param("parkCode", "P001").param("tradeNo", tradeNo), "$.code"));
     }
 
@@ -72,8 +92,29 @@ class MpTest extends CarOwnerSteps {
         // renewed ahead, the card stays in force (status 1), not "not yet started"
         assertEquals(Integer.valueOf(1), read(get("/mp/month/info").param("searchKey", "浙A88888").param("pageNo", "1").param("pageSize", "10"), "$.data[0].status"));
         assertEquals(order.get("tradeNo"), read(postJson(token, "/mp/month/record", Map.of("pageNo", 1, "pageSize", 10)), "$.data[0].tradeNo"));
+        Object recordId = read(postJson(token, "/mp/month/record", Map.of("pageNo", 1, "pageSize", 10)), "$.data[0].id");
+        assertEquals(order.get("tradeNo"), read(as(token, get("/mp/month/recordDetail").param("id", recordId.toString())), "$.data.tradeNo"));
+        assertEquals("404", read(as(login(), get("/mp/month/recordDetail").param("id", recordId.toString())), "$.code"));
         // the same period again now lies inside the renewed card
         assertEquals("710", read(postJson(token, "/mp/month/order", order), "$.code"));
+    }
+
+    @Test
+    void monthCardRenewalPaysThroughTheParksChannel() throws Exception {
+        String token = login();
+        try {
+            for (String[] channel : new String[][] {{"FJ_PAY", "FJ-QRCODE"}, {"GS_PAY", "GANSU-JSAPI"}}) {
+                store.park("P001").setPayType(channel[0]);
+                String tradeNo = (String) renewMonthCard(token, "浙A77777").get("tradeNo");
+                assertEquals(channel[1], payCenter.getOrders().get(tradeNo).getSelectTradeType());
+            }
+        } finally {
+            store.park("P001").setPayType("WX_ALI_PAY");
+        }
+        // a renewal the card server refuses is reported to the pay center, which notifies again
+        Map<String, Object> biz = Map.of("tradeNo", "T-unknown", "tradeStatus", "SUCCESS", "extraInfo", "{\"bizType\":2,\"monthInfoId\":2}");
+        assertEquals("404", read(post("/notify/pay/ret").contentType(MediaType.APPLICATION_JSON)
+                .content(json.writeValueAsString(Map.of("pid", "web", "bizContent", biz))), "$.code"));
     }
 
     @Test
@@ -93,6 +134,7 @@ class MpTest extends CarOwnerSteps {
         assertEquals("200", read(postJson(token, "/mp/visit/addOrModify", visit), "$.code"));
         String visitNum = read(postJson(token, "/mp/visit/select", Map.of("parkCode", "P001", "pageNo", 1, "pageSize", 10)), "$.data[0].visitNum");
         assertEquals(visitor, read(postJson(token, "/mp/visit/selectByVisitNum", Map.of("visitNum", visitNum)), "$.data.plateNums"));
+        assertEquals("404", read(postJson(login(), "/mp/visit/selectByVisitNum", Map.of("visitNum", visitNum)), "$.code"));
         assertEquals(1, (int) read(postJson(token, "/mp/visit/count", Map.of("parkCode", "P001")), "$.data"));
 
         visit.put("parkCode", "P999");
@@ -110,7 +152,8 @@ class MpTest extends CarOwnerSteps {
         List<String> unpaid = read(as(token, get("/mp/ps/order/unpaylist").param("pageNo", "1").param("pageSize", "10")), "$.data.dataList[*].orderNum");
         assertEquals(List.of("RD20261101001", "RD20261103002"), unpaid);
         assertEquals(2, this.<Number>read(as(token, get("/mp/ps/order/paidlist")), "$.data.total").intValue());
-        assertEquals("7.50", read(get("/mp/ps/order/orderdetail/RD20261101001"), "$.data.totalPrice"));
+        assertEquals("7.50", read(as(token, get("/mp/ps/order/orderdetail/RD20261101001")), "$.data.totalPrice"));
+        assertEquals("404", read(as(login(), get("/mp/ps/order/orderdetail/RD20261101001")), "$.code"));
 
         String payInfo = read(get("/mp/park/pay/ps").param("orderNums", String.join(",", unpaid)).param("openid", "wx-road"), "$.data.payInfo");
         assertEquals("1050", JsonPath.read(payInfo, "$.price"));
@@ -123,6 +166,7 @@ class MpTest extends CarOwnerSteps {
         String link = read(get("/wx/data/pay").param("parkCode", "P001").param("retUrl", "http://127.0.0.1/mp/pay"), "$.data");
         String code = link.substring(link.indexOf("code=") + 5);
         assertEquals("200", read(get("/wx/data/openId").param("parkCode", "P001").param("authCode", code), "$.code"));
-        assertEquals("200", read(get("/wx/data/token").param("appid", "wx-app"), "$.code"));
+        assertEquals("200", read(as(login(), get("/wx/data/token").param("appid", "wx-app")), "$.code"));
+        assertEquals("401", read(get("/wx/data/token").param("appid", "wx-app"), "$.code"));
     }
 }

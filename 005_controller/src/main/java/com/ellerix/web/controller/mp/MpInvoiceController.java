@@ -135,6 +135,11 @@ public class MpInvoiceController extends BaseController {
         } else {
             InvoiceRequest invoiceRequest = new InvoiceRequest();
             if (StringUtils.isNotEmpty(vo.getPlateNum())){
+                //只能查询本人绑定的车牌
+                ObjectResponse<List<String>> response = userService.getMpUserBindPlateNum(mpUser.getId());
+                if (!ResultTools.isSuccess(response) || !response.getData().contains(vo.getPlateNum())) {
+                    return ResponseUtils.returnErrorResponse("404", "未绑定车牌");
+                }
                 List<String> plateNums = Lists.newArrayList();
                 plateNums.add(vo.getPlateNum());
                 invoiceRequest.setPlateNums(plateNums);
@@ -188,13 +193,31 @@ public class MpInvoiceController extends BaseController {
 
     @ApiOperation(value = "开票详情")
     @RequestMapping(value = "/detail", method = RequestMethod.GET)
-    private ObjectResponse detail(@RequestParam("orderId") String orderId) {
-        return invoiceApi.getInvoiceDetail(orderId);
+    private ObjectResponse detail(HttpServletRequest request, @RequestParam("orderId") String orderId) {
+        MpUser mpUser = getMpCurrentUser(request);
+        if (mpUser.getId() == null) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
+        ObjectResponse<InvoiceRecordResponse> detail = invoiceApi.getInvoiceDetail(orderId);
+        //只能查看本人的发票
+        if (ResultTools.isSuccess(detail) && !mpUser.getId().equals(detail.getData().getMpUserId())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_404);
+        }
+        return detail;
     }
 
     @ApiOperation(value = "查看电子发票")
     @RequestMapping(value = "/view", method = RequestMethod.GET)
-    private ObjectResponse view(@RequestParam("orderId") String orderId) {
+    private ObjectResponse view(HttpServletRequest request, @RequestParam("orderId") String orderId) {
+        MpUser mpUser = getMpCurrentUser(request);
+        if (mpUser.getId() == null) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
+        ObjectResponse<InvoiceRecordResponse> detail = invoiceApi.getInvoiceDetail(orderId);
+        //只能查看本人的发票
+        if (ResultTools.isSuccess(detail) && !mpUser.getId().equals(detail.getData().getMpUserId())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_404);
+        }
         return invoiceApi.showInvoice(orderId);
     }
 

@@ -20,6 +20,7 @@ import com.ellerix.web.domain.vo.MpOrderVo;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -98,13 +99,20 @@ public class MpLoginController extends BaseController {
                                 @RequestParam(value = "mobile", required = false) String mobile,
                                 @RequestParam(value = "verCode", required = false) String verCode) {
 
-        // 验证码验证
-        if (StringUtils.isNotEmpty(mobile)) {
-            String code = (String) redisTemplate.opsForValue().get("MSG_PRE_MP:" + mobile);
-            if (StringUtils.isEmpty(code)  || !code.equals(verCode)) {
-                return ResultTools.fail(CodeConstantsEnum.ERROR_610);
-            }
+        // 验证码验证（手机号与验证码必填，验证码只用一次，输错5次作废）
+        if (StringUtils.isEmpty(mobile)) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_610);
         }
+        String code = (String) redisTemplate.opsForValue().get("MSG_PRE_MP:" + mobile);
+        if (StringUtils.isEmpty(code)  || !code.equals(verCode)) {
+            Long errors = redisTemplate.opsForValue().increment("MSG_ERR_MP:" + mobile);
+            redisTemplate.expire("MSG_ERR_MP:" + mobile, 5, TimeUnit.MINUTES);
+            if (errors >= 5) {
+                redisTemplate.delete(Arrays.asList("MSG_PRE_MP:" + mobile, "MSG_ERR_MP:" + mobile));
+            }
+            return ResultTools.fail(CodeConstantsEnum.ERROR_610);
+        }
+        redisTemplate.delete(Arrays.asList("MSG_PRE_MP:" + mobile, "MSG_ERR_MP:" + mobile));
         // 获取云端用户信息
         ObjectResponse<MpUser> response = userService.mpLogin(mobile, openId);
         if (!ResultTools.isSuccess(response)) {
@@ -216,7 +224,17 @@ public class MpLoginController extends BaseController {
      */
     @RequestMapping(value = "/orderDetail", method = RequestMethod.GET)
     @ApiOperation(value = "查询所有在公众号缴费的交易明细")
-    public ObjectResponse getOrderDetail(Integer type, @RequestParam("recordId") Long id) {
-        return orderService.getMpOrderDetail(type, id);
+    public ObjectResponse getOrderDetail(Integer type, @RequestParam("recordId") Long id, HttpServletRequest request) {
+        MpUser mpCurrentUser = getMpCurrentUser(request);
+        if (mpCurrentUser.getId() == null) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
+        ObjectResponse<OrderDto> detail = orderService.getMpOrderDetail(type, id);
+        //只能查看本人的交易记录
+        ObjectResponse<List<OrderDto>> mine = orderService.getMpOrderList(mpCurrentUser.getId(), null, null, null, type, null, null);
+        if (ResultTools.isSuccess(detail) && !(ResultTools.isSuccess(mine) && mine.getData().contains(detail.getData()))) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_404);
+        }
+        return detail;
     }
 }

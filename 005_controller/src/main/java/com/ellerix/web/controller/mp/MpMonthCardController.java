@@ -104,8 +104,17 @@ public class MpMonthCardController extends BaseController {
 
     @ApiOperation(value = "查询月卡续费明细")
     @RequestMapping(value = "/recordDetail", method = RequestMethod.GET)
-    public ObjectResponse getMonthRecord(Long id) {
+    public ObjectResponse getMonthRecord(Long id, HttpServletRequest request) {
+        MpUser mpCurrentUser = getMpCurrentUser(request);
+        if (mpCurrentUser.getId() == null) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
         ObjectResponse<MonthOrderDto> monthOrderDetail = monthCarService.getMonthOrderDetail(id);
+        //只能查看本人的续费记录
+        ObjectResponse<List<MonthOrderDto>> mine = monthCarService.getMonthOrderList(mpCurrentUser.getId(), null, null, null, null);
+        if (ResultTools.isSuccess(monthOrderDetail) && !(ResultTools.isSuccess(mine) && mine.getData().contains(monthOrderDetail.getData()))) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_404);
+        }
         return monthOrderDetail;
     }
 

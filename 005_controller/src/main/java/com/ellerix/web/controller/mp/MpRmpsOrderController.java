@@ -13,6 +13,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -75,8 +76,15 @@ public class MpRmpsOrderController extends BaseController {
      */
     @ApiOperation("订单详情接口")
     @RequestMapping(value = "/orderdetail/{orderNum}", method = RequestMethod.GET)
-    public ObjectResponse orderdetail(@PathVariable String orderNum) {
-        return rmpsService.orderDetail(orderNum);
+    public ObjectResponse orderdetail(@PathVariable String orderNum, HttpServletRequest request) {
+        MpUser mpCurrentUser = getMpCurrentUser(request);
+        ObjectResponse<List<String>> response = userService.getMpUserBindPlateNum(mpCurrentUser.getId());
+        ObjectResponse detail = rmpsService.orderDetail(orderNum);
+        //只能查看本人绑定车牌的订单
+        if (ResultTools.isSuccess(detail) && !(ResultTools.isSuccess(response) && response.getData().contains(((Map) detail.getData()).get("plateNum")))) {
+            return ResponseUtils.returnErrorResponse("404", "未绑定车牌");
+        }
+        return detail;
     }
 
 

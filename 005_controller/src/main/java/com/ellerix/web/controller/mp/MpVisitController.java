@@ -106,6 +106,7 @@ public class MpVisitController extends BaseController {
                 while ((line = bufferedReader.readLine()) != null) {
                     builder.append(line);
                 }
+                bufferedReader.close();
                 content = builder.toString();
                 redisTemplate.opsForValue().set("CAR_CITY", content);
             }
@@ -133,10 +134,15 @@ public class MpVisitController extends BaseController {
     @RequestMapping(value = "/selectByVisitNum", method = RequestMethod.POST)
     public ObjectResponse selectByVisitNum(HttpServletRequest request, @RequestBody VisitVo visitVo) {
         MpUser mpCurrentUser = this.getMpCurrentUser(request);
-        if (mpCurrentUser == null) {
+        if (mpCurrentUser == null || mpCurrentUser.getId() == null) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
-        return parkVisitService.getMpVisitByVisitNum(visitVo.getVisitNum());
+        ObjectResponse<ParkVisit> visit = parkVisitService.getMpVisitByVisitNum(visitVo.getVisitNum());
+        //只能查看本人的预约
+        if (ResultTools.isSuccess(visit) && !mpCurrentUser.getId().equals(visit.getData().getMpUserId())) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "预约不存在");
+        }
+        return visit;
     }
 
 

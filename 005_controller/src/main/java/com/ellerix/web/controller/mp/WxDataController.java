@@ -10,6 +10,7 @@ import com.ellerix.cloudcenter.api.OrderService;
 import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.domain.park.Park;
 import com.ellerix.commonbase.ResultTools;
+import com.ellerix.commonbase.constants.CodeConstantsEnum;
 import com.ellerix.commonbase.domain.OrderInfo;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.paycenter.api.IAuthorizationService;
@@ -26,6 +27,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -61,7 +63,11 @@ public class WxDataController {
 
     @GetMapping(value = "/token")
     @ApiOperation(value = "获取微信token")
-    public ObjectResponse token(@RequestParam(value = "appid") String appid){
+    public ObjectResponse token(@RequestParam(value = "appid") String appid, HttpServletRequest request){
+        //仅限已登录的公众号用户
+        if (!Boolean.TRUE.equals(redisTemplate.hasKey("MP_TOKEN_PRE:" + request.getHeader("accessToken")))) {
+            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
+        }
         return wxService.getToken(appid);
     }
 
@@ -142,6 +148,7 @@ public class WxDataController {
                 while ((line = bufferedReader.readLine()) != null) {
                     builder.append(line);
                 }
+                bufferedReader.close();
                 content = builder.toString();
                 redisTemplate.opsForValue().set("CAR_CITY",content);
             }

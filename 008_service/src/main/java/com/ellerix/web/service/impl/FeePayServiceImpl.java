@@ -210,11 +210,18 @@ public class FeePayServiceImpl implements FeePayService {
             if (PlatformPayType.CCB_PAY.getCode().equals(response.getData())) {
                 unifiedOrderRequest.setSelectTradeType(CCB_PAY);
             }
+            if(PlatformPayType.FJ_PAY.getCode().equals(response.getData())){
+                unifiedOrderRequest.setSelectTradeType(FJ_PAY);
+            }
 		    if (PlatformPayType.ABC_PAY.getCode().equals(response.getData())) {
                 unifiedOrderRequest.setSelectTradeType(ABC_PAY);
             }
             if(PlatformPayType.YZ_PAY.getCode().equals(response.getData())){
                 unifiedOrderRequest.setSelectTradeType(YZ_PAY);
+                unifiedOrderRequest.setOpenId(mpUndefinedVo.getOpenId());
+            }
+            if(PlatformPayType.GS_PAY.getCode().equals(response.getData())){
+                unifiedOrderRequest.setSelectTradeType(GS_PAY);
                 unifiedOrderRequest.setOpenId(mpUndefinedVo.getOpenId());
             }
             if(PlatformPayType.PARKING_PAY.getCode().equals(response.getData())){

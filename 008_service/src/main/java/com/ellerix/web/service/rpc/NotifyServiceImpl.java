@@ -96,11 +96,10 @@ public class NotifyServiceImpl implements INotifyService {
             monthPayRequest.setEndTime(payTo.getEndTime());
             monthPayRequest.setProductNum(payTo.getProductNum());
             monthPayRequest.setTradeNo(bizContent.getTradeNo());
-            // The renewal result is only logged; success is returned whatever finishMonthPay
-            // replies.
+            // A failed renewal reply is passed back to the caller unchanged.
             ObjectResponse response = monthCarService.finishMonthPay(monthPayRequest);
             log.info("<月卡续费异步通知返回> 返回：{}", JsonTools.toString(response));
-            return ResultTools.success();
+            return ResultTools.isSuccess(response) ? ResultTools.success() : response;
         } else {
             // Also reached when bizType is neither 1 nor 2, though the message only mentions the
             // trade number.
