@@ -119,6 +119,9 @@ public class MpParkController extends BaseController {
             ObjectResponse<OrderInfo> infoResponse = orderService.findInPark(s, null);
             if (ResultTools.isSuccess(infoResponse)) {
                 ObjectResponse<Park> byParkId = parkService.findByParkId(infoResponse.getData().getParkId());
+                if (!ResultTools.isSuccess(byParkId) || byParkId.getData() == null) {
+                    return;
+                }
                 inParkVo.setPlateNum(s);
                 inParkVo.setParkCode(byParkId.getData().getParkCode());
                 inParkVo.setParkName(byParkId.getData().getParkName());
@@ -260,6 +263,10 @@ public class MpParkController extends BaseController {
                 }
                 LinkedTreeMap map = (LinkedTreeMap) objectResponse.getData();
                 String price = (String) map.get("totalPrice");
+                // 一次支付的订单须属于同一停车场
+                if (parkCode != null && !parkCode.equals(map.get("parkCode"))) {
+                    return ResponseUtils.returnErrorResponse("402", "订单不属于同一停车场，请分别支付");
+                }
                 totalPrice = new BigDecimal(totalPrice).add(new BigDecimal(price)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                 parkCode = (String) map.get("parkCode");
                 plateNums = plateNums + map.get("plateNum");
