@@ -6,6 +6,7 @@ import com.ellerix.cloudcenter.api.OrderPayService;
 import com.ellerix.cloudcenter.api.request.MonthPayRequest;
 import com.ellerix.commonbase.JsonTools;
 import com.ellerix.commonbase.ResultTools;
+import com.ellerix.commonbase.constants.CodeConstantsEnum;
 import com.ellerix.commonbase.domain.OrderPay;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.commonbase.util.ResponseUtils;
@@ -96,10 +97,11 @@ public class NotifyServiceImpl implements INotifyService {
             monthPayRequest.setEndTime(payTo.getEndTime());
             monthPayRequest.setProductNum(payTo.getProductNum());
             monthPayRequest.setTradeNo(bizContent.getTradeNo());
-            // A failed renewal reply is passed back to the caller unchanged.
+            // A failed renewal reply is passed back to the caller unchanged; a repeated notice (405)
+            // is answered with success, as the parking branch does.
             ObjectResponse response = monthCarService.finishMonthPay(monthPayRequest);
             log.info("<月卡续费异步通知返回> 返回：{}", JsonTools.toString(response));
-            return ResultTools.isSuccess(response) ? ResultTools.success() : response;
+            return ResultTools.isSuccess(response) || CodeConstantsEnum.ERROR_405.getCode().equals(response.getCode()) ? ResultTools.success() : response;
         } else {
             // Also reached when bizType is neither 1 nor 2, though the message only mentions the
             // trade number.
