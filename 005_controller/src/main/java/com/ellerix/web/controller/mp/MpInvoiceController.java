@@ -194,31 +194,30 @@ public class MpInvoiceController extends BaseController {
     @ApiOperation(value = "开票详情")
     @RequestMapping(value = "/detail", method = RequestMethod.GET)
     private ObjectResponse detail(HttpServletRequest request, @RequestParam("orderId") String orderId) {
-        MpUser mpUser = getMpCurrentUser(request);
-        if (mpUser.getId() == null) {
-            return ResultTools.fail(CodeConstantsEnum.ERROR_401);
-        }
         ObjectResponse<InvoiceRecordResponse> detail = invoiceApi.getInvoiceDetail(orderId);
-        //只能查看本人的发票
-        if (ResultTools.isSuccess(detail) && !mpUser.getId().equals(detail.getData().getMpUserId())) {
-            return ResultTools.fail(CodeConstantsEnum.ERROR_404);
-        }
-        return detail;
+        ObjectResponse refused = refuseOthersInvoice(request, detail);
+        return refused != null ? refused : detail;
     }
 
     @ApiOperation(value = "查看电子发票")
     @RequestMapping(value = "/view", method = RequestMethod.GET)
     private ObjectResponse view(HttpServletRequest request, @RequestParam("orderId") String orderId) {
+        ObjectResponse refused = refuseOthersInvoice(request, invoiceApi.getInvoiceDetail(orderId));
+        return refused != null ? refused : invoiceApi.showInvoice(orderId);
+    }
+
+    /**
+     * 只能查看本人的发票：未登录答401，发票不是本人的答404，否则为null
+     */
+    private ObjectResponse refuseOthersInvoice(HttpServletRequest request, ObjectResponse<InvoiceRecordResponse> detail) {
         MpUser mpUser = getMpCurrentUser(request);
         if (mpUser.getId() == null) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
-        ObjectResponse<InvoiceRecordResponse> detail = invoiceApi.getInvoiceDetail(orderId);
-        //只能查看本人的发票
         if (ResultTools.isSuccess(detail) && !mpUser.getId().equals(detail.getData().getMpUserId())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_404);
         }
-        return invoiceApi.showInvoice(orderId);
+        return null;
     }
 
     @ApiOperation(value = "搜索抬头")
