@@ -18,7 +18,6 @@ public class MybatisPlusConfig {
      */
     @Bean
     public PaginationInterceptor paginationInterceptor() {
-        PaginationInterceptor page = new PaginationInterceptor();
-        return page;
+        return new PaginationInterceptor();
     }
 }

@@ -19,8 +19,7 @@ public enum AuthServiceConstants {
 		return authServiceName;
 	}
 	public static String getAuthServiceName(Integer loginWay) {
-		AuthServiceConstants[] authServiceConstantss = AuthServiceConstants.values();
-		for (AuthServiceConstants authServiceConstants : authServiceConstantss) {
+		for (AuthServiceConstants authServiceConstants : values()) {
 			if(authServiceConstants.getLoginWay().equals(loginWay)){
 				return authServiceConstants.getAuthServiceName();
 			}

@@ -2,7 +2,7 @@ package com.ellerix.web.common.constants;
 
 public interface PayWayContants {
     //现金支付
-    Integer CASE = 1;
+    Integer CASH = 1;
     //微信支付
     Integer WECHAT = 2;
     //支付宝

@@ -9,9 +9,9 @@ public class PlateNumUtils {
     private static RedisTemplate redisTemplate = (RedisTemplate) SpringContextUtils.getBean("redisTemplate");
     
     public static  String genPlateNum() {
-        Integer no_plate_num = incr("no_plate_num", Long.MAX_VALUE);
+        Integer noPlateNum = incr("no_plate_num", Long.MAX_VALUE);
         StringBuilder sb = new StringBuilder();
-        sb.append(no_plate_num);
+        sb.append(noPlateNum);
         while(sb.length()<5) {
             sb.insert(0,"0");
         }

@@ -99,8 +99,8 @@ public class SessionUtils {
 	/**
 	 * @description: 从session中删除指定名称的属性
 	 */
-	public static void clean(HttpServletRequest request, String authInfo){
+	public static void clean(HttpServletRequest request, String attributeName){
 		HttpSession session = request.getSession();
-		session.setAttribute(authInfo, null); 
+		session.setAttribute(attributeName, null); 
 	}
 }

@@ -829,7 +829,7 @@ public class ManagerInOutController extends BaseController {
                 orderPay.setOrderNum(payCashVo.getOrderNum());
                 orderPay.setChannelId(payCashVo.getAisleCode());
                 //现金支付
-                orderPay.setPayWay(PayWayContants.CASE);
+                orderPay.setPayWay(PayWayContants.CASH);
                 orderPay.setTradeNo(CodeTools.GenerateTradeNo());
                 orderPay.setLastPayTime(data.getLastPayTime());
                 orderPay.setTotalPrice(String.valueOf(ToolsUtil.parseDouble(data.getNeedPayPrice()) + ToolsUtil.parseDouble(data.getDiscountPrice())));
