@@ -28,25 +28,17 @@ public class TimeoutWarningAop {
     @Around("pointcut()")
     public Object process(final ProceedingJoinPoint joinPoint) throws Throwable {
 
-        // Start time is taken before proceed so the measured span covers only the advised method.
         final long startTime = System.currentTimeMillis();
         try {
-            // Arguments are passed through unchanged, so the target receives exactly what the
-            // caller sent.
             return joinPoint.proceed(joinPoint.getArgs());
         } finally {
-            // Runs in finally, so calls that throw are still timed and can still raise a timeout
-            // warning.
             loggingWarn(joinPoint, System.currentTimeMillis() - startTime);
         }
     }
 
     private void loggingWarn(ProceedingJoinPoint joinPoint, long elapsedTime) {
-        // Any failure while building the warning is caught here, so logging never replaces the
-        // method's own result or exception.
         try {
-            // Fallback when no annotation can be read; mirrors TimeoutWarning.DEFAULT_TIMEOUT.
-            long timeout = 5000;
+            long timeout = TimeoutWarning.DEFAULT_TIMEOUT;
             LogWarnTypeEnum warnType = TimeoutWarning.DEFAULT_WARN_TYPE;
             String message = null;
             String content = null;
@@ -67,14 +59,10 @@ public class TimeoutWarningAop {
 
             // 超时日志收集
             if (elapsedTime > timeout) {
-                // A blank content falls back to the built-in template; user contentArgs are then
-                // discarded for the three computed ones.
                 if (StringUtils.isBlank(content)) {
                     content = "[监控埋点] alarmType[{}] {}: {}";
                     contentArgs = new Object[]{warnType, message, elapsedTime};
                 }
-                // With a custom content, only the annotation's contentArgs fill its placeholders;
-                // elapsed time is not added.
                 log.warn(content, contentArgs);
             }
         } catch (Exception e) {

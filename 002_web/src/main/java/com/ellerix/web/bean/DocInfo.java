@@ -8,10 +8,6 @@ import lombok.ToString;
 
 import java.io.Serializable;
 
-/**
- * Builder, both constructors and accessors come from Lombok; the no-arg constructor keeps it
- * usable for serialization frameworks.
- */
 @Builder
 @AllArgsConstructor
 @NoArgsConstructor

@@ -26,16 +26,10 @@ public class IceWebConfiguration {
     @ConditionalOnMissingBean({ GlobalExceptionHandler.class, ICustomizeExceptionAdvice.class })
     @ConditionalOnClass({ ServletException.class })
     public GlobalExceptionHandler globalExceptionHandler() {
-        // Registered only when the context has no GlobalExceptionHandler or
-        // ICustomizeExceptionAdvice bean and the servlet API is on the classpath, so an
-        // application can supply its own handler instead.
         return new GlobalExceptionHandler();
     }
 
 
-    /**
-     * Unconditional, so this replaces Spring MVC's default LocaleResolver.
-     */
     @Bean
     public LocaleResolver localeResolver() {
         return new I18nLocaleResolver();

@@ -43,8 +43,6 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(HttpMediaTypeNotSupportedException.class)
     public ObjectResponse<Void> httpMediaTypeNotSupportedException(HttpServletRequest request, HttpMediaTypeNotSupportedException e) {
-        // Logs URI, client address and the rejected content type; the reply carries the shared 403
-        // code, not a 415-style code.
         log.warn("不支持的请求内容|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e.getContentType());
         return ObjectResponse.failed(CodeConstantsEnum.ERROR_403);
     }
@@ -53,8 +51,7 @@ public class GlobalExceptionHandler {
     public ObjectResponse<Void> httpRequestMethodNotSupportedException(HttpServletRequest request,
                                                                        HttpRequestMethodNotSupportedException e) {
         log.warn("不支持的HTTP请求方式|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e.getMethod());
-        // Uses a literal "403" code with its own text, not CodeConstantsEnum.ERROR_403.
-        return ObjectResponse.failed("403", "不支持的HTTP请求方式");
+        return ObjectResponse.failed(CodeConstantsEnum.ERROR_403.getCode(), "不支持的HTTP请求方式");
     }
 
     @ExceptionHandler(value = MissingServletRequestParameterException.class)
@@ -67,16 +64,12 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(value = MethodArgumentTypeMismatchException.class)
     public ObjectResponse<Void> methodArgumentTypeMismatchException(HttpServletRequest request,
                                                                     MethodArgumentTypeMismatchException e) {
-        // Logs the parameter name, its declared type and the required type together, so a bad
-        // query value can be traced to its binding.
         log.warn("请求参数类型有误|{}|{}|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e.getParameter().getParameterName(), e.getParameter().getParameterType(), e.getRequiredType());
         return ObjectResponse.failed(CodeConstantsEnum.ERROR_400);
     }
 
     @ExceptionHandler(value = MethodArgumentNotValidException.class)
     public ObjectResponse<Void> methodArgumentNotValidException(HttpServletRequest request, MethodArgumentNotValidException e) {
-        // Joins every field and global error message with commas, so the client sees all failures
-        // at once; no errors gives an empty message.
         String message = e.getBindingResult().getAllErrors().stream()
                 .map(DefaultMessageSourceResolvable::getDefaultMessage)
                 .collect(Collectors.joining(","));
@@ -99,8 +92,6 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(value = ConstraintViolationException.class)
     public ObjectResponse<String> constraintViolationException(HttpServletRequest request, ConstraintViolationException e) {
-        // Violation order follows the set returned by the validator, so the joined text may come
-        // out in any order.
         String message = e.getConstraintViolations().stream()
                 .map(ConstraintViolation::getMessage)
                 .collect(Collectors.joining(","));
@@ -108,14 +99,10 @@ public class GlobalExceptionHandler {
         return ObjectResponse.failed(CodeConstantsEnum.ERROR_400.getCode(), message);
     }
 
-    /**
-     * Jackson input errors that reach here directly get a generic reply; the Jackson text is only
-     * logged.
-     */
     @ExceptionHandler(value = MismatchedInputException.class)
     public ObjectResponse<Void> mismatchedInputException(HttpServletRequest request, MismatchedInputException e) {
         log.warn("请求内容丢失|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e.getMessage());
-        return ObjectResponse.failed("400", "请求内容无效");
+        return ObjectResponse.failed(CodeConstantsEnum.ERROR_400.getCode(), "请求内容无效");
     }
 
     /**
@@ -135,7 +122,7 @@ public class GlobalExceptionHandler {
             }
         }
         log.warn("请求内容不全|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), message);
-        return ObjectResponse.failed("400", "请求内容不全");
+        return ObjectResponse.failed(CodeConstantsEnum.ERROR_400.getCode(), "请求内容不全");
     }
 
     @ExceptionHandler(value = ParseException.class)
@@ -156,8 +143,6 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(value = ResponseBodyException.class)
     public ObjectResponse<Void> responseBodyException(HttpServletRequest request, ResponseBodyException e) {
-        // Passes the exception's own code and message to the client, so whatever text it holds is
-        // shown to the caller.
         log.warn("业务处理异常|{}|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e.getErrCode(), e.getMessage());
         return ObjectResponse.failed(e.getErrCode(), e.getMessage());
     }
@@ -170,15 +155,10 @@ public class GlobalExceptionHandler {
 
     @ExceptionHandler(value = SQLIntegrityConstraintViolationException.class)
     public ObjectResponse<Void> sqlIntegrityConstraintViolationException(HttpServletRequest request, SQLException e) {
-        // The error code is logged and the exception comes last, so SLF4J prints its stack trace.
         log.error("SQL执行异常|{}|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e.getErrorCode(), e);
         return ObjectResponse.failed(CodeConstantsEnum.ERROR_405);
     }
 
-    /**
-     * Fallback for anything unmatched; the client gets only the generic ERROR code while the full
-     * trace is logged.
-     */
     @ExceptionHandler(value = Exception.class)
     public ObjectResponse<Void> exception(HttpServletRequest request, Exception e) {
         log.error("请求处理异常|{}|{}", request.getRequestURI(), HttpTools.getIpAddr(request), e);

@@ -42,10 +42,6 @@ public class LoggingHttpFilter implements Filter {
 
     @Value("${ice.web.filter.logging-http.trunc-length:2048}")
     private int truncLength;
-    /**
-     * An empty property gives a one-element array holding "", so the null/length guard below
-     * always passes. The pattern "" then matches no URI, so nothing is skipped by default.
-     */
     @Value("#{'${ice.web.filter.logging-http.ignore-path:}'.split(',')}")
     private String[] ignorePaths;
 
@@ -95,8 +91,6 @@ public class LoggingHttpFilter implements Filter {
                 requestAddr = HttpTools.getIpAddr((HttpServletRequest) request);
 
                 byte[] requestBytes = truncBytes(requestWrapper.getCacheBody());
-                // Uses the request's declared charset and falls back to UTF-8. An unknown charset
-                // name throws, which skips logging.
                 String requestBody = new String(requestBytes, StringUtils.isBlank(requestWrapper.getCharacterEncoding()) ? StandardCharsets.UTF_8 : Charset.forName(requestWrapper.getCharacterEncoding()));
 
                 String content = requestURI +
@@ -134,8 +128,6 @@ public class LoggingHttpFilter implements Filter {
                 String disposition = responseWrapper.getHeader("Content-Disposition");
 
                 String responseBody = null;
-                // Matches only this exact prefix, with no space after the semicolon. Downloads
-                // that use other formats get their binary body logged as UTF-8 text.
                 if (StringUtils.startsWith(disposition, "attachment;filename=")) {
                     disposition = disposition.replaceFirst("attachment;filename=", "");
                     responseBody = "FILE:" + disposition;
@@ -160,9 +152,6 @@ public class LoggingHttpFilter implements Filter {
         log.info("LoggingFilter 销毁");
     }
 
-    /**
-     * Nothing in this class calls this method.
-     */
     private String buildQueryLog(HttpServletRequest request) {
         if (request.getParameterMap() != null && !request.getParameterMap().isEmpty()) {
             return "[query:" + request.getQueryString() + "]";
@@ -201,9 +190,6 @@ public class LoggingHttpFilter implements Filter {
     }
 
     private byte[] truncBytes(byte[] source) {
-        // Example with truncLength 2048 and a 7-byte suffix: maxLength is 2055. A 2055-byte body
-        // is kept whole, and a 3000-byte body becomes 2048 bytes plus " ......". A cut can split a
-        // multibyte character.
         int maxLength = truncLength + SUFFIX_TRUNC.length;
         if (source.length > maxLength) {
             byte[] truncated = new byte[maxLength];

@@ -22,14 +22,9 @@ public enum ServiceErrorEnum {
     private ServiceErrorMeta errorMeta;
 
     private ServiceErrorEnum(String subCode) {
-        // Every constant shares the "isp.error_" prefix; only the sub-code passed in differs
-        // between constants, e.g. "isv.invalid-parameter".
         this.errorMeta = new ServiceErrorMeta("isp.error_", subCode);
     }
 
-    /**
-     * Returns the one meta instance built for this constant, shared by all callers.
-     */
     public ServiceErrorMeta getErrorMeta() {
         return errorMeta;
     }

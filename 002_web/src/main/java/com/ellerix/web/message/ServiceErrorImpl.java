@@ -2,18 +2,11 @@ package com.ellerix.web.message;
 
 import lombok.Data;
 
-/**
- * Lombok generates setters and equals/hashCode; the getters below are written out to satisfy the
- * interface.
- */
 @Data
 public class ServiceErrorImpl implements ServiceError {
     private String sub_code;
 	private String sub_msg;
     
-    /**
-     * No-arg constructor leaves both fields null until set.
-     */
     public ServiceErrorImpl() {
     }
 

@@ -21,9 +21,6 @@ public class RequestMappingScan implements ApplicationListener<ContextRefreshedE
     private static final ApiMetaBuilder apiMetaBuilder = new ApiMetaBuilder();
     @Autowired
     private RabbitSender rabbitSender;
-    /**
-     * Static, so it is shared by every instance in the JVM, not per bean.
-     */
     private static boolean runFlag=false;
 
 
@@ -36,21 +33,15 @@ public class RequestMappingScan implements ApplicationListener<ContextRefreshedE
         ApplicationContext applicationContext = event.getApplicationContext();
         Environment env = applicationContext.getEnvironment();
         boolean routeScan =env.getProperty("ice.route.scan", Boolean.class, false);
-        // Skips unless ice.route.scan is true (default false), or if a scan already ran.
         if (!routeScan||runFlag) {
             return;
         }
-        // Set before the work below, so a failure during the scan is not retried on a later
-        // refresh.
         runFlag=true;
-        // Without spring.application.name, routes are published under the service id
-        // "application".
         String serviceId = env.getProperty("spring.application.name", "application");
         RequestMappingHandlerMapping mapping = applicationContext.getBean(RequestMappingHandlerMapping.class);
         ServiceApiInfo serviceApiInfo = apiMetaBuilder.getServiceApiInfo(serviceId, mapping);
         ServiceRouteInfoBuilder serviceRouteInfoBuilder = new ServiceRouteInfoBuilder(env);
         ServiceRouteInfo build = serviceRouteInfoBuilder.build(serviceApiInfo);
-        // Publishes the built routes to common.route.scan.queue with a delay argument of 0.
         rabbitSender.sendMessage("","common.route.scan.queue",build,0L, Lists.newArrayList(Constant.platformMq));
 
     }
