@@ -7,10 +7,6 @@ import lombok.Data;
 @Data
 public class AuthInfo implements Serializable {
 
-    /**
-     * parkCode starts as an empty string rather than null, while parkName and channelName are
-     * explicitly null.
-     */
     private String parkCode = "";
     private Long parkId;
     private Integer loginWay;

@@ -12,9 +12,6 @@ public class EnterVo {
     public EnterVo() {
     }
 
-    /**
-     * Argument order differs from field order: park name, plate number, then record id.
-     */
     public EnterVo(String parkName, String plateNum, Long noplateRecordId) {
         this.noplateRecordId = noplateRecordId;
         this.parkName = parkName;

@@ -8,15 +8,10 @@ import java.lang.annotation.Target;
 
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 
-/**
- * Runtime retention lets the export code read these settings through reflection on fields.
- */
 @Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 @Inherited
 public @interface ExcelField {
-	// An empty default name leaves the header text to the export code; width 0 means no explicit
-	// width.
 	String name() default "";
 
 	/**

@@ -8,9 +8,6 @@ import java.lang.annotation.Target;
 
 import org.apache.poi.hssf.util.HSSFColor;
 
-/**
- * Placed on the row class; runtime retention lets export code read sheet name and header colour.
- */
 @Target({ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
 @Inherited

@@ -53,28 +53,18 @@ public class QueryOrderFeeVo implements Serializable {
 
     private String retUrl;
 
-    /**
-     * Free-leave deadline: payTime plus freeTime minutes, for example 10:00 plus 15 gives 10:15. A
-     * null freeTime is stored back as 0. A null payTime makes DateUtils throw, so the current time
-     * is returned instead.
-     */
     public Date getFreeDate() {
         if (null == freeTime) {
             freeTime = 0L;
         }
         try {
-            Date date = DateUtils.addMinutes(payTime, freeTime.intValue());
-            return date;
+            return DateUtils.addMinutes(payTime, freeTime.intValue());
         } catch (Exception e) {
             return new Date();
         }
     }
 
 
-    /**
-     * Unpaid plus discount, for example "2.5" and "1" give "3.50". A blank field is written back
-     * into the object as "0.00".
-     */
     public String getShouldPrice() {
         //应缴费用等于 未支付的加折扣的
         if (StringUtils.isBlank(unpayPrice)) {
@@ -86,9 +76,6 @@ public class QueryOrderFeeVo implements Serializable {
         }
 
         BigDecimal shouldBigDecimal = new BigDecimal(unpayPrice).add(new BigDecimal(discountPrice));
-        shouldBigDecimal.toString();
-        // setScale(2) has no rounding mode, so a value with more than two decimals such as "1.005"
-        // throws ArithmeticException. Every amount getter has this rule.
         return shouldBigDecimal.setScale(2).toString();
     }
 
@@ -120,9 +107,6 @@ public class QueryOrderFeeVo implements Serializable {
         return new BigDecimal(discountPrice).setScale(2).toString();
     }
 
-    /**
-     * Sum of both discount fields, for example "1.00" and "0.5" give "1.50".
-     */
     public String getAllDiscountAmount() {
         if (StringUtils.isBlank(discountAmount)) {
             discountAmount = "0.00";
@@ -130,9 +114,7 @@ public class QueryOrderFeeVo implements Serializable {
         if (StringUtils.isBlank(discountPrice)) {
             discountPrice = "0.00";
         }
-        BigDecimal decimal1 = new BigDecimal(discountPrice);
-        BigDecimal decimal2 = new BigDecimal(discountAmount);
-        return decimal1.add(decimal2).setScale(2).toString();
+        return new BigDecimal(discountPrice).add(new BigDecimal(discountAmount)).setScale(2).toString();
     }
 
     public String getUnpayPrice() {
@@ -143,7 +125,6 @@ public class QueryOrderFeeVo implements Serializable {
     }
 
     public Double getUnpayDouble() {
-        // Parses getUnpayPrice, so a null or blank unpayPrice gives 0.
         return Double.parseDouble(getUnpayPrice());
     }
 }

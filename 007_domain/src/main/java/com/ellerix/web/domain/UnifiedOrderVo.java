@@ -34,8 +34,6 @@ public class UnifiedOrderVo {
 
     public String createLinkStr() {
         try {
-            // Only plateNum is URL-encoded, since it can hold non-ASCII characters; a null
-            // plateNum throws here and the method returns null.
             String plateNum = URLEncoder.encode(this.plateNum, "utf-8");
             Map<String, Object> params = SignTools.convertMap(this);
             params.put("plateNum", plateNum);
@@ -52,8 +50,6 @@ public class UnifiedOrderVo {
     public boolean verifySign() {
         try {
             String spbillCreateIp = this.spbillCreateIp;
-            // spbillCreateIp is cleared while verifying so it is kept out of the signed fields,
-            // then restored; a throw before the restore leaves it null.
             setSpbillCreateIp(null);
             boolean res = SignTools.verifyMD5Sign(this, KEY);
             setSpbillCreateIp(spbillCreateIp);
@@ -67,13 +63,9 @@ public class UnifiedOrderVo {
         try {
             String spbillCreateIp = this.spbillCreateIp;
             setSpbillCreateIp(null);
-            // The signature is computed with spbillCreateIp null, the same field set verifySign
-            // checks against.
-            String sign = SignTools.sign(this, KEY);
-            setSign(sign);
+            setSign(SignTools.sign(this, KEY));
             setSpbillCreateIp(spbillCreateIp);
         } catch (Exception e) {
-            // On any failure sign is cleared, so a stale signature is never kept.
             setSign(null);
         }
     }

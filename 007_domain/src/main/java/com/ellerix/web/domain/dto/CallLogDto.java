@@ -15,9 +15,6 @@ import org.apache.poi.hssf.util.HSSFColor;
 @ToString
 public class CallLogDto {
 
-    /**
-     * Each ExcelField name is the column header in the exported call log sheet.
-     */
     @ExcelField(name = "车场名称")
     private String parkName;
 
@@ -30,9 +27,6 @@ public class CallLogDto {
     @ExcelField(name = "状态")
     private String status;
 
-    /**
-     * Call duration is kept as preformatted text, not a number.
-     */
     @ExcelField(name = "通话时长")
     private String callTimeStr;
 
@@ -42,9 +36,6 @@ public class CallLogDto {
     @ExcelField(name = "操作人")
     private String operAccount;
 
-    /**
-     * The argument order differs from the field order: operAccount comes before callTime.
-     */
     public CallLogDto(String parkName, String aisleName, String direction, String status, String callTimeStr, String operAccount, String callTime) {
         this.parkName = parkName;
         this.aisleName = aisleName;

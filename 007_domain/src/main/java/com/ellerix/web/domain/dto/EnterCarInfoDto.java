@@ -14,9 +14,6 @@ public class EnterCarInfoDto implements Serializable {
     private String specialCar;//特殊车辆
     private String imgUrl;//图片访问地址
     private String orderNum;//订单号
-    /**
-     * AB-car flag, kept as an Integer.
-     */
     private Integer isABCar;//是否为AB车
     private String parkName;//车场名称
 }

@@ -15,16 +15,8 @@ public class ExitCarInfoDto implements Serializable{
      */
     private String orderNum="";
 
-    /**
-     * Defaults to an empty string rather than null, like the other string fields above parkTime,
-     * so a freshly built instance serializes these as "" instead of omitting them.
-     */
     private String enterNum = "";
 
-    /**
-     * Empty by default; only orderNum, enterNum, exitNum, specialCar, the two times, imgUrl and
-     * parkTime carry defaults here.
-     */
     private String exitNum = "";
 
     /**

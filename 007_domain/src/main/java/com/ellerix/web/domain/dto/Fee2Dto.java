@@ -15,10 +15,6 @@ public class Fee2Dto implements Serializable{
      */
     private String orderNum;
 
-    /**
-     * Every amount in this class is held as a String, so callers format and parse money
-     * themselves; nothing here checks that paid plus discount matches total.
-     */
     private String plateNum;
 
     /**

@@ -5,10 +5,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/**
- * Only getters, setters and toString are generated, with no equals or hashCode, so two instances
- * compare by identity.
- */
 @ToString
 @Setter
 @Getter
@@ -60,14 +56,8 @@ public class InvoiceInfoDto {
     /** 用户unionId */
     private String unionId;
 
-    /**
-     * Travels with sign; this class only holds both values and does not compute or check either.
-     */
     private String timestamp;
 
-    /**
-     * Left null until set; source is a primitive that starts at 1 unless overwritten.
-     */
     private String sign;
 
     /***  免费开票来源，1：小程序开票*/

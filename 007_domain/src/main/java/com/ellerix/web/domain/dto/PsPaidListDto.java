@@ -133,13 +133,9 @@ public class PsPaidListDto {
         if (o == this) return true;
         if (!(o instanceof PsPaidListDto)) return false;
         final PsPaidListDto other = (PsPaidListDto) o;
-        // Both sides must accept each other through canEqual, so a subclass that overrides
-        // canEqual is never equal to a plain PsPaidListDto, and equals stays symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$parkCode = this.getParkCode();
         final Object other$parkCode = other.getParkCode();
-        // Two nulls count as equal, and a null never equals a non-null value. The same rule
-        // applies to every field below.
         if (this$parkCode == null ? other$parkCode != null : !this$parkCode.equals(other$parkCode)) return false;
         final Object this$plateNum = this.getPlateNum();
         final Object other$plateNum = other.getPlateNum();
@@ -155,8 +151,6 @@ public class PsPaidListDto {
         if (this$tradeNo == null ? other$tradeNo != null : !this$tradeNo.equals(other$tradeNo)) return false;
         final Object this$enterTime = this.getEnterTime();
         final Object other$enterTime = other.getEnterTime();
-        // Date equality compares the millisecond instant, so two dates that print alike but differ
-        // in milliseconds are not equal.
         if (this$enterTime == null ? other$enterTime != null : !this$enterTime.equals(other$enterTime)) return false;
         final Object this$exitTime = this.getExitTime();
         final Object other$exitTime = other.getExitTime();
@@ -172,28 +166,18 @@ public class PsPaidListDto {
         if (this$payStatus == null ? other$payStatus != null : !this$payStatus.equals(other$payStatus)) return false;
         final Object this$paidPrice = this.getPaidPrice();
         final Object other$paidPrice = other.getPaidPrice();
-        // paidPrice is compared as text, so "1.0" and "1.00" are treated as different amounts.
         if (this$paidPrice == null ? other$paidPrice != null : !this$paidPrice.equals(other$paidPrice)) return false;
         return true;
     }
 
-    /**
-     * Subclasses that add fields should override this to accept only their own type; otherwise a
-     * subclass instance could compare equal to a base instance that ignores the extra fields.
-     */
     protected boolean canEqual(final Object other) {
         return other instanceof PsPaidListDto;
     }
 
     @Override
     public int hashCode() {
-        // Each field folds into the result as result * 59 + fieldHash, and a null field adds 43.
-        // For example, with only parkCode set and hashing to 7, the first step gives 1 * 59 + 7 =
-        // 66, and each later null field then turns r into r * 59 + 43.
         final int PRIME = 59;
         int result = 1;
-        // Fields are hashed in the same order and over the same set that equals compares. Adding a
-        // field to one method but not the other breaks hash-based collections.
         final Object $parkCode = this.getParkCode();
         result = result * PRIME + ($parkCode == null ? 43 : $parkCode.hashCode());
         final Object $plateNum = this.getPlateNum();
@@ -221,8 +205,6 @@ public class PsPaidListDto {
 
     @Override
     public String toString() {
-        // The output includes the plate number and trade numbers, so anything that logs this
-        // object records them too.
         return "PsPaidListDto(parkCode=" + this.getParkCode() + ", plateNum=" + this.getPlateNum() + ", parkName=" + this.getParkName() + ", orderNum=" + this.getOrderNum() + ", tradeNo=" + this.getTradeNo() + ", enterTime=" + this.getEnterTime() + ", exitTime=" + this.getExitTime() + ", parkTime=" + this.getParkTime() + ", payTime=" + this.getPayTime() + ", payStatus=" + this.getPayStatus() + ", paidPrice=" + this.getPaidPrice() + ")";
     }
 }

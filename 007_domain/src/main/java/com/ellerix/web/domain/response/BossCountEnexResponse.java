@@ -12,10 +12,6 @@ import java.io.Serializable;
 @Data
 public class BossCountEnexResponse implements Serializable {
 
-    /**
-     * Both totals are boxed Integers and start null, not zero, when no count is set for this time
-     * range.
-     */
     private String timeRange;//时间段
     private Integer totalEnter;//入场车辆总数
     private Integer totalExit;//出场车辆总数

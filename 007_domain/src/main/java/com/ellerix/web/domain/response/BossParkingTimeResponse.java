@@ -15,10 +15,6 @@ public class BossParkingTimeResponse implements Serializable {
     private String sdate;
     private String edate;
     private String parkTimeType;
-    /**
-     * Total starts at zero and ratio at "0%", so a duration bucket with no data still returns
-     * usable values.
-     */
     private Integer total = 0;
     private String ratio = "0%";
 }

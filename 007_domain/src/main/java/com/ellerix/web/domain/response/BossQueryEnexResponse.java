@@ -15,10 +15,6 @@ public class BossQueryEnexResponse implements Serializable {
     private String parkName;//停车场名称
     private String orderNum;//订单号
     private String plateNumber;//车牌号
-    /**
-     * Numeric direction code, 1 for entry and 2 for exit; typeStr carries its display text and is
-     * set separately.
-     */
     private Integer type;//1-进场 2-出场
     private String typeStr;//1-进场 2-出场
     private String enterTime;//进场时间
@@ -26,9 +22,6 @@ public class BossQueryEnexResponse implements Serializable {
     private String parkTimeStr;//停车时长
     private String enterName;//通道
     private String imgUrl;//缩略图
-    /**
-     * Amounts are held as strings, so any formatting or rounding is done before they are set here.
-     */
     private String paidPrice;//已支付金额
     private String enterImage;//入场图
     private String exitImage;//出场图

@@ -7,9 +7,6 @@ import java.util.Date;
 
 @Data
 public class MonthInfoResponse implements Serializable{
-    /**
-     * monthId is a primitive int, so an unset id reads as 0 rather than null.
-     */
     private int   monthId; //月卡ID
     private Long   productId; //产品ID
     private String productName; //产品名称
@@ -21,9 +18,6 @@ public class MonthInfoResponse implements Serializable{
     private Date startTime;     //月卡开始时间
     private Date endTime;       //月卡结束时间
     private int plotCount;      //车位数
-    /**
-     * Status codes are -1 disabled, 1 normal, 3 expired, 4 voided; there is no code 2.
-     */
     private int status;         //状态(-1停用、1正常、3已过期、4已作废)
     private String plotNum;     //月卡车位号
 }

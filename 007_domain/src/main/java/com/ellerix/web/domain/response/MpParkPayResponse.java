@@ -10,10 +10,6 @@ import java.io.Serializable;
 @Data
 public class MpParkPayResponse implements Serializable {
 
-    /**
-     * Both fields are plain strings passed back from a payment query; this class does not parse
-     * payInfo.
-     */
     private String tradeNo;
     private String payInfo;
 }

@@ -3,11 +3,6 @@ package com.ellerix.web.domain.response;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * Value object for a fee query on an order. Equality, hashing and text form cover all sixteen
- * fields, so adding a field means adding it to equals, hashCode and toString or two responses that
- * differ in it will compare equal.
- */
 public class MpQueryOrderFeeResponse implements Serializable {
     private Integer status;
 
@@ -19,18 +14,10 @@ public class MpQueryOrderFeeResponse implements Serializable {
 
     private String plateNum;
 
-    /**
-     * Date is mutable, and the getter and setter share the same instance; changing a returned Date
-     * changes this object and its hash code.
-     */
     private Date enterTime;
 
     private String parkTime;
 
-    /**
-     * Amounts are kept as strings, so equals compares text: two amounts that are numerically equal
-     * but formatted differently are not equal.
-     */
     private String totalAmount;
 
     private String paidAmount;
@@ -41,10 +28,6 @@ public class MpQueryOrderFeeResponse implements Serializable {
 
     private Date freeDate;
 
-    /**
-     * Boxed Long, so an unset value stays null rather than zero, and null and zero are told apart
-     * by equals.
-     */
     private Long freeTime;
 
     private String unpayPrice;
@@ -181,11 +164,6 @@ public class MpQueryOrderFeeResponse implements Serializable {
         this.timeOutLength = timeOutLength;
     }
 
-    /**
-     * Two responses are equal only when every field matches, with two nulls counting as a match.
-     * The canEqual call on the other object keeps the check symmetric when a subclass narrows
-     * canEqual.
-     */
     @Override
     public boolean equals(final Object o) {
         if (o == this) {
@@ -195,9 +173,7 @@ public class MpQueryOrderFeeResponse implements Serializable {
             return false;
         }
         final MpQueryOrderFeeResponse other = (MpQueryOrderFeeResponse) o;
-        // Asks the other object, not this one, so a subclass that overrides canEqual can refuse
-        // equality with a plain instance, and both directions of equals then agree.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$status = this.getStatus();
@@ -283,64 +259,49 @@ public class MpQueryOrderFeeResponse implements Serializable {
         return true;
     }
 
-    /**
-     * Subclasses that add fields to equals must override this to accept only their own type, or
-     * equals stops being symmetric.
-     */
     protected boolean canEqual(final Object other) {
         return other instanceof MpQueryOrderFeeResponse;
     }
 
-    /**
-     * Must stay consistent with equals: it uses the same fields, in the same order. Each null
-     * field adds 43 instead of a field hash, so an all-null object hashes to a fixed value; the
-     * products overflow int silently, which is harmless here.
-     */
     @Override
     public int hashCode() {
         final int PRIME = 59;
-        // Worked case with two fields, both null: 1*59+43 = 102, then 102*59+43 = 6061. Each
-        // further field multiplies by 59 and adds its part.
         int result = 1;
         final Object $status = this.getStatus();
-        result = result * 59 + (($status == null) ? 43 : $status.hashCode());
+        result = result * PRIME + (($status == null) ? 43 : $status.hashCode());
         final Object $parkCode = this.getParkCode();
-        result = result * 59 + (($parkCode == null) ? 43 : $parkCode.hashCode());
+        result = result * PRIME + (($parkCode == null) ? 43 : $parkCode.hashCode());
         final Object $selectTradeType = this.getSelectTradeType();
-        result = result * 59 + (($selectTradeType == null) ? 43 : $selectTradeType.hashCode());
+        result = result * PRIME + (($selectTradeType == null) ? 43 : $selectTradeType.hashCode());
         final Object $parkName = this.getParkName();
-        result = result * 59 + (($parkName == null) ? 43 : $parkName.hashCode());
+        result = result * PRIME + (($parkName == null) ? 43 : $parkName.hashCode());
         final Object $plateNum = this.getPlateNum();
-        result = result * 59 + (($plateNum == null) ? 43 : $plateNum.hashCode());
+        result = result * PRIME + (($plateNum == null) ? 43 : $plateNum.hashCode());
         final Object $enterTime = this.getEnterTime();
-        result = result * 59 + (($enterTime == null) ? 43 : $enterTime.hashCode());
+        result = result * PRIME + (($enterTime == null) ? 43 : $enterTime.hashCode());
         final Object $parkTime = this.getParkTime();
-        result = result * 59 + (($parkTime == null) ? 43 : $parkTime.hashCode());
+        result = result * PRIME + (($parkTime == null) ? 43 : $parkTime.hashCode());
         final Object $totalAmount = this.getTotalAmount();
-        result = result * 59 + (($totalAmount == null) ? 43 : $totalAmount.hashCode());
+        result = result * PRIME + (($totalAmount == null) ? 43 : $totalAmount.hashCode());
         final Object $paidAmount = this.getPaidAmount();
-        result = result * 59 + (($paidAmount == null) ? 43 : $paidAmount.hashCode());
+        result = result * PRIME + (($paidAmount == null) ? 43 : $paidAmount.hashCode());
         final Object $discountAmount = this.getDiscountAmount();
-        result = result * 59 + (($discountAmount == null) ? 43 : $discountAmount.hashCode());
+        result = result * PRIME + (($discountAmount == null) ? 43 : $discountAmount.hashCode());
         final Object $discountPrice = this.getDiscountPrice();
-        result = result * 59 + (($discountPrice == null) ? 43 : $discountPrice.hashCode());
+        result = result * PRIME + (($discountPrice == null) ? 43 : $discountPrice.hashCode());
         final Object $freeDate = this.getFreeDate();
-        result = result * 59 + (($freeDate == null) ? 43 : $freeDate.hashCode());
+        result = result * PRIME + (($freeDate == null) ? 43 : $freeDate.hashCode());
         final Object $freeTime = this.getFreeTime();
-        result = result * 59 + (($freeTime == null) ? 43 : $freeTime.hashCode());
+        result = result * PRIME + (($freeTime == null) ? 43 : $freeTime.hashCode());
         final Object $unpayPrice = this.getUnpayPrice();
-        result = result * 59 + (($unpayPrice == null) ? 43 : $unpayPrice.hashCode());
+        result = result * PRIME + (($unpayPrice == null) ? 43 : $unpayPrice.hashCode());
         final Object $payTime = this.getPayTime();
-        result = result * 59 + (($payTime == null) ? 43 : $payTime.hashCode());
+        result = result * PRIME + (($payTime == null) ? 43 : $payTime.hashCode());
         final Object $timeOutLength = this.getTimeOutLength();
-        result = result * 59 + (($timeOutLength == null) ? 43 : $timeOutLength.hashCode());
+        result = result * PRIME + (($timeOutLength == null) ? 43 : $timeOutLength.hashCode());
         return result;
     }
 
-    /**
-     * Prints every field, including the plate number and amounts, so logging this object writes
-     * those values out.
-     */
     @Override
     public String toString() {
         return "MpQueryOrderFeeResponse(status=" + this.getStatus() + ", parkCode=" + this.getParkCode() + ", selectTradeType=" + this.getSelectTradeType() + ", parkName=" + this.getParkName() + ", plateNum=" + this.getPlateNum() + ", enterTime=" + this.getEnterTime() + ", parkTime=" + this.getParkTime() + ", totalAmount=" + this.getTotalAmount() + ", paidAmount=" + this.getPaidAmount() + ", discountAmount=" + this.getDiscountAmount() + ", discountPrice=" + this.getDiscountPrice() + ", freeDate=" + this.getFreeDate() + ", freeTime=" + this.getFreeTime() + ", unpayPrice=" + this.getUnpayPrice() + ", payTime=" + this.getPayTime() + ", timeOutLength=" + this.getTimeOutLength() + ")";

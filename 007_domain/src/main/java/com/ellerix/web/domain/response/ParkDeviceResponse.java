@@ -2,10 +2,6 @@ package com.ellerix.web.domain.response;
 
 import java.io.Serializable;
 
-/**
- * Device and aisle entry. Equality, hashing and text form all use the same four fields, so a field
- * added later must be added to all three to keep equal objects hashing alike.
- */
 public class ParkDeviceResponse implements Serializable {
     private String deviceCode;
 
@@ -47,10 +43,6 @@ public class ParkDeviceResponse implements Serializable {
         this.aisleName = aisleName;
     }
 
-    /**
-     * Equal only when all four fields match, with nulls matching nulls; status is a boxed Integer,
-     * so null and zero differ.
-     */
     @Override
     public boolean equals(final Object o) {
         if (o == this) {
@@ -60,9 +52,7 @@ public class ParkDeviceResponse implements Serializable {
             return false;
         }
         final ParkDeviceResponse other = (ParkDeviceResponse) o;
-        // Checked on the other object so a subclass that restricts canEqual is refused in both
-        // directions, keeping equals symmetric.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$deviceCode = this.getDeviceCode();
@@ -92,22 +82,18 @@ public class ParkDeviceResponse implements Serializable {
         return other instanceof ParkDeviceResponse;
     }
 
-    /**
-     * Fields are folded in equals order with multiplier 59 and 43 standing in for null; all four
-     * null gives ((102*59+43)*59+43)*59+43 = 357642.
-     */
     @Override
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
         final Object $deviceCode = this.getDeviceCode();
-        result = result * 59 + (($deviceCode == null) ? 43 : $deviceCode.hashCode());
+        result = result * PRIME + (($deviceCode == null) ? 43 : $deviceCode.hashCode());
         final Object $aisleCode = this.getAisleCode();
-        result = result * 59 + (($aisleCode == null) ? 43 : $aisleCode.hashCode());
+        result = result * PRIME + (($aisleCode == null) ? 43 : $aisleCode.hashCode());
         final Object $status = this.getStatus();
-        result = result * 59 + (($status == null) ? 43 : $status.hashCode());
+        result = result * PRIME + (($status == null) ? 43 : $status.hashCode());
         final Object $aisleName = this.getAisleName();
-        result = result * 59 + (($aisleName == null) ? 43 : $aisleName.hashCode());
+        result = result * PRIME + (($aisleName == null) ? 43 : $aisleName.hashCode());
         return result;
     }
 

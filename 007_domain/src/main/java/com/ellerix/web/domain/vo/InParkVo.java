@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 import lombok.Data;
 
-/**
- * Data generates equals and hashCode over all three fields.
- */
 @Data
 public class InParkVo implements Serializable {
     private String parkCode;

@@ -6,10 +6,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/**
- * Amount and timestamp stay strings, and the generated toString prints every field, sign included;
- * no equals or hashCode is generated.
- */
 @Getter
 @Setter
 @ToString

@@ -22,10 +22,6 @@ public class WebsocketParkUser {
     private Map<String, WebSocketSession> parkUserMap;
     private String parkCode;
 
-    /**
-     * ConcurrentHashMap rejects null keys and values, so a null parkCode or session throws
-     * NullPointerException here; the map starts with one entry keyed by parkCode.
-     */
     public WebsocketParkUser(WebSocketSession socketSession, String parkCode) {
         parkUserMap = new ConcurrentHashMap<>();
         parkUserMap.put(parkCode, socketSession);

@@ -6,10 +6,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/**
- * Lombok generates getters, setters and toString for every field; adding a field exposes it in the
- * push payload and log output without further code.
- */
 @Getter
 @Setter
 @ToString
@@ -41,9 +37,6 @@ public class WebsocketPushData implements Serializable {
 
     private String parkCode;
 
-    /**
-     * Amounts are held as strings, so they are passed through as given rather than computed here.
-     */
     private String totalPrice;
 
     private String paidPrice;
