@@ -106,7 +106,6 @@ public class ManagerDeviceController extends BaseController {
                 try (BufferedInputStream bis = new BufferedInputStream(fis)) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     String filename = simpleDateFormat.format(new Date()) + "-calllog-" + System.currentTimeMillis() / 1000L + ".xlsx";
-                    // headers must be set before the body is written
                     response.setContentType("application/force-download");
                     response.addHeader("Content-Disposition", "attachment;fileName=" + filename);
                     ServletOutputStream outputStream = response.getOutputStream();

@@ -2,9 +2,6 @@ package com.ellerix.web.controller.capp.vo;
 
 import lombok.Data;
 
-/**
- * Plain data holder; no field is annotated as required, so any of them may arrive null.
- */
 @Data
 public class CallLogVo {
 

@@ -3,9 +3,6 @@ package com.ellerix.web.controller.capp.vo;
 import com.ellerix.commonbase.annotation.NotNull;
 import lombok.Data;
 
-/**
- * Fields marked NotNull are required; type, specialCar and orderNum may be absent.
- */
 @Data
 public class EnterInfoVo {
 
@@ -20,10 +17,6 @@ public class EnterInfoVo {
     @NotNull
     private Integer carType;
     private String specialCar;
-    /**
-     * Unique key of an unlicensed-plate entry message, used when pushing the order to the customer
-     * interface.
-     */
     private String orderNum;//	进场订单号,无牌车进场消息的唯一标识(推送订单给客户接口)
 
 

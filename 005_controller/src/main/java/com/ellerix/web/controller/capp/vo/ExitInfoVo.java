@@ -27,9 +27,6 @@ public class ExitInfoVo {
     @NotNull
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm", timezone = "GMT+8")
     private Date exitTime;
-    /**
-     * Amounts are kept as strings, not numbers, so arithmetic needs explicit parsing.
-     */
     @NotNull
     private String totalPrice;
     @NotNull
@@ -38,9 +35,6 @@ public class ExitInfoVo {
     private String discountPrice;
     @NotNull
     private String needPayPrice;
-    /**
-     * Required here, unlike on entry, since exit must match an entry order.
-     */
     @NotNull
     private String orderNum;//	进场订单号,无牌车进场消息的唯一标识(推送订单给客户接口)
 

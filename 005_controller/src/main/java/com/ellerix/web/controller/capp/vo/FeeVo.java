@@ -11,9 +11,6 @@ public class FeeVo {
     @NotNull
     private String aisleCode;
     private String plateNumber;
-    /**
-     * Order number is required even though the plate number may be null.
-     */
     @NotNull
     private String orderNum;
     private Integer carType;

@@ -6,10 +6,6 @@ import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
-/**
- * EqualsAndHashCode here compares only this class's fields, ignoring those inherited from
- * ExitInfoVo.
- */
 @Setter
 @Getter
 @EqualsAndHashCode

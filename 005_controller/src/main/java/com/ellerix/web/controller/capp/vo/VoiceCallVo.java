@@ -11,9 +11,6 @@ public class VoiceCallVo {
     private String aisleCode;
     @NotNull
     private String plateNumber;
-    /**
-     * parkTime is numeric while fee is carried as a string.
-     */
     @NotNull
     private Long parkTime;
     @NotNull

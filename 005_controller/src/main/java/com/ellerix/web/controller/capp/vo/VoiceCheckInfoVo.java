@@ -6,9 +6,6 @@ import lombok.ToString;
 
 import java.io.Serializable;
 
-/**
- * No equals or hashCode is generated, so instances compare by identity.
- */
 @Getter
 @Setter
 @ToString
