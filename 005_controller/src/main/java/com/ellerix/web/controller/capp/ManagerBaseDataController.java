@@ -196,7 +196,7 @@ public class ManagerBaseDataController extends BaseController {
 
     @RequestMapping(value = "/getAisleList", method = {RequestMethod.GET})
     @ApiOperation(value = "获取当前车场的通道信息")
-    public ObjectResponse getParkList(@RequestParam("parkCode") String parkCode, @RequestParam("type") Integer type){
+    public ObjectResponse getAisleList(@RequestParam("parkCode") String parkCode, @RequestParam("type") Integer type){
         ObjectResponse<List<AisleDto>> aisleList = parkService.getAisleList(parkCode, type);
         return aisleList;
     }

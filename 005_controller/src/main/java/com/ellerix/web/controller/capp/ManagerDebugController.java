@@ -52,7 +52,7 @@ public class ManagerDebugController extends BaseController {
 
     @ApiOperation(value = "开关闸测试")
     @RequestMapping(value = "/barriergateOper", method = RequestMethod.POST)
-    public ObjectResponse showSayDebug(@RequestBody  BarriergateOperRequest barriergateOperRequest){
+    public ObjectResponse barriergateOper(@RequestBody  BarriergateOperRequest barriergateOperRequest){
         return debugService.barriergateOper(barriergateOperRequest);
     }
 }

@@ -83,7 +83,7 @@ public class ManagerEnExController extends BaseController {
 	 */
 	@ApiOperation("车辆在场信息列表的条数")
 	@RequestMapping(value = "/countEnterList", method = RequestMethod.POST)
-	public ObjectResponse countPayList(HttpServletRequest request, @RequestBody EnterExitCarVo enterExitCarVo) {
+	public ObjectResponse countEnterList(HttpServletRequest request, @RequestBody EnterExitCarVo enterExitCarVo) {
 		// 获取当前登陆人的车场ID
 		String parkcodes = setNewParkCode(request, enterExitCarVo.getParkCode(),enterExitCarVo.getParkName());
 		if ("0".equals(parkcodes)) {

@@ -125,10 +125,10 @@ public class ManagerInOutController extends BaseController {
      */
     @RequestMapping(value = "/setUserDefaultAisle", method = RequestMethod.POST)
     @ApiOperation("设置用户首页默认通道")
-    public ObjectResponse setUserDefaultAisle(HttpServletRequest request, @RequestBody AisleVo aisleCode) {
+    public ObjectResponse setUserDefaultAisle(HttpServletRequest request, @RequestBody AisleVo aisleVo) {
         try {
             SaasUserDto carCurrentUser = getCarCurrentUser(request);
-            return parkService.modifyUserDefultAisle(aisleCode.getAisleCode(), carCurrentUser.getId());
+            return parkService.modifyUserDefultAisle(aisleVo.getAisleCode(), carCurrentUser.getId());
         } catch (Exception e) {
             return ResponseUtils.returnErrorResponse(CodeConstantsEnum.ERROR.getCode(), "设置用户首页默认显示通道失败");
         }
