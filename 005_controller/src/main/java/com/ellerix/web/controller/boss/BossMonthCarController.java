@@ -43,7 +43,7 @@ public class BossMonthCarController extends BaseController {
 
     @ApiOperation(value = "月卡记录")
     @RequestMapping(value = "/getMonthCarList", method = RequestMethod.POST)
-    public ObjectResponse getEnterList(@RequestBody MonthCarVo monthCarVo, HttpServletRequest request) {
+    public ObjectResponse getMonthCarList(@RequestBody MonthCarVo monthCarVo, HttpServletRequest request) {
         SaasUserDto carCurrentUser = getCarCurrentUser(request);
         if (Objects.isNull(carCurrentUser)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);

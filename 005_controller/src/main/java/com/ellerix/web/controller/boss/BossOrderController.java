@@ -342,7 +342,7 @@ public class BossOrderController extends BaseController {
 
     @ApiOperation(value = "交易明细")
     @RequestMapping(value = "/payList", method = RequestMethod.POST)
-    public ObjectResponse getpayList(@RequestBody OrderVo orderVo, HttpServletRequest request) {
+    public ObjectResponse getPayList(@RequestBody OrderVo orderVo, HttpServletRequest request) {
         SaasUserDto carCurrentUser = getCarCurrentUser(request);
         if (Objects.isNull(carCurrentUser)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);

@@ -44,7 +44,7 @@ public class BossParkController extends BaseController {
 
     @ApiOperation("获取当前用户所有车场")
     @RequestMapping(value = "/getUserPark", method = RequestMethod.GET)
-    public ObjectResponse getUserPhone(HttpServletRequest request) {
+    public ObjectResponse getUserPark(HttpServletRequest request) {
         SaasUserDto carCurrentUser = getCarCurrentUser(request);
         if (Objects.isNull(carCurrentUser))
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
