@@ -76,7 +76,7 @@ public class ManagerDeviceController extends BaseController {
         try {
             String parkcodes = setNewParkCode(request, queryCallLogVo.getParkCode(), null);
             QueryCallLogRequest queryCallLogRequest = new QueryCallLogRequest();
-            queryCallLogRequest.setPageSize(Integer.valueOf(1000));
+            queryCallLogRequest.setPageSize(1000);
             queryCallLogRequest.setParkCode(parkcodes);
             queryCallLogRequest.setStartTime(queryCallLogVo.getStartTime());
             queryCallLogRequest.setEndTime(queryCallLogVo.getEndTime());

@@ -82,7 +82,7 @@ public class ManagerLoginController extends BaseController {
 
 			// 先从redis中清除该用户之前保存的token
 			String token = UUID.randomUUID().toString().replace("-", "");
-			String oldToken = (String) redisTemplate.opsForValue().get("CAPP_USER_TOKEN:" + loginUserVo.getLoginName());
+			String oldToken = redisTemplate.opsForValue().get("CAPP_USER_TOKEN:" + loginUserVo.getLoginName());
 					
 			if (StringUtils.isNotBlank(oldToken)) {
 				redisTemplate.delete("CAPP_TOKEN_PRE:" + oldToken);
