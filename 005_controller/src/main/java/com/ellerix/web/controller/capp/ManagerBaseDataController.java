@@ -4,7 +4,6 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.ellerix.cloudcenter.api.DictionaryItemService;
 import com.ellerix.cloudcenter.api.ParkService;
-import com.ellerix.cloudcenter.api.response.AisleDto;
 import com.ellerix.cloudcenter.api.response.DictionaryItemDto;
 import com.ellerix.cloudcenter.api.response.OrganizationTreeDto;
 import com.ellerix.cloudcenter.api.response.ParkDto;
@@ -189,16 +188,14 @@ public class ManagerBaseDataController extends BaseController {
         SaasUserDto carCurrentUser = getCarCurrentUser(request);
         if (Objects.isNull(carCurrentUser))
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
-        ObjectResponse<List<ParkDto>> parkList = parkService.getParkList(carCurrentUser.getId(),parkNameKey);
-        return parkList;
+        return parkService.getParkList(carCurrentUser.getId(),parkNameKey);
     }
 
 
     @RequestMapping(value = "/getAisleList", method = {RequestMethod.GET})
     @ApiOperation(value = "获取当前车场的通道信息")
     public ObjectResponse getAisleList(@RequestParam("parkCode") String parkCode, @RequestParam("type") Integer type){
-        ObjectResponse<List<AisleDto>> aisleList = parkService.getAisleList(parkCode, type);
-        return aisleList;
+        return parkService.getAisleList(parkCode, type);
     }
 
     @RequestMapping(value = "/getQrcode", method = {RequestMethod.GET})

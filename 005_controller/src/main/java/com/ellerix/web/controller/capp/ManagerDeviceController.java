@@ -7,7 +7,6 @@ import com.ellerix.cloudcenter.api.request.QueryDeviceRequest;
 import com.ellerix.cloudcenter.api.response.ParkCallLogDto;
 import com.ellerix.cloudcenter.api.response.ParkDeviceDto;
 import com.ellerix.cloudcenter.api.response.SaasUserDto;
-import com.ellerix.cloudcenter.domain.device.ParkDevrecord;
 import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -226,8 +224,7 @@ public class ManagerDeviceController extends BaseController {
                 list.add(deviceVo.getType());
                 queryDeviceRequest.setDeviceType(list);
             }
-            ObjectResponse<List<ParkDeviceDto>> deviceList = this.parkDeviceService.countUserDeviceList(queryDeviceRequest);
-            return deviceList;
+            return this.parkDeviceService.countUserDeviceList(queryDeviceRequest);
         }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     }
@@ -320,8 +317,7 @@ public class ManagerDeviceController extends BaseController {
         if (Validator.validate(deviceVo)) {
             QueryDeviceRequest queryDeviceRequest = new QueryDeviceRequest();
             BeanUtils.copyProperties(deviceVo, queryDeviceRequest);
-            ObjectResponse<Map<String, Object>> countDeviceAlarmList = this.parkDeviceService.countDeviceAlarmList(queryDeviceRequest);
-            return countDeviceAlarmList;
+            return this.parkDeviceService.countDeviceAlarmList(queryDeviceRequest);
         }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     }
@@ -341,8 +337,7 @@ public class ManagerDeviceController extends BaseController {
 
             log.info("[设备报警列表信息 转换后参数] [{}]", queryDeviceRequest.toString());
 
-            ObjectResponse<List<ParkDevrecord>> deviceAlarmList = this.parkDeviceService.getDeviceAlarmList(queryDeviceRequest);
-            return deviceAlarmList;
+            return this.parkDeviceService.getDeviceAlarmList(queryDeviceRequest);
         } catch (Exception e) {
             log.info("设备报警列表异常 [{}]", deviceVo, e);
             return ResultTools.fail(CodeConstantsEnum.ERROR_400);
@@ -359,8 +354,7 @@ public class ManagerDeviceController extends BaseController {
         if (Validator.validate(deviceVo)) {
             QueryDeviceRequest queryDeviceRequest = new QueryDeviceRequest();
             BeanUtils.copyProperties(deviceVo, queryDeviceRequest);
-            ObjectResponse<List<ParkDeviceDto>> deviceList = this.parkDeviceService.getDeviceList(queryDeviceRequest);
-            return deviceList;
+            return this.parkDeviceService.getDeviceList(queryDeviceRequest);
         }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     }
@@ -372,8 +366,7 @@ public class ManagerDeviceController extends BaseController {
         if ("0".equals(parkcodes)) {
             return ResultTools.success();
         }
-        ObjectResponse<ParkDeviceDto> deviceDetail = this.parkDeviceService.getDeviceDetail(parkcodes, recordId);
-        return deviceDetail;
+        return this.parkDeviceService.getDeviceDetail(parkcodes, recordId);
     }
 
     @ApiOperation("设备状态")

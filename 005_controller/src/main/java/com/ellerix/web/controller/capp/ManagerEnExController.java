@@ -1,8 +1,6 @@
 package com.ellerix.web.controller.capp;
 
 import com.ellerix.cloudcenter.api.OrderService;
-import com.ellerix.cloudcenter.api.response.EnterCarDto;
-import com.ellerix.cloudcenter.api.response.ExitCarDto;
 import com.ellerix.commonbase.DataChangeTools;
 import com.ellerix.commonbase.DateTools;
 import com.ellerix.commonbase.ResultTools;
@@ -17,8 +15,6 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
@@ -70,8 +66,7 @@ public class ManagerEnExController extends BaseController {
 		Date startDate =  TextUtils.isEmpty(startTime) ? null : DateTools.getParse(startTime);
 		log.info("getAlarmPlate  startTime=> {}",startTime);
 		// 调用接口  endTime参数暂时为空
-		ObjectResponse<List<EnterCarDto>> alarmPlateList = orderService.getAlarmPlateList(parkcodes, startDate, null);
-		return alarmPlateList;
+		return orderService.getAlarmPlateList(parkcodes, startDate, null);
 	}
 	
 	/**
@@ -94,11 +89,10 @@ public class ManagerEnExController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 		if (Validator.validate(enterExitCarVo)) {
-			ObjectResponse<Map<String, Object>> countEnterCarList = orderService.countEnterCarList(enterExitCarVo.getParkCode(),
+			return orderService.countEnterCarList(enterExitCarVo.getParkCode(),
 					enterExitCarVo.getStartTime(), enterExitCarVo.getEndTime(), enterExitCarVo.getPlateNumber(),
 					enterExitCarVo.getPageNo(), enterExitCarVo.getPageSize(), enterExitCarVo.getType(),
 					enterExitCarVo.getReliability());
-			return countEnterCarList;
 		}
 		return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 	}
@@ -123,10 +117,9 @@ public class ManagerEnExController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 		if (Validator.validate(enterExitCarVo)) {
-			ObjectResponse<Map<String, Object>> countEnterCarList = orderService.countExitCarList(enterExitCarVo.getParkCode(), enterExitCarVo.getStartTime(),
+			return orderService.countExitCarList(enterExitCarVo.getParkCode(), enterExitCarVo.getStartTime(),
 					enterExitCarVo.getEndTime(), enterExitCarVo.getPlateNumber(), enterExitCarVo.getPageNo(),
 					enterExitCarVo.getPageSize(), enterExitCarVo.getType());
-			return countEnterCarList;
 		}
 		return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 	}
@@ -150,11 +143,10 @@ public class ManagerEnExController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 		if (Validator.validate(enterExitCarVo)) {
-			ObjectResponse<List<EnterCarDto>> enterCarList = orderService.getEnterCarList(enterExitCarVo.getParkCode(),
+			return orderService.getEnterCarList(enterExitCarVo.getParkCode(),
 					enterExitCarVo.getStartTime(), enterExitCarVo.getEndTime(), enterExitCarVo.getPlateNumber(),
 					enterExitCarVo.getPageNo(), enterExitCarVo.getPageSize(), enterExitCarVo.getType(),
 					enterExitCarVo.getReliability());
-			return enterCarList;
 		}
 		return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 	}
@@ -174,8 +166,7 @@ public class ManagerEnExController extends BaseController {
 		if ("0".equals(parkcodes)) {
 			return ResultTools.success();
 		}
-		ObjectResponse<EnterCarDto> enterCarDetail = orderService.getEnterCarDetail(parkcodes, recordId);
-		return enterCarDetail;
+		return orderService.getEnterCarDetail(parkcodes, recordId);
 	}
 	
 	/**
@@ -198,11 +189,10 @@ public class ManagerEnExController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 		if (Validator.validate(enterExitCarVo)) {
-			ObjectResponse<List<ExitCarDto>> exitCarList = orderService.getExitCarList(enterExitCarVo.getParkCode(),
+			return orderService.getExitCarList(enterExitCarVo.getParkCode(),
 					enterExitCarVo.getStartTime(), enterExitCarVo.getEndTime(), enterExitCarVo.getPlateNumber(),
 					enterExitCarVo.getPageNo(), enterExitCarVo.getPageSize(), enterExitCarVo.getType(),
 					enterExitCarVo.getEnterStartTime(),enterExitCarVo.getEnterEndTime());
-			return exitCarList;
 		}
 		return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 	}
@@ -222,7 +212,6 @@ public class ManagerEnExController extends BaseController {
 		if ("0".equals(parkcodes)) {
 			return ResultTools.success();
 		}
-		ObjectResponse<ExitCarDto> exitCarDetail = orderService.getExitCarDetail(parkcodes, recordId);
-		return exitCarDetail;
+		return orderService.getExitCarDetail(parkcodes, recordId);
 	}
 }

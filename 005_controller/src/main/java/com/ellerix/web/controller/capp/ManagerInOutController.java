@@ -8,7 +8,6 @@ import com.ellerix.cloudcenter.api.OrderPayService;
 import com.ellerix.cloudcenter.api.OrderService;
 import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.api.ParkVisitService;
-import com.ellerix.cloudcenter.api.response.EnterMatchDto;
 import com.ellerix.cloudcenter.api.response.OrganizationTreeDto;
 import com.ellerix.cloudcenter.api.response.ParkDto;
 import com.ellerix.cloudcenter.api.response.PassWayDto;
@@ -597,8 +596,7 @@ public class ManagerInOutController extends BaseController {
     @RequestMapping(value = "/enterMatch", method = RequestMethod.POST)
     public ObjectResponse enterMatch(@RequestBody EnterMatchVo enterMatchVo) {
         if (Validator.validate(enterMatchVo)) {
-            ObjectResponse<List<EnterMatchDto>> enterMatchList = orderCarInfoService.getEnterMatchList(enterMatchVo.getParkCode(), enterMatchVo.getStartTime(), enterMatchVo.getEndTime(), enterMatchVo.getPlateNumber(), enterMatchVo.getIsNoPalte(), enterMatchVo.getPageNo(), enterMatchVo.getPageSize());
-            return enterMatchList;
+            return orderCarInfoService.getEnterMatchList(enterMatchVo.getParkCode(), enterMatchVo.getStartTime(), enterMatchVo.getEndTime(), enterMatchVo.getPlateNumber(), enterMatchVo.getIsNoPalte(), enterMatchVo.getPageNo(), enterMatchVo.getPageSize());
         }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400.getCode(), "车场编号不能为空");
     }

@@ -22,13 +22,11 @@ public class ManagerLinkVisualController extends BaseController {
 
     @RequestMapping(value = "/lv/living", method = RequestMethod.GET)
     public ObjectResponse living(@RequestParam(value = "deviceNo") String deviceNo){
-        ObjectResponse<String> url = aliLinkVisualService.getPushUrl(deviceNo);
-        return url;
+        return aliLinkVisualService.getPushUrl(deviceNo);
     }
 
     @RequestMapping(value = "/lv/fps", method = RequestMethod.GET)
     public ObjectResponse setFps(@RequestParam(value = "deviceNo") String deviceNo, @RequestParam(value = "type") Integer type){
-        ObjectResponse response = aliLinkVisualService.setFps(deviceNo,type);
-        return response;
+        return aliLinkVisualService.setFps(deviceNo,type);
     }
 }

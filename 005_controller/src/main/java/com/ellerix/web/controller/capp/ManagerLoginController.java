@@ -8,7 +8,6 @@ import com.ellerix.cloudcenter.api.UserService;
 import com.ellerix.cloudcenter.api.response.ParkDto;
 import com.ellerix.cloudcenter.api.response.PassWayDto;
 import com.ellerix.cloudcenter.api.response.SaasUserDto;
-import com.ellerix.cloudcenter.api.response.WorkRecordDto;
 import com.ellerix.commonbase.DateTools;
 import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
@@ -146,8 +145,7 @@ public class ManagerLoginController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 
-		ObjectResponse objectResponse = userService.updatePassWord(carCurrentUser.getId(), oldPwd, newPwd);
-		return objectResponse;
+		return userService.updatePassWord(carCurrentUser.getId(), oldPwd, newPwd);
 	}
 
 	/**
@@ -164,8 +162,7 @@ public class ManagerLoginController extends BaseController {
 		if (Objects.isNull(carCurrentUser)) {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_401);
 		}
-		ObjectResponse<SaasUserDto> userDetail = userService.getUserDetail(carCurrentUser.getId());
-		return userDetail;
+		return userService.getUserDetail(carCurrentUser.getId());
 	}
 
 	/**
@@ -179,8 +176,7 @@ public class ManagerLoginController extends BaseController {
 	@RequestMapping(value = "/moneyReport", method = RequestMethod.GET)
 	public ObjectResponse moneyReport(HttpServletRequest request, @RequestParam("parkCode") String parkCode) {
 		SaasUserDto carCurrentUser = getCarCurrentUser(request);
-		ObjectResponse<WorkRecordDto> parkReportMoney = orderMoneyService.getParkReportMoney(carCurrentUser.getId(), parkCode);
-		return parkReportMoney;
+		return orderMoneyService.getParkReportMoney(carCurrentUser.getId(), parkCode);
 	}
 
 	/**
@@ -195,9 +191,8 @@ public class ManagerLoginController extends BaseController {
 	@RequestMapping(value = "/reportAccounts", method = RequestMethod.GET)
 	public ObjectResponse reportAccounts(HttpServletRequest request, String parkCode, String endTime) {
 		SaasUserDto carCurrentUser = getCarCurrentUser(request);
-		ObjectResponse objectResponse = orderMoneyService.settleAccounts(carCurrentUser.getId(), parkCode, endTime,
+		return orderMoneyService.settleAccounts(carCurrentUser.getId(), parkCode, endTime,
 				carCurrentUser.getFrom());
-		return objectResponse;
 	}
 	
 	/**

@@ -2,7 +2,6 @@ package com.ellerix.web.controller.capp;
 
 import com.ellerix.cloudcenter.api.MonthCarService;
 import com.ellerix.cloudcenter.api.ParkService;
-import com.ellerix.cloudcenter.api.response.MonthInfoDto;
 import com.ellerix.commonbase.ResultTools;
 import com.ellerix.commonbase.constants.CodeConstantsEnum;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
@@ -13,8 +12,6 @@ import com.ellerix.web.controller.capp.vo.MonthCarVo;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
-import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
@@ -58,12 +55,11 @@ public class ManagerMonthController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 		if (Validator.validate(monthCarVo)) {
-			ObjectResponse<List<MonthInfoDto>> monthCarList = monthCarService.getMonthCarList(monthCarVo.getParkCode(),
+			return monthCarService.getMonthCarList(monthCarVo.getParkCode(),
 					monthCarVo.getPlateNumber(), monthCarVo.getCardStatus(), monthCarVo.getPageNo(),
 					monthCarVo.getPageSize(), monthCarVo.getStartTime(), monthCarVo.getEndTime(),
 					monthCarVo.getCardOwner(), monthCarVo.getTelephone(), monthCarVo.getProductName(),
 					monthCarVo.getValidDays(), monthCarVo.getCardProperty());
-			return monthCarList;
 		}
 		return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 	}
@@ -88,11 +84,10 @@ public class ManagerMonthController extends BaseController {
 			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 		}
 		if (Validator.validate(monthCarVo)) {
-			ObjectResponse<Map<String, Object>> monthCarList = monthCarService.countMonthCarList(monthCarVo.getParkCode(),
+			return monthCarService.countMonthCarList(monthCarVo.getParkCode(),
 					monthCarVo.getPlateNumber(), monthCarVo.getCardStatus(), monthCarVo.getStartTime(),
 					monthCarVo.getEndTime(), monthCarVo.getCardOwner(), monthCarVo.getTelephone(),
 					monthCarVo.getProductName(), monthCarVo.getValidDays(), monthCarVo.getCardProperty());
-			return monthCarList;
 		}
 		return ResultTools.fail(CodeConstantsEnum.ERROR_400);
 	}
@@ -112,7 +107,6 @@ public class ManagerMonthController extends BaseController {
 		if ("0".equals(parkcodes)) {
 			return ResultTools.success();
 		}
-		ObjectResponse<MonthInfoDto> monthcarDetail = monthCarService.getMonthCarDetail(parkcodes, recordId);
-		return monthcarDetail;
+		return monthCarService.getMonthCarDetail(parkcodes, recordId);
 	}
 }

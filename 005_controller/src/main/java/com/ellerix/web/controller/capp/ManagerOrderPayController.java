@@ -179,8 +179,7 @@ public class ManagerOrderPayController extends BaseController {
 	        orderAuthInfo.setRemark(orderAuthVo.getRemark());
 	        orderAuthInfo.setAuthNum(orderAuthVo.getAuthNum());
 	        orderAuthInfo.setUpPrice(orderAuthVo.getUpFee());
-	        ObjectResponse objectResponse = orderAuthService.upOrderAuth(orderAuthInfo);
-	        return objectResponse;
+	        return orderAuthService.upOrderAuth(orderAuthInfo);
 	    }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     }
@@ -225,8 +224,7 @@ public class ManagerOrderPayController extends BaseController {
             orderAuthInfo.setOrderNum(orderAuthVo.getOrderNum());
             orderAuthInfo.setParkId(byParkCode.getData().getId().intValue());
             orderAuthInfo.setInandoutId(inoutId);
-            ObjectResponse objectResponse = orderAuthService.addOrderAuth(orderAuthInfo);
-            return objectResponse;
+            return orderAuthService.addOrderAuth(orderAuthInfo);
         }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     }
@@ -316,8 +314,7 @@ public class ManagerOrderPayController extends BaseController {
     			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     		}
     		if (Validator.validate(orderPayVo)) {
-    			ObjectResponse objectResponse = orderService.delOrder(orderPayVo.getOrderNum());
-    			return objectResponse;
+    			return orderService.delOrder(orderPayVo.getOrderNum());
     		}
     	}catch (Exception  e) {
     		log.error("取消订单异常，异常信息{}",e.getMessage());
@@ -333,8 +330,7 @@ public class ManagerOrderPayController extends BaseController {
     			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     		}
     		if (Validator.validate(orderPayVo)) {
-    			ObjectResponse objectResponse = orderService.checkCar(orderPayVo.getOrderNum(),orderPayVo.getPlateNumber(),orderPayVo.getCarType());
-    			return objectResponse;
+    			return orderService.checkCar(orderPayVo.getOrderNum(),orderPayVo.getPlateNumber(),orderPayVo.getCarType());
     		}
     	}catch (Exception  e) {
     		log.error("判断场内是否存在，异常信息{}",e.getMessage());
@@ -350,8 +346,7 @@ public class ManagerOrderPayController extends BaseController {
     			return ResultTools.fail(CodeConstantsEnum.ERROR_400);
     		}
     		if (Validator.validate(orderPayVo)) {
-    			ObjectResponse objectResponse = orderService.modifyCar(orderPayVo.getOrderNum(),orderPayVo.getPlateNumber(),orderPayVo.getCarType());
-    			return objectResponse;
+    			return orderService.modifyCar(orderPayVo.getOrderNum(),orderPayVo.getPlateNumber(),orderPayVo.getCarType());
     		}
     	}catch (Exception  e) {
     		log.error("修改车牌信息异常，异常信息{}",e.getMessage());
