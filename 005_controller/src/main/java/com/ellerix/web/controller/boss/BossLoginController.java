@@ -120,8 +120,7 @@ public class BossLoginController extends BaseController {
         if (Objects.isNull(carCurrentUser) || Objects.isNull(carCurrentUser.getId())) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
-        ObjectResponse objectResponse = userService.updatePassWord(carCurrentUser.getId(), oldPwd, newPwd);
-        return objectResponse;
+        return userService.updatePassWord(carCurrentUser.getId(), oldPwd, newPwd);
     }
 
     @ApiOperation(value = "退出登陆")
@@ -146,8 +145,7 @@ public class BossLoginController extends BaseController {
         if (Objects.isNull(carCurrentUser)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_401);
         }
-        ObjectResponse<SaasUserDto> userDetail = userService.getUserDetail(carCurrentUser.getId());
-        return userDetail;
+        return userService.getUserDetail(carCurrentUser.getId());
     }
 
 }
