@@ -8,7 +8,6 @@ import com.ellerix.cloudcenter.api.OrderPayService;
 import com.ellerix.cloudcenter.api.OrderService;
 import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.api.ParkVisitService;
-import com.ellerix.cloudcenter.api.response.EnterMatchDto;
 import com.ellerix.cloudcenter.api.response.OrganizationTreeDto;
 import com.ellerix.cloudcenter.api.response.ParkDto;
 import com.ellerix.cloudcenter.api.response.PassWayDto;
@@ -125,10 +124,10 @@ public class ManagerInOutController extends BaseController {
      */
     @RequestMapping(value = "/setUserDefaultAisle", method = RequestMethod.POST)
     @ApiOperation("设置用户首页默认通道")
-    public ObjectResponse setUserDefaultAisle(HttpServletRequest request, @RequestBody AisleVo aisleCode) {
+    public ObjectResponse setUserDefaultAisle(HttpServletRequest request, @RequestBody AisleVo aisleVo) {
         try {
             SaasUserDto carCurrentUser = getCarCurrentUser(request);
-            return parkService.modifyUserDefultAisle(aisleCode.getAisleCode(), carCurrentUser.getId());
+            return parkService.modifyUserDefultAisle(aisleVo.getAisleCode(), carCurrentUser.getId());
         } catch (Exception e) {
             return ResponseUtils.returnErrorResponse(CodeConstantsEnum.ERROR.getCode(), "设置用户首页默认显示通道失败");
         }
@@ -597,8 +596,7 @@ public class ManagerInOutController extends BaseController {
     @RequestMapping(value = "/enterMatch", method = RequestMethod.POST)
     public ObjectResponse enterMatch(@RequestBody EnterMatchVo enterMatchVo) {
         if (Validator.validate(enterMatchVo)) {
-            ObjectResponse<List<EnterMatchDto>> enterMatchList = orderCarInfoService.getEnterMatchList(enterMatchVo.getParkCode(), enterMatchVo.getStartTime(), enterMatchVo.getEndTime(), enterMatchVo.getPlateNumber(), enterMatchVo.getIsNoPalte(), enterMatchVo.getPageNo(), enterMatchVo.getPageSize());
-            return enterMatchList;
+            return orderCarInfoService.getEnterMatchList(enterMatchVo.getParkCode(), enterMatchVo.getStartTime(), enterMatchVo.getEndTime(), enterMatchVo.getPlateNumber(), enterMatchVo.getIsNoPalte(), enterMatchVo.getPageNo(), enterMatchVo.getPageSize());
         }
         return ResultTools.fail(CodeConstantsEnum.ERROR_400.getCode(), "车场编号不能为空");
     }
