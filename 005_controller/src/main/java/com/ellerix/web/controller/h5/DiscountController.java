@@ -47,7 +47,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
 @RequestMapping("/h5/discounts")
-public class DiscountCountroller {
+public class DiscountController {
     @Autowired
     private StringRedisTemplate redisTemplate;
 
