@@ -67,7 +67,7 @@ public class ScanPayDetailVo implements Serializable {
 		if (o == this) return true;
 		if (!(o instanceof ScanPayDetailVo)) return false;
 		final ScanPayDetailVo other = (ScanPayDetailVo) o;
-		if (!other.canEqual((Object) this)) return false;
+		if (!other.canEqual(this)) return false;
 		final Object this$UTC = this.getUTC();
 		final Object other$UTC = other.getUTC();
 		if (this$UTC == null ? other$UTC != null : !this$UTC.equals(other$UTC)) return false;
