@@ -41,16 +41,14 @@ public class BaseController {
     public MerchantUserDto getMerchantCurrentUser(HttpServletRequest request) {
         String accessToken = request.getHeader("accessToken");
         String s = redisTemplate.opsForValue().get("MAPP_TOKEN_PRE:" + accessToken);
-        MerchantUserDto merchantUserDto = (MerchantUserDto) JSONUtil.toBean(s, MerchantUserDto.class);
-        return merchantUserDto;
+        return JSONUtil.toBean(s, MerchantUserDto.class);
     }
 
     public SaasUserDto getCarCurrentUser(HttpServletRequest request) {
         String accessToken = request.getHeader("accessToken");
         String s = redisTemplate.opsForValue().get("CAPP_TOKEN_PRE:" + accessToken);
         try {
-            SaasUserDto saasUserDto = (SaasUserDto) JSONUtil.toBean(s, SaasUserDto.class);
-            return saasUserDto;
+            return JSONUtil.toBean(s, SaasUserDto.class);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -64,8 +62,7 @@ public class BaseController {
     public MpUser getMpCurrentUser (HttpServletRequest request) {
         String accessToken = request.getHeader("accessToken");
         String s = redisTemplate.opsForValue().get("MP_TOKEN_PRE:" + accessToken);
-        MpUser mpUser = (MpUser) JSONUtil.toBean(s, MpUser.class);
-        return mpUser;
+        return JSONUtil.toBean(s, MpUser.class);
     }
 
     public String getJSONString(HttpServletRequest request) {
