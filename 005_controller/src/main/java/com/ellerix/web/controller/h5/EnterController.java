@@ -46,8 +46,7 @@ public class EnterController {
     @PostMapping("/open")
     @ResponseBody
     public Response openEnter(String noplateRecordId) {
-        Response ret = noplateEnterService.openEnter(noplateRecordId);
-        return ret;
+        return noplateEnterService.openEnter(noplateRecordId);
     }
 
     /**

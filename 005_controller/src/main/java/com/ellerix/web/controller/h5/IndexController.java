@@ -141,8 +141,7 @@ public class IndexController {
 	@RequestMapping(value = "/lv/fps",method = RequestMethod.GET)
 	@ResponseBody
 	public ObjectResponse setFps(@RequestParam("deviceNo") String deviceNo,@RequestParam("type")Integer type){
-		 ObjectResponse response = aliLinkVisualService.setFps(deviceNo,type);
-		return response;
+		return aliLinkVisualService.setFps(deviceNo,type);
 	}
 	
 	@GetMapping("/")

@@ -6,7 +6,6 @@ import com.ellerix.cloudcenter.api.ParkService;
 import com.ellerix.cloudcenter.domain.park.ParkConfig;
 import com.ellerix.commonbase.HttpTools;
 import com.ellerix.commonbase.ResultTools;
-import com.ellerix.commonbase.domain.OrderInfo;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.commonbase.exception.ResponseBodyException;
 import com.ellerix.commonbase.util.ResponseUtils;
@@ -60,8 +59,7 @@ public class ScanQRCodeController {
     @ResponseBody
     public ObjectResponse exist(String plateNum,String parkCode){
         try {
-            ObjectResponse<OrderInfo> orderInfoObjectResponse = scanQRCodeService.searchExist(plateNum,parkCode);
-            return orderInfoObjectResponse;
+            return scanQRCodeService.searchExist(plateNum,parkCode);
         }catch (ResponseBodyException r){
             return ResponseUtils.returnErrorResponse("404");
         }catch (Exception e){
