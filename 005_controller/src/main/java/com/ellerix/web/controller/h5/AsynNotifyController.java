@@ -17,8 +17,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
- * Receives asynchronous payment-result notifications from the pay center under /notify and hands
- * them to FeePayService.
+ * 支付中心异步通知
  */
 @Controller
 @RequestMapping("/notify")
@@ -36,21 +35,16 @@ public class AsynNotifyController {
     @ResponseBody
     public Response payResult(@RequestBody PayCenterBaseRequest<Notification4PayRequest> payCenterBaseRequest) {
         try {
-            // An empty or missing body gets error code 400 before anything reaches the fee
-            // service.
             if (payCenterBaseRequest == null) {
                 return ResponseUtils.returnErrorResponse("400", "参数不能为空");
             }
 
-            // A ResponseBodyException from processing is logged, and its own error code and
-            // message are returned to the caller.
             try {
                 feePayService.payResult(payCenterBaseRequest);
             } catch (ResponseBodyException e) {
                 log.error("<扫码支付>支付结果异步通知", e.getMessage(), e);
                 return ResponseUtils.returnErrorResponse(e.getErrCode(), e.getMessage());
             }
-            // Success is reported only after payResult returns without throwing.
             return ResponseUtils.returnSuccessResponse(null);
         } catch (ResponseBodyException e) {
             return ResponseUtils.returnErrorResponse(e.getErrCode(), e.getMessage());
