@@ -71,9 +71,9 @@ public class ScanPayController {
     public ObjectResponse scanPay(HttpServletRequest request) {
         try {
             Map<String, String[]> parameterMap = request.getParameterMap();
-            Set<String> strings = parameterMap.keySet();
+            Set<String> keys = parameterMap.keySet();
             StringBuffer params = new StringBuffer();
-            strings.forEach(key -> {
+            keys.forEach(key -> {
                 params.append(key);
                 String[] value = parameterMap.get(key);
                 params.append(value[0]);
@@ -106,7 +106,7 @@ public class ScanPayController {
             ParkInoutdevice parkInoutdevice = channelInfo.getData();
             // 解析微信或支付宝支付码
             String payCode = Base64Tools.decode(detailVo.getData()).trim();
-            int payWay = getWxAliPayCode(payCode);
+            int payWay = getPayWay(payCode);
             // 拉取缴费信息
             QueryOrderFeeDto queryOrderFeeDto = getQueryOrderFeeDto(park, parkInoutdevice, payWay);
             QueryOrderFeeVo queryOrderFeeVo = feePayService.queryFeePrePay(queryOrderFeeDto);
@@ -207,7 +207,7 @@ public class ScanPayController {
      * @param payCode
      * @return
      */
-    private static int getWxAliPayCode(String payCode) {
+    private static int getPayWay(String payCode) {
         String wxP = "^1[0|1|2|3|4|5]\\d{16}$";
         if (Pattern.matches(wxP, payCode)) {
             return PayWayContants.WECHAT;
