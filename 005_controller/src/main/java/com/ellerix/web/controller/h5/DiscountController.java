@@ -210,8 +210,7 @@ public class DiscountController {
         orderDiscount.setSendTime(DateTools.Date());
         orderDiscount.setStatus(0);
         orderDiscount.setType(data.getType());
-        String amount = data.getAmount();
-        orderDiscount.setAmount(amount);
+        orderDiscount.setAmount(data.getAmount());
         orderDiscount.setGetAmount(deductMoney == null ? null : String.valueOf(deductMoney.doubleValue()));
         orderDiscount.setPlateNum(infoResp.getData().getPlateNum());
         //商户扣款
