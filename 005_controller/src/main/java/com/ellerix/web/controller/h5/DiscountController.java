@@ -47,7 +47,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
 @RequestMapping("/h5/discounts")
-public class DiscountCountroller {
+public class DiscountController {
     @Autowired
     private StringRedisTemplate redisTemplate;
 
@@ -210,8 +210,7 @@ public class DiscountCountroller {
         orderDiscount.setSendTime(DateTools.Date());
         orderDiscount.setStatus(0);
         orderDiscount.setType(data.getType());
-        String amount = data.getAmount();
-        orderDiscount.setAmount(amount);
+        orderDiscount.setAmount(data.getAmount());
         orderDiscount.setGetAmount(deductMoney == null ? null : String.valueOf(deductMoney.doubleValue()));
         orderDiscount.setPlateNum(infoResp.getData().getPlateNum());
         //商户扣款
