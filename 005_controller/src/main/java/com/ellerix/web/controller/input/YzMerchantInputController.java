@@ -1,10 +1,3 @@
-/*
- * Exposes two POST endpoints under /input/yz that pass merchant onboarding calls for the YZ
- * channel on to IMerchantInputService. submit validates the body, logs it and copies the park id
- * plus six contact, address and merchant fields into a BaseApplyBusinessRequest tagged with the YZ
- * channel. getlink builds the same kind of request with only the park id and asks the service for
- * a query address. Both return the service response unchanged.
- */
 package com.ellerix.web.controller.input;
 
 import cn.hutool.json.JSONUtil;
@@ -43,10 +36,6 @@ public class YzMerchantInputController {
 
     private static final Logger log = LoggerFactory.getLogger(YzMerchantInputController.class);
 
-    /**
-     * Both endpoints delegate to this injected service, and the controller keeps no state of its
-     * own.
-     */
     @Autowired
     private IMerchantInputService merchantInputService;
 
@@ -54,17 +43,13 @@ public class YzMerchantInputController {
     @PostMapping("/submit")
     @ApiOperation(value = "进件提交", notes = "")
     public ObjectResponse submit(@RequestBody YzApplySubmitVo yzApplySubmitVo){
-        // A failed check returns the 400 code before anything is logged or sent to the service.
         if (!Validator.validate(yzApplySubmitVo)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_400.getCode(), "参数缺失");
         }
-        // The whole body is logged as JSON, including the contact phone.
         log.info("<云纵进件请求参数>{}", JSONUtil.toJsonStr(yzApplySubmitVo));
         BaseApplyBusinessRequest baseApplyBusinessRequest = new BaseApplyBusinessRequest();
         baseApplyBusinessRequest.setChannel(BaseApplyBusinessRequest.Channel.YZ_CHANNEL.getChannel());
         baseApplyBusinessRequest.setParkId(yzApplySubmitVo.getParkId());
-        // The keys are the names carried in the request data. A field the body leaves empty is
-        // still put, with a null value, since a HashMap accepts nulls.
         Map<String, String> params = Maps.newHashMap();
         params.put("linkName",yzApplySubmitVo.getLinkName());
         params.put("linkPhone",yzApplySubmitVo.getLinkPhone());
@@ -80,7 +65,6 @@ public class YzMerchantInputController {
     @PostMapping("/getlink")
     @ApiOperation(value = "获取云纵进件查询地址", notes = "")
     public ObjectResponse submit(@RequestParam(value = "parkId") Integer parkId){
-        // No data map is set here, only the channel and parkId.
         BaseApplyBusinessRequest baseApplyBusinessRequest = new BaseApplyBusinessRequest();
         baseApplyBusinessRequest.setChannel(BaseApplyBusinessRequest.Channel.YZ_CHANNEL.getChannel());
         baseApplyBusinessRequest.setParkId(parkId);

@@ -30,10 +30,6 @@ public class WxApplySubmitVo {
     @NotNull
     private String contactEmail;
 
-    /**
-     * Codes are comma-separated in province, city, district order, while the matching name field
-     * uses slashes; keep both in the same order.
-     */
     @ApiModelProperty("车场省市区编码 省,市,区(,分割)")
     @NotNull
     private String parkAddressCode;
@@ -46,17 +42,10 @@ public class WxApplySubmitVo {
     @NotNull
     private String parkAddress;
 
-    /**
-     * Holds the media id returned by the image upload call, not a file path or URL; passing a path
-     * here breaks the submission. The same applies to the other photo fields.
-     */
     @ApiModelProperty("营业执照照片mid,图片上传接口返回,不是路径")
     @NotNull
     private String licenseCopy;
 
-    /**
-     * Filled from the OCR result of the uploaded license, so it should match that image.
-     */
     @ApiModelProperty("注册号/统一社会信用代码,通过OCR接口返回")
     @NotNull
     private String licenseNumber;
