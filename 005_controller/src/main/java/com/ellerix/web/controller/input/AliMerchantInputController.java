@@ -51,8 +51,7 @@ public class AliMerchantInputController {
         params.put("companyName",aliApplySubmitVo.getCompanyName());
 
         baseApplyBusinessRequest.setData(params);
-        ObjectResponse response = merchantInputService.submitMerchantInput(baseApplyBusinessRequest);
-       return response;
+        return merchantInputService.submitMerchantInput(baseApplyBusinessRequest);
 
     }
 }

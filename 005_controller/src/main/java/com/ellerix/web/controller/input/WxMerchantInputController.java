@@ -81,16 +81,14 @@ public class WxMerchantInputController {
     @GetMapping("/search-account")
     @ApiOperation(value = "开户行查询",notes = "")
     public ObjectResponse accountBank( @RequestParam("accountBank") String accountBank){
-        ObjectResponse response = merchantInputService.getAccountBank(accountBank);
-        return response;
+        return merchantInputService.getAccountBank(accountBank);
     }
 
     @GetMapping("/search-bank")
     @ApiOperation(value = "开户支行查询",notes = "")
     public ObjectResponse bankName(@RequestParam("accountBank") String accountBank,@RequestParam("province") String province, @RequestParam("city") String city,
                                    @RequestParam("bankName") String bankName){
-        ObjectResponse response = merchantInputService.getBankName(accountBank,province,city,bankName);
-        return response;
+        return merchantInputService.getBankName(accountBank,province,city,bankName);
     }
 
     @PostMapping("/submit")
@@ -113,9 +111,7 @@ public class WxMerchantInputController {
 
         BaseApplyBusinessRequest baseApplyBusinessRequest = buildRequest(wxApplySubmitVo);
         log.info("<请求微信进件接口>参数:{}",JSONUtil.toJsonStr(baseApplyBusinessRequest));
-        ObjectResponse response = merchantInputService.submitMerchantInput(baseApplyBusinessRequest);
-
-        return response;
+        return merchantInputService.submitMerchantInput(baseApplyBusinessRequest);
     }
     @ApiOperation(value = "图片上传，包括OCR识别,返回图片的mid,和识别结果，type = 1 身份证, type = 2 营业执照 type = 3 其他不经过ocr识别", notes="")
     @RequestMapping(value = "/upload", method = RequestMethod.POST)
@@ -225,10 +221,10 @@ public class WxMerchantInputController {
         businessInfo.setService_phone(wxApplySubmitVo.getServicePhone());
 
         SalesInfo salesInfo = new SalesInfo();
-        List<String> sales_scenes_type = Lists.newArrayList();
+        List<String> salesScenesType = Lists.newArrayList();
 
-        sales_scenes_type.add("SALES_SCENES_STORE");
-        salesInfo.setSales_scenes_type(sales_scenes_type);
+        salesScenesType.add("SALES_SCENES_STORE");
+        salesInfo.setSales_scenes_type(salesScenesType);
 
         BizStoreInfo bizStoreInfo = new BizStoreInfo();
 
@@ -238,13 +234,13 @@ public class WxMerchantInputController {
 
         bizStoreInfo.setBiz_store_address(wxApplySubmitVo.getParkAddress());
 
-        List<String> store_entrance_pic = Lists.newArrayList();
-        store_entrance_pic.add(wxApplySubmitVo.getStoreEntrancePic().split("###")[0]);
-        bizStoreInfo.setStore_entrance_pic(store_entrance_pic);
+        List<String> storeEntrancePic = Lists.newArrayList();
+        storeEntrancePic.add(wxApplySubmitVo.getStoreEntrancePic().split("###")[0]);
+        bizStoreInfo.setStore_entrance_pic(storeEntrancePic);
 
-        List<String> indoor_pic = Lists.newArrayList();
-        indoor_pic.add(wxApplySubmitVo.getIndoorPic().split("###")[0]);
-        bizStoreInfo.setIndoor_pic(indoor_pic);
+        List<String> indoorPic = Lists.newArrayList();
+        indoorPic.add(wxApplySubmitVo.getIndoorPic().split("###")[0]);
+        bizStoreInfo.setIndoor_pic(indoorPic);
 
         salesInfo.setBiz_store_info(bizStoreInfo);
 

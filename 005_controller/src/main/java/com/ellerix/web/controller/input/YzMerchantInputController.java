@@ -58,18 +58,16 @@ public class YzMerchantInputController {
         params.put("parkAddressName",yzApplySubmitVo.getParkAddressName());
         params.put("mchId",yzApplySubmitVo.getMchId());
         baseApplyBusinessRequest.setData(params);
-        ObjectResponse response = merchantInputService.submitMerchantInput(baseApplyBusinessRequest);
-        return response;
+        return merchantInputService.submitMerchantInput(baseApplyBusinessRequest);
     }
 
     @PostMapping("/getlink")
     @ApiOperation(value = "获取云纵进件查询地址", notes = "")
-    public ObjectResponse submit(@RequestParam(value = "parkId") Integer parkId){
+    public ObjectResponse getLink(@RequestParam(value = "parkId") Integer parkId){
         BaseApplyBusinessRequest baseApplyBusinessRequest = new BaseApplyBusinessRequest();
         baseApplyBusinessRequest.setChannel(BaseApplyBusinessRequest.Channel.YZ_CHANNEL.getChannel());
         baseApplyBusinessRequest.setParkId(parkId);
-        ObjectResponse response = merchantInputService.searchMerchantInput(baseApplyBusinessRequest);
-        return response;
+        return merchantInputService.searchMerchantInput(baseApplyBusinessRequest);
     }
 
 }
