@@ -103,7 +103,7 @@ public class MpLoginController extends BaseController {
         if (StringUtils.isEmpty(mobile)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_610);
         }
-        String code = (String) redisTemplate.opsForValue().get("MSG_PRE_MP:" + mobile);
+        String code = redisTemplate.opsForValue().get("MSG_PRE_MP:" + mobile);
         if (StringUtils.isEmpty(code)  || !code.equals(verCode)) {
             Long errors = redisTemplate.opsForValue().increment("MSG_ERR_MP:" + mobile);
             redisTemplate.expire("MSG_ERR_MP:" + mobile, 5, TimeUnit.MINUTES);
@@ -125,7 +125,7 @@ public class MpLoginController extends BaseController {
         String token = UUID.randomUUID().toString().replace("-", "");
 
         //清除旧token并存入缓存
-        String oldToken = (String) redisTemplate.opsForValue().get("MP_USER_TOKEN:" + mpUser.getOpenId());
+        String oldToken = redisTemplate.opsForValue().get("MP_USER_TOKEN:" + mpUser.getOpenId());
         if (StringUtils.isNotBlank(oldToken)) {
             redisTemplate.delete("MP_TOKEN_PRE:" + oldToken);
             redisTemplate.delete("MP_USER_TOKEN:" + mpUser.getOpenId());
@@ -152,8 +152,7 @@ public class MpLoginController extends BaseController {
         MpUser mpCurrentUser = getMpCurrentUser(request);
 
         //拉取车牌
-        ObjectResponse<List<String>> response = userService.getMpUserBindPlateNum(mpCurrentUser.getId());
-        return response;
+        return userService.getMpUserBindPlateNum(mpCurrentUser.getId());
     }
 
     /**
@@ -165,13 +164,12 @@ public class MpLoginController extends BaseController {
      */
     @RequestMapping(value = "/add", method = RequestMethod.GET)
     @ApiOperation(value = "查询当前登录用户绑定车牌")
-    public ObjectResponse addPlantNum(HttpServletRequest request,
+    public ObjectResponse addPlateNum(HttpServletRequest request,
                                       @RequestParam(value = "plateNum") String plateNum) {
         MpUser mpCurrentUser = getMpCurrentUser(request);
 
         //绑定车牌
-        ObjectResponse response = userService.addMpUserBindPlateNum(mpCurrentUser.getId(), plateNum);
-        return response;
+        return userService.addMpUserBindPlateNum(mpCurrentUser.getId(), plateNum);
     }
 
     /**
@@ -183,13 +181,12 @@ public class MpLoginController extends BaseController {
      */
     @RequestMapping(value = "/delete", method = RequestMethod.GET)
     @ApiOperation(value = "删除当前登录用户绑定车牌")
-    public ObjectResponse deletePlantNum(HttpServletRequest request,
+    public ObjectResponse deletePlateNum(HttpServletRequest request,
                                          @RequestParam(value = "plateNum") String plateNum) {
         MpUser mpCurrentUser = getMpCurrentUser(request);
 
         //解绑车牌
-        ObjectResponse response = userService.deleteMpUserBindPlateNum(mpCurrentUser.getId(), plateNum);
-        return response;
+        return userService.deleteMpUserBindPlateNum(mpCurrentUser.getId(), plateNum);
     }
 
     /**
@@ -204,14 +201,13 @@ public class MpLoginController extends BaseController {
     public ObjectResponse getOrderList(@RequestBody MpOrderVo mpOrderVo,
                                        HttpServletRequest request) {
         MpUser mpCurrentUser = getMpCurrentUser(request);
-        ObjectResponse<List<OrderDto>> mpOrderList = orderService.getMpOrderList(mpCurrentUser.getId(),
+        return orderService.getMpOrderList(mpCurrentUser.getId(),
                 mpOrderVo.getPlateNum(),
                 mpOrderVo.getStartTime(),
                 mpOrderVo.getEndTime(),
                 mpOrderVo.getType(),
                 mpOrderVo.getPageNo(),
                 mpOrderVo.getPageSize());
-        return mpOrderList;
     }
 
 

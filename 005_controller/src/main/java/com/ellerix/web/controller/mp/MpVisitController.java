@@ -95,7 +95,7 @@ public class MpVisitController extends BaseController {
         }
         Map<String, String> map = new HashMap<String, String>();
         try {
-            String content = (String) redisTemplate.opsForValue().get("CAR_CITY");
+            String content = redisTemplate.opsForValue().get("CAR_CITY");
             if (StringUtils.isEmpty(content)) {
                 ClassPathResource classPathResource = new ClassPathResource("/json/car_city.json");
                 InputStream inputStream = classPathResource.getInputStream();
