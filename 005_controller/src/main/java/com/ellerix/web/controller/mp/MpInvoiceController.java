@@ -173,8 +173,7 @@ public class MpInvoiceController extends BaseController {
                 return ResultTools.fail(CodeConstantsEnum.ERROR_405);
             }
         }
-        ObjectResponse response = invoiceService.multiSubmit(invoiceInfoDto, mpUser);
-        return response;
+        return invoiceService.multiSubmit(invoiceInfoDto, mpUser);
     }
 
     @ApiOperation(value = "获取开票记录")
@@ -187,8 +186,7 @@ public class MpInvoiceController extends BaseController {
         basePageRequest.setStartTime(vo.getStartTime());
         basePageRequest.setEndTime(vo.getEndTime());
         basePageRequest.setSource(vo.getSource());
-        ObjectResponse<List<InvoiceRecordResponse>> invoiceRecords = invoiceApi.getInvoiceRecords(mpUser.getId(), basePageRequest);
-        return invoiceRecords;
+        return invoiceApi.getInvoiceRecords(mpUser.getId(), basePageRequest);
     }
 
     @ApiOperation(value = "开票详情")

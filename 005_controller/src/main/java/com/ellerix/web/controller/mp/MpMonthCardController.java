@@ -88,8 +88,7 @@ public class MpMonthCardController extends BaseController {
         if (!ResultTools.isSuccess(monthProductList)) {
             return monthProductList;
         }
-        List<MonthProductDto> monthProductDtos = monthProductList.getData();
-        return ResultTools.success(monthProductDtos);
+        return ResultTools.success(monthProductList.getData());
     }
 
     @ApiOperation(value = "查询所有在公众号缴费的交易记录")
@@ -97,9 +96,8 @@ public class MpMonthCardController extends BaseController {
     public ObjectResponse getMonthRecord(@RequestBody MonthOrderVo monthOrderVo,
                                          HttpServletRequest request) {
         MpUser mpCurrentUser = getMpCurrentUser(request);
-        ObjectResponse<List<MonthOrderDto>> monthOrderList = monthCarService.getMonthOrderList(mpCurrentUser.getId(),
+        return monthCarService.getMonthOrderList(mpCurrentUser.getId(),
                 monthOrderVo.getStartTime(), monthOrderVo.getEndTime(), monthOrderVo.getPageNo(), monthOrderVo.getPageSize());
-        return monthOrderList;
     }
 
     @ApiOperation(value = "查询月卡续费明细")

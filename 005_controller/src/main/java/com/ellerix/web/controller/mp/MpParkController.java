@@ -385,8 +385,7 @@ public class MpParkController extends BaseController {
             //验签
             RSASig rsaSig = new RSASig();
             rsaSig.setPublicKey(ccbPubKey.getData());
-            Boolean flag = rsaSig.verifySigature(split[1], split[0]);
-            return flag;
+            return rsaSig.verifySigature(split[1], split[0]);
         }
         return Boolean.FALSE;
     }

@@ -86,9 +86,7 @@ public class WxDataController {
     @GetMapping(value = "/openId")
     @ApiOperation(value = "根据授权码获取openId")
     public ObjectResponse getOpenId(@RequestParam("parkCode") String parkCode, @RequestParam("authCode") String authCode) {
-        ObjectResponse<String> wxOpenId = authorizationService.getWxOpenId(authCode, parkCode);
-
-        return wxOpenId;
+        return authorizationService.getWxOpenId(authCode, parkCode);
     }
 
     @GetMapping("/pay")
@@ -120,8 +118,7 @@ public class WxDataController {
     @GetMapping(value = "/map")
     @ApiOperation(value = "根据经纬度获取地理位置信息 格式 118.406568,39.962954")
     public ObjectResponse getAddress(String location){
-        ObjectResponse<GaoDeAddressResponse> address = gaoDeService.getAddress(location);
-        return address;
+        return gaoDeService.getAddress(location);
     }
     @GetMapping(value = "/match-plate")
     @ApiOperation(value = "根据经纬度获取地理位置信息 格式 118.406568,39.962954")
