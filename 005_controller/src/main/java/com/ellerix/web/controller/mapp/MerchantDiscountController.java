@@ -11,7 +11,6 @@ import com.ellerix.cloudcenter.api.response.MerchantDiscountDto;
 import com.ellerix.cloudcenter.api.response.MerchantDto;
 import com.ellerix.cloudcenter.api.response.MerchantUserDto;
 import com.ellerix.cloudcenter.api.response.OrderDiscountDto;
-import com.ellerix.cloudcenter.api.response.RechargeDetailDto;
 import com.ellerix.cloudcenter.api.response.RechargeListDto;
 import com.ellerix.cloudcenter.domain.merchant.DiscountDay;
 import com.ellerix.cloudcenter.domain.merchant.MerchantDiscount;
@@ -92,16 +91,14 @@ public class MerchantDiscountController extends BaseController {
     @ApiOperation(value = "获取按次优免模板")
     public ObjectResponse getTemplate(HttpServletRequest request) {
         MerchantUserDto currentUser = getMerchantCurrentUser(request);
-        ObjectResponse<List<MerchantDiscountDto>> discountTemplate = merchantDiscountService.getDiscountTemplate((long) currentUser.getMerchantId());
-        return discountTemplate;
+        return merchantDiscountService.getDiscountTemplate((long) currentUser.getMerchantId());
     }
 
     @RequestMapping(value = "/day-template", method = RequestMethod.GET)
     @ApiOperation("获取按天优免模板")
     public ObjectResponse getDayTemplate(HttpServletRequest request) {
         MerchantUserDto currentUser = getMerchantCurrentUser(request);
-        ObjectResponse<MerchantDiscountDto> discountTemplate = merchantDiscountService.getDayDiscountTemplate((long) currentUser.getMerchantId());
-        return discountTemplate;
+        return merchantDiscountService.getDayDiscountTemplate((long) currentUser.getMerchantId());
     }
 
     @RequestMapping(value = "/dis-type", method = RequestMethod.GET)
@@ -169,7 +166,7 @@ public class MerchantDiscountController extends BaseController {
     @RequestMapping(value = "/search-plate", method = RequestMethod.GET)
     @ApiOperation("车牌模糊匹配")
     public ObjectResponse searchPlateNum(@RequestParam("plateNum") String plateNum,
-                       @RequestParam(required = false, defaultValue = "0",value = "isNoPalte") int isNoPalte,
+                       @RequestParam(required = false, defaultValue = "0",value = "isNoPalte") int isNoPlate,
                        @RequestParam Integer pageNo,
                        @RequestParam(required = false,value = "startTime") String  startTime,
                        @RequestParam(required = false,value = "endTime") String  endTime,
@@ -184,10 +181,10 @@ public class MerchantDiscountController extends BaseController {
             ObjectResponse<MerchantDto> merchant = merchantUserService.findMerchant(currentUser.getMerchantId());
             if(!ResultTools.isSuccess(merchant))
                 return merchant;
-            ObjectResponse<Park> parkId = parkService.findByParkId(Long.valueOf(merchant.getData().getParkId()));
-            boolean noPalte = false;
-            if(isNoPalte == 1){
-                noPalte = true;
+            ObjectResponse<Park> parkResponse = parkService.findByParkId(Long.valueOf(merchant.getData().getParkId()));
+            boolean noPlate = false;
+            if(isNoPlate == 1){
+                noPlate = true;
             }
             SimpleDateFormat sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date start =null,end = null;
@@ -196,7 +193,7 @@ public class MerchantDiscountController extends BaseController {
             if(StringUtils.isNotEmpty(endTime))
                  end = sf.parse(endTime);
 
-            enterMatchList = orderCarInfoService.getEnterMatchList(parkId.getData().getParkCode(), start, end, plateNum, noPalte, pageNo, pageSize);
+            enterMatchList = orderCarInfoService.getEnterMatchList(parkResponse.getData().getParkCode(), start, end, plateNum, noPlate, pageNo, pageSize);
         if(ResultTools.isSuccess(enterMatchList)){
             return enterMatchList;
         }else {
@@ -325,9 +322,9 @@ public class MerchantDiscountController extends BaseController {
 
                   OrderInfo orderInfo = inPark.getData();
                     // 将对应金额 扣除
-                    ObjectResponse response2 = merchantUserService.subMerchantMoney(data.getMerchantId(), subDayDiscountVo.getDeductMoney());
-                    if(!ResultTools.isSuccess(response2)){
-                        return response2;
+                    ObjectResponse subMoneyResponse = merchantUserService.subMerchantMoney(data.getMerchantId(), subDayDiscountVo.getDeductMoney());
+                    if(!ResultTools.isSuccess(subMoneyResponse)){
+                        return subMoneyResponse;
                     }
                     // 生成优惠券信息
                     OrderDiscount orderDiscount = new OrderDiscount();
@@ -379,7 +376,7 @@ public class MerchantDiscountController extends BaseController {
                         // 扣减商家优惠车位数
                         merchantDiscountService.subDiscountSpaceNum(discountDto.getMerchantId());
                     }
-                    return response2;
+                    return subMoneyResponse;
 
                 }else {
                     return ResultTools.fail(CodeConstantsEnum.ERROR_510.getCode(), "优惠已失效");
@@ -423,9 +420,8 @@ public class MerchantDiscountController extends BaseController {
             MerchantUserDto currentUser = getMerchantCurrentUser(request);
             int merchantId = currentUser.getMerchantId();
             rechargeListVo.setMerchantId(merchantId);
-                ObjectResponse<List<RechargeListDto>> rechargeList = merchantDiscountService.findRechargeList(new Long(merchantId), rechargeListVo.getSelectType(),
+                return merchantDiscountService.findRechargeList(new Long(merchantId), rechargeListVo.getSelectType(),
                         rechargeListVo.getYearMonth(), rechargeListVo.getStartDate(), rechargeListVo.getEndDate());
-                return rechargeList;
         } else {
             return ResponseUtils.returnErrorResponse("400");
         }
@@ -445,8 +441,7 @@ public class MerchantDiscountController extends BaseController {
                 if (!ResultTools.isSuccess(own) || own.getData().stream().noneMatch(r -> recordId.equals(r.getId()))) {
                     return ResultTools.fail(CodeConstantsEnum.ERROR_403);
                 }
-                ObjectResponse<RechargeDetailDto> rechargeList = merchantDiscountService.findRechargeDetail(recordId);
-                return rechargeList;
+                return merchantDiscountService.findRechargeDetail(recordId);
         } else {
             return ResponseUtils.returnErrorResponse("400");
         }
@@ -466,8 +461,7 @@ public class MerchantDiscountController extends BaseController {
         Date to = sdf.parse(endTime);
         MerchantUserDto currentUser = getMerchantCurrentUser(request);
         int merchantId = currentUser.getMerchantId();
-        ObjectResponse<List<OrderDiscountDto>> discountRecords = merchantDiscountService.findDiscountRecords((long) merchantId, from, to);
-        return discountRecords;
+        return merchantDiscountService.findDiscountRecords((long) merchantId, from, to);
     }
 
     @RequestMapping("/discount-detail")
@@ -477,8 +471,7 @@ public class MerchantDiscountController extends BaseController {
         if (!ResultTools.isSuccess(own) || own.getData().stream().noneMatch(r -> id.equals(r.getId()))) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_403);
         }
-        ObjectResponse<OrderDiscountDto> discountRecord = merchantDiscountService.findDiscountRecord(id);
-        return discountRecord;
+        return merchantDiscountService.findDiscountRecord(id);
     }
 
     @RequestMapping(value = "/sub-once-dis", method = RequestMethod.GET)
@@ -551,14 +544,14 @@ public class MerchantDiscountController extends BaseController {
             orderDiscount.setGetAmount(deductMoney==null? null : String.valueOf(deductMoney.doubleValue()));
             orderDiscount.setPlateNum(infoResp.getData().getPlateNum());
             // 将对应金额 扣除
-            ObjectResponse response2 = merchantUserService.subMerchantMoney(data.getMerchantId(), deductMoney);
-            if(!ResultTools.isSuccess(response2)){
-                return response2;
+            ObjectResponse subMoneyResponse = merchantUserService.subMerchantMoney(data.getMerchantId(), deductMoney);
+            if(!ResultTools.isSuccess(subMoneyResponse)){
+                return subMoneyResponse;
             }
             orderDiscountService.addDiscount(orderDiscount);
             // 扣减商家优惠车位数
             merchantDiscountService.subDiscountSpaceNum(data.getMerchantId());
-            return response2;
+            return subMoneyResponse;
 
         } else {
             return merchant;

@@ -179,8 +179,7 @@ public class MerchantUserController extends BaseController {
 			e.printStackTrace();
 		}
 		if(userId != null && oldPwd != null && newPwd != null){
-			ObjectResponse response = merchantUserService.modifyPwd(userId, oldPwd, newPwd);
-			return response;
+			return merchantUserService.modifyPwd(userId, oldPwd, newPwd);
 		}
 		return ResponseUtils.returnErrorResponse("400");
 	}
