@@ -248,7 +248,7 @@ public class InvoiceController {
     }
 
     @GetMapping("/card-success")
-    public String showInvoice(Model model) {
+    public String cardSuccess(Model model) {
         return "invoice/card_success";
     }
 }
