@@ -18,48 +18,40 @@ import java.util.List;
  * time window.
  */
 public interface BossService {
-    ObjectResponse getMonthReport(String parkCode, Integer month, String startDate, String endDate);
+    ObjectResponse getMonthReport(String parkIdList, Integer type, String startTime, String endTime);
 
-    ObjectResponse getReportPay(String parkCode, Integer payWay, String startTime, String endTime);
+    ObjectResponse getReportPay(String parkIdList, Integer type, String startTime, String endTime);
 
-    ObjectResponse<List<BossParkingTimeResponse>> getParkingTimeCount(String parkCode,Integer type, String date);
+    ObjectResponse<List<BossParkingTimeResponse>> getParkingTimeCount(String parkIdList,Integer day, String pointMonth);
 
-    ObjectResponse<List<SumOrderDatePayDto>> getOrderPayListCount(String parkCode,Integer payWay, String startTime, Integer type, Integer num);
-    ObjectResponse<List<OrderPayWayDto>> getPayCountList(String parkCode, Integer type, String date);
+    ObjectResponse<List<SumOrderDatePayDto>> getOrderPayListCount(String parkIdList,Integer day, String pointMonth, Integer startYear, Integer endYear);
+    ObjectResponse<List<OrderPayWayDto>> getPayCountList(String parkIdList, Integer day, String pointMonth);
 
-    ObjectResponse<List<PayWayCountDto>> getPayCount(String parkCode, Integer type, String date);
+    ObjectResponse<List<PayWayCountDto>> getPayCount(String parkIdList, Integer day, String pointMonth);
 
-    ObjectResponse<List<ParkEnterOrexitCountDto>> getEnexFlow(String parkCode, Integer type, String date);
-
-    /**
-     * Returns one aggregated fee record for the given pay ids rather than a list.
-     */
-    BossQueryOrderResponse getFeeDetails(List<Long> payIds, Integer type, String date, String beginTime);
-
-    List<BossQueryOrderResponse> getPayList(String parkCode, String beginTime, List<Integer> payWays, Date dateBefore, Date date, Integer amount, Integer type);
-
-    BossQueryOrderResponse getOrderPayDetail(String orderId);
+    ObjectResponse<List<ParkEnterOrexitCountDto>> getEnexFlow(String parkIdList, Integer day, String pointMonth);
 
     /**
-     * Paging is driven by nextPageId, totalRecords and pageStatus together, so callers must pass
-     * back the values from the previous page.
+     * Returns one aggregated fee record for the given parks rather than a list.
      */
-    List<BossQueryEnexResponse> getEnterList(String parkCode, Date dateBefore, Date date, String nextPageId, Integer totalRecords, Integer pageStatus, List<Integer> type);
+    BossQueryOrderResponse getFeeDetails(List<Long> parkIds, Integer type, String startTime, String endTime);
 
-    BossQueryEnexResponse getEnterDetail(String pageId);
+    List<BossQueryOrderResponse> getPayList(String parkCode, String plateNumber, List<Integer> payWay, Date startTime, Date endTime, Integer pageNo, Integer pageSize);
+
+    BossQueryOrderResponse getOrderPayDetail(String tradeNo);
+
+    List<BossQueryEnexResponse> getEnterList(String parkCode, Date startTime, Date endTime, String plateNumber, Integer pageNo, Integer pageSize, List<Integer> type);
+
+    BossQueryEnexResponse getEnterDetail(String orderNum);
 
     /**
      * Pages the same way as getEnterList, using exit records instead of entry records.
      */
-    List<BossQueryEnexResponse> getExitList(String parkCode, Date dateBefore, Date date, String nextPageId, Integer totalRecords, Integer pageStatus, List<Integer> type);
+    List<BossQueryEnexResponse> getExitList(String parkCode, Date startTime, Date endTime, String plateNumber, Integer pageNo, Integer pageSize, List<Integer> type);
 
-    BossQueryEnexResponse getExitDetail(String pageId);
+    BossQueryEnexResponse getExitDetail(String orderNum);
 
-    /**
-     * The status list and isExpire filter month cards; type is passed through as well as to
-     * getMonthCarDetail.
-     */
-    List<BossQueryMonthResponse> getMonthCarList(String parkCode, String plateNum, List<Integer> status, Integer isExpire, Integer type, String startTime, String endTime);
+    List<BossQueryMonthResponse> getMonthCarList(String parkCode, String plateNumber, List<Integer> cardStatus, Integer pageNo, Integer pageSize, String startTime, String endTime);
 
-    BossQueryMonthResponse getMonthCarDetail(String recordId, Integer type);
+    BossQueryMonthResponse getMonthCarDetail(String parkCode, Integer recordId);
 }

@@ -17,10 +17,10 @@ import com.ellerix.web.domain.vo.MpUndefinedVo;
 public interface FeePayService {
     /**
      * 查询订单费用-预支付
-     * @param queryOrderFeeVo
+     * @param queryOrderFeeDto
      * @return
      */
-    public QueryOrderFeeVo queryFeePrePay(QueryOrderFeeDto queryOrderFeeVo);
+    public QueryOrderFeeVo queryFeePrePay(QueryOrderFeeDto queryOrderFeeDto);
 
     /**
      * 月卡预支付
@@ -31,10 +31,10 @@ public interface FeePayService {
 
     /**
      * 查询订单费用-保存订单预支付
-     * @param queryOrderFeeVo
+     * @param queryOrderFeeDto
      * @return
      */
-    public QueryOrderFeeVo queryFeeSaveOrderPay(QueryOrderFeeDto queryOrderFeeVo);
+    public QueryOrderFeeVo queryFeeSaveOrderPay(QueryOrderFeeDto queryOrderFeeDto);
 
     /**
      * 统一下单,微信支付 支付宝支付
@@ -46,7 +46,7 @@ public interface FeePayService {
     /**
      * 支付
      */
-    public UnifiedOrderResponse prePay(QueryOrderFeeDto queryOrderFeeVo, QueryOrderFeeVo feeVo);
+    public UnifiedOrderResponse prePay(QueryOrderFeeDto queryOrderFeeDto, QueryOrderFeeVo feeVo);
 
     /**
      * 支付中心支付结果通知

@@ -13,14 +13,14 @@ import com.ellerix.web.domain.vo.PayinfoVo;
 public interface InvoiceService {
 
 
-    PayinfoVo payinfo(String code);
+    PayinfoVo payinfo(String tradeNo);
 
     /**
-     * Checks whether an invoice of this type was already requested.
+     * Checks whether an invoice was already issued for this trade number.
      */
-    boolean validateRepeate(String type);
+    boolean validateRepeate(String tradeNo);
 
-    String searchTitle(String openid);
+    String searchTitle(String titleName);
 
     String submit(InvoiceInfoDto invoiceInfoDto);
 
@@ -28,13 +28,13 @@ public interface InvoiceService {
 
     InvoicePaperInfoResponse showInvoice(String orderId);
 
-    InvoiceUsercache history(String openid);
+    InvoiceUsercache history(String unionId);
 
-    String auth(String code);
+    String auth(String orderId);
 
-    PayinfoVo payinfo(String payType, String orderId, String openId, String parkCode, String plateNum);
+    PayinfoVo payinfo(String parkCode, String orderId, String payTime, String amount, String tradeNo);
 
-    PayinfoVo monthOrderpayinfo(String monthOrderId);
+    PayinfoVo monthOrderpayinfo(String tradeNo);
 
     /**
      * Checks the sign that payinfo gives over tradeNo, amount and timestamp.

@@ -8,9 +8,9 @@ import com.ellerix.web.domain.NoplateRecord;
  * Entry for plateless cars that scan a code at an entry channel.
  */
 public interface NoplateEnterService {
-    EnterVo enter(String plateNum, String channelId, String virtualInfo);
+    EnterVo enter(String parkCode, String channelId, String unionId);
 
-    Response openEnter(String plateNum);
+    Response openEnter(String noplateRecordId);
 
     /**
      * Loads a plateless-car record by its record id.

@@ -8,18 +8,19 @@ import org.springframework.ui.Model;
 public interface RedpackService {
     /**
      * 支付宝红包找零
-     * @param orderId
+     * @param parkCode
+     * @param tradeNo
+     * @param amount
      * @param redpackModel
-     * @param redpackAmount
      * @param model
      * @return
      */
-    String send(String orderId, String payWay, Integer redpackModel, Integer redpackAmount, Model model);
+    String send(String parkCode, String tradeNo, Integer amount, Integer redpackModel, Model model);
 
     /**
-     * Variant that takes park code and union id directly instead of an order id.
+     * Variant that takes a preId instead of a trade number and amount.
      */
-    String sendV2(String parkCode, String unionId, Integer redpackAmount, Model model);
+    String sendV2(String parkCode, String preId, Integer redpackModel, Model model);
 
-    String query(String outBizNo, String type);
+    String query(String parkCode, String tradeNo);
 }

@@ -7,17 +7,17 @@ import com.ellerix.web.domain.vo.PsOrderListVO;
 import java.util.List;
 
 /**
- * Unpaid, paid and trade lists, each limited to the park codes passed in.
+ * Unpaid, paid and trade lists, each limited to the plate numbers passed in.
  */
 public interface RmpsService {
-    ObjectResponse unpayList(PsOrderListVO psOrderListVO, List<String> parkingLots);
+    ObjectResponse unpayList(PsOrderListVO psOrderListVO, List<String> plateNumList);
 
-    ObjectResponse paidList(PsOrderListVO psOrderListVO, List<String> parkCodes);
+    ObjectResponse paidList(PsOrderListVO psOrderListVO, List<String> plateNumList);
 
-    ObjectResponse orderDetail(String orderVal);
+    ObjectResponse orderDetail(String orderNum);
 
     /**
-     * Takes an array of park codes, unlike the list parameters of the other methods.
+     * Takes an array of trade numbers, unlike the list parameters of the other methods.
      */
-    ObjectResponse<List<TradeListDto>> tradeList(String[] parkCodes);
+    ObjectResponse<List<TradeListDto>> tradeList(String[] tradeNos);
 }

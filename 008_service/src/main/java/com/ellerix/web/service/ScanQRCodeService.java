@@ -4,13 +4,13 @@ import com.ellerix.commonbase.domain.OrderInfo;
 import com.ellerix.commonbase.domain.response.ObjectResponse;
 
 /**
- * Finds an order from a scanned value for the given pay type.
+ * Looks up a plate's order and a user's plateless record in a park.
  */
 public interface ScanQRCodeService {
-    ObjectResponse<OrderInfo> searchExist(String orderVal, String payType);
+    ObjectResponse<OrderInfo> searchExist(String plateNum, String parkCode);
 
     /**
      * Returns a plate number when this user has a plateless record in the park; blank otherwise.
      */
-    String noplateExist(String unionId, String parkId);
+    String noplateExist(String unionId, String parkCode);
 }
