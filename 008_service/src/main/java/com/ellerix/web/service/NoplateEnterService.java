@@ -15,5 +15,5 @@ public interface NoplateEnterService {
     /**
      * Loads a plateless-car record by its record id.
      */
-    NoplateRecord getNoplatateRecordById(String recordId);
+    NoplateRecord getNoplateRecordById(String recordId);
 }

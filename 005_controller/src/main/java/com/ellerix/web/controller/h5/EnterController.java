@@ -68,7 +68,7 @@ public class EnterController {
      */
     @GetMapping("/rewaiting")
     public String rewaiting(String noplateRecordId, Model model) {
-        NoplateRecord noplateRecord = noplateEnterService.getNoplatateRecordById(noplateRecordId);
+        NoplateRecord noplateRecord = noplateEnterService.getNoplateRecordById(noplateRecordId);
         if (noplateRecord == null) {
             throw new ResponseBodyException("404", "记录不存在,请重新扫码");
         }

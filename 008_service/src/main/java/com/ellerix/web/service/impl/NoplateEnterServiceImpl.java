@@ -157,7 +157,7 @@ public class NoplateEnterServiceImpl implements NoplateEnterService {
     }
 
     @Override
-    public NoplateRecord getNoplatateRecordById(String noplateRecordId) {
+    public NoplateRecord getNoplateRecordById(String noplateRecordId) {
         NoplateRecord noplateRecord = noplateRecordDao.selectById(noplateRecordId);
         return noplateRecord;
     }
