@@ -26,7 +26,6 @@ import com.ellerix.cloudcenter.api.response.DictionaryItemDto;
 import com.ellerix.cloudcenter.api.response.EnterCarDto;
 import com.ellerix.cloudcenter.api.response.ExitCarDto;
 import com.ellerix.cloudcenter.api.response.MonthInfoDto;
-import com.ellerix.cloudcenter.api.response.MonthReportDto;
 import com.ellerix.cloudcenter.api.response.OrderPayDto;
 import com.ellerix.cloudcenter.api.response.ParkEnterOrexitCountDto;
 import com.ellerix.cloudcenter.api.response.PayWayCountDto;
@@ -118,8 +117,7 @@ public class BossServiceImpl implements BossService {
                 monthReportRequest.setEndTime(endTime + "-12-31");
             }
             // Any type other than 1, 2 or 3 sends the request with only the park list set.
-            ObjectResponse<MonthReportDto> monthReportDto = monthCarService.countMonthCarReport(monthReportRequest);
-            return monthReportDto;
+            return monthCarService.countMonthCarReport(monthReportRequest);
         } catch (Exception e) {
             // Errors are printed only, so callers must be ready for a null return instead of a
             // failure response.
@@ -151,9 +149,8 @@ public class BossServiceImpl implements BossService {
 
             }
             // Any other type passes startTime and endTime on exactly as received.
-            ObjectResponse<List<PayWayCountDto>> listObjectResponse = orderPayService.countReportPay(
+            return orderPayService.countReportPay(
                     parkIdList, startTime, endTime);
-            return listObjectResponse;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,8 +367,7 @@ public class BossServiceImpl implements BossService {
         sumOrderPayRequest.setMonth(pointMonth);
         sumOrderPayRequest.setStartYear(startYear);
         sumOrderPayRequest.setEndYear(endYear);
-        ObjectResponse<List<SumOrderDatePayDto>> listObjectResponse = orderPayService.sumOrderPayMtype(sumOrderPayRequest);
-        return listObjectResponse;
+        return orderPayService.sumOrderPayMtype(sumOrderPayRequest);
     }
 
     /**
@@ -432,8 +428,7 @@ public class BossServiceImpl implements BossService {
         // When the service returns no data, callers receive a successful reply with an empty list
         // instead of the service's own response.
         if (Objects.isNull(listObjectResponse.getData())) {
-            List<PayWayCountDto> list = new ArrayList<>();
-            return ResultTools.success(list);
+            return ResultTools.success(new ArrayList<>());
         }
         return listObjectResponse;
     }
@@ -945,8 +940,7 @@ public class BossServiceImpl implements BossService {
         // of a month yields the last day of the previous month.
         calendar.add(Calendar.DAY_OF_MONTH, -lastDay);
         date = calendar.getTime();
-        String format = df.format(date);
-        return format;
+        return df.format(date);
     }
 
     /**

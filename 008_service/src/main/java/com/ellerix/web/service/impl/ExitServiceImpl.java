@@ -60,8 +60,7 @@ public class ExitServiceImpl implements ExitService {
             queryOrderFeeDto.setPlateNum(noplateNum);
             queryOrderFeeDto.setType(NoplateRecordType.无牌车.getType());
         }
-        QueryOrderFeeVo queryOrderFeeVo = feePayService.queryFeePrePay(queryOrderFeeDto);
-        return queryOrderFeeVo;
+        return feePayService.queryFeePrePay(queryOrderFeeDto);
     }
 
     @Override

@@ -179,8 +179,7 @@ public class FeePayServiceImpl implements FeePayService {
     public MpUndefinedResponse monthPrePay(MpUser mpUser, MpUndefinedVo mpUndefinedVo) {
 
         MonthOrder monthOrder = this.saveMonthOrder(mpUser,mpUndefinedVo);
-        MpUndefinedResponse response = this.prePay(monthOrder,mpUndefinedVo);
-        return response;
+        return this.prePay(monthOrder,mpUndefinedVo);
 
     }
     private MpUndefinedResponse prePay(MonthOrder monthOrder,MpUndefinedVo mpUndefinedVo) {

@@ -158,7 +158,6 @@ public class NoplateEnterServiceImpl implements NoplateEnterService {
 
     @Override
     public NoplateRecord getNoplateRecordById(String noplateRecordId) {
-        NoplateRecord noplateRecord = noplateRecordDao.selectById(noplateRecordId);
-        return noplateRecord;
+        return noplateRecordDao.selectById(noplateRecordId);
     }
 }

@@ -39,8 +39,7 @@ public class WechatServiceImpl implements AuthService {
         if (!wxCodeUrlResponse.getCode().equals("200")) {
             throw new ResponseBodyException("1200", "该车场目前不支持移动支付");
         }
-        String url = wxCodeUrlResponse.getData();
-        return url;
+        return wxCodeUrlResponse.getData();
     }
 
     @Override
@@ -55,8 +54,7 @@ public class WechatServiceImpl implements AuthService {
         if (!wxCodeUrlResponse.getCode().equals("200")) {
             throw new ResponseBodyException("1200", "该车场目前不支持移动支付");
         }
-        String url = wxCodeUrlResponse.getData();
-        return url;
+        return wxCodeUrlResponse.getData();
     }
 
     @Override
