@@ -161,7 +161,7 @@ public class WSHandler implements WebSocketHandler, RedisMsgListener {
         log.info("关闭ws 消息连接  [{}] [{}]", clientId, clientMap);
         WebsocketParkUser websocketParkUser = clientMap.get(parkCode);
         if (null != websocketParkUser) {
-            WebSocketSession webSocketSession = (WebSocketSession) websocketParkUser.getParkUserMap().get(clientId);
+            WebSocketSession webSocketSession = websocketParkUser.getParkUserMap().get(clientId);
             if (null != webSocketSession) {
                 websocketParkUser.getParkUserMap().remove(clientId);
                 log.info("[websocketParkUser.remove :] [{}]", clientId);
