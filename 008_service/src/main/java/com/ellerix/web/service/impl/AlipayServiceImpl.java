@@ -54,10 +54,10 @@ public class AlipayServiceImpl implements AuthService {
     @Override
     public String getUnionId(String code, String parkCode) {
         // For Alipay this returns the Alipay user id, which callers use as the union id.
-        ObjectResponse<String> wxOpenId = authorizationService.getAliUserId(code, parkCode);
-        log.info("<扫码支付>调用支付中心查询userId,parkCode={},响应=[{}]", parkCode, JsonTools.toString(wxOpenId));
+        ObjectResponse<String> aliUserId = authorizationService.getAliUserId(code, parkCode);
+        log.info("<扫码支付>调用支付中心查询userId,parkCode={},响应=[{}]", parkCode, JsonTools.toString(aliUserId));
         // Throws on an error response before the data is read.
-        ResponseUtils.notError(wxOpenId);
-        return wxOpenId.getData();
+        ResponseUtils.notError(aliUserId);
+        return aliUserId.getData();
     }
 }

@@ -958,10 +958,10 @@ public class BossServiceImpl implements BossService {
         Calendar curDate = Calendar.getInstance();
         // Day of month plus one is built leniently, so on the last day of a month, e.g. day 31
         // becomes day 32, which normalizes to the first of the next month at 00:00:00.
-        Calendar tommorowDate = new GregorianCalendar(curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH), curDate.get(Calendar.DATE) + 1, 0, 0, 0);
+        Calendar tomorrowDate = new GregorianCalendar(curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH), curDate.get(Calendar.DATE) + 1, 0, 0, 0);
         // The millisecond difference is cast to int before dividing by 1000. For example, at
         // 22:00:00 this gives 7200, and at 23:59:30 it gives about 30.
-        return (int) (tommorowDate.getTimeInMillis() - curDate.getTimeInMillis()) / 1000;
+        return (int) (tomorrowDate.getTimeInMillis() - curDate.getTimeInMillis()) / 1000;
 
     }
 

@@ -46,16 +46,16 @@ public class RedpackServiceImpl implements RedpackService {
         ResponseUtils.notError(byParkCode);
         Park park = byParkCode.getData();
         redpackSendRequest.setSendName(park.getParkName());
-        ObjectResponse objectResponse_send = redpackService.sendRedpack(redpackSendRequest);
-        log.info("领取红包返回结果：{}", objectResponse_send);
-        if(objectResponse_send.getCode().equals("405")){
+        ObjectResponse sendResponse = redpackService.sendRedpack(redpackSendRequest);
+        log.info("领取红包返回结果：{}", sendResponse);
+        if(sendResponse.getCode().equals("405")){
             model.addAttribute("msg", "您已领取，请勿重复领取红包！");
             return "common_error";
         }
-        if(objectResponse_send != null && objectResponse_send.getCode().equals("200")){
+        if(sendResponse != null && sendResponse.getCode().equals("200")){
             return "redpack/send_result";
-        }else if(objectResponse_send != null && objectResponse_send.getCode().equals("408")){
-            model.addAttribute("msg", objectResponse_send.getMsg());
+        }else if(sendResponse != null && sendResponse.getCode().equals("408")){
+            model.addAttribute("msg", sendResponse.getMsg());
             return "common_error";
         }else{
             model.addAttribute("msg", "红包发放失败，请重试！");

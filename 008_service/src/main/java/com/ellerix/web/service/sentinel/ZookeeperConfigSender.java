@@ -24,17 +24,17 @@ public class ZookeeperConfigSender {
 
     public void send(String remoteAddress) {
         String groupId = "sentinel_rule_config";
-        String flow_dataId = applicationName + "-flow";
-        String degrade_dataId = applicationName + "-degrade";
-        String param_flow_dataId = applicationName + "-param-flow";
+        String flowDataId = applicationName + "-flow";
+        String degradeDataId = applicationName + "-degrade";
+        String paramFlowDataId = applicationName + "-param-flow";
         try {
-            String zkNodePath = this.getPath(groupId, flow_dataId);
+            String zkNodePath = this.getPath(groupId, flowDataId);
             setZkData(remoteAddress, zkNodePath, "sentinel/FlowRule.json");
 
-            zkNodePath = this.getPath(groupId, degrade_dataId);
+            zkNodePath = this.getPath(groupId, degradeDataId);
             setZkData(remoteAddress, zkNodePath, "sentinel/DegradeRule.json");
 
-            zkNodePath = this.getPath(groupId, param_flow_dataId);
+            zkNodePath = this.getPath(groupId, paramFlowDataId);
             setZkData(remoteAddress, zkNodePath, "sentinel/ParamFlowRule.json");
 
         } catch (Exception e) {

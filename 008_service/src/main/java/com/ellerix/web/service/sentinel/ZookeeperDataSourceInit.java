@@ -39,12 +39,12 @@ public class ZookeeperDataSourceInit {
         }
         // These paths must match the ones ZookeeperConfigSender writes; the system path has no
         // matching sender, so it is only filled from elsewhere.
-        String flow_path = "/sentinel_rule_config/" + applicationName + "-flow";
-        String param_flow_path = "/sentinel_rule_config/" + applicationName + "-param-flow";
-        String degrade_path = "/sentinel_rule_config/" + applicationName + "-degrade";
-        String system_path = "/sentinel_rule_config/" + applicationName + "-system";
+        String flowPath = "/sentinel_rule_config/" + applicationName + "-flow";
+        String paramFlowPath = "/sentinel_rule_config/" + applicationName + "-param-flow";
+        String degradePath = "/sentinel_rule_config/" + applicationName + "-degrade";
+        String systemPath = "/sentinel_rule_config/" + applicationName + "-system";
 
-        ReadableDataSource<String, List<FlowRule>> flowRuleDataSource = new ZookeeperDataSource<>(remoteAddress, flow_path,
+        ReadableDataSource<String, List<FlowRule>> flowRuleDataSource = new ZookeeperDataSource<>(remoteAddress, flowPath,
                 source -> {
                     // Each node holds a JSON array of rules, parsed with fastjson into the
                     // matching rule type.
@@ -55,7 +55,7 @@ public class ZookeeperDataSourceInit {
         // Registering the property makes later node changes replace the manager's current rules.
         FlowRuleManager.register2Property(flowRuleDataSource.getProperty());
 
-        ReadableDataSource<String, List<ParamFlowRule>> paramFlowRuleDataSource = new ZookeeperDataSource<>(remoteAddress, param_flow_path,
+        ReadableDataSource<String, List<ParamFlowRule>> paramFlowRuleDataSource = new ZookeeperDataSource<>(remoteAddress, paramFlowPath,
                 source -> {
                     List<ParamFlowRule> paramFlowRules = JSON.parseObject(source, new TypeReference<List<ParamFlowRule>>() {
                     });
@@ -63,7 +63,7 @@ public class ZookeeperDataSourceInit {
                 });
         ParamFlowRuleManager.register2Property(paramFlowRuleDataSource.getProperty());
 
-        ReadableDataSource<String, List<DegradeRule>> degradeRuleDataSource = new ZookeeperDataSource<>(remoteAddress, degrade_path,
+        ReadableDataSource<String, List<DegradeRule>> degradeRuleDataSource = new ZookeeperDataSource<>(remoteAddress, degradePath,
                 source -> {
                     List<DegradeRule> degradeRules = JSON.parseObject(source, new TypeReference<List<DegradeRule>>() {
                     });
@@ -71,7 +71,7 @@ public class ZookeeperDataSourceInit {
                 });
         DegradeRuleManager.register2Property(degradeRuleDataSource.getProperty());
 
-        ReadableDataSource<String, List<SystemRule>> systemRuleDataSource = new ZookeeperDataSource<>(remoteAddress, system_path,
+        ReadableDataSource<String, List<SystemRule>> systemRuleDataSource = new ZookeeperDataSource<>(remoteAddress, systemPath,
                 source -> {
                     List<SystemRule> systemRules = JSON.parseObject(source, new TypeReference<List<SystemRule>>() {
                     });
