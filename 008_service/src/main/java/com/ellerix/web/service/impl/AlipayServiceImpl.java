@@ -37,8 +37,6 @@ public class AlipayServiceImpl implements AuthService {
         if (Objects.isNull(aliCodeUrlResponse)) {
             throw new ResponseBodyException("500", "该车场目前不支持支付宝支付");
         }
-        // Any code other than "200" is reported as mobile payment unsupported; a null code here
-        // throws NullPointerException.
         if (!aliCodeUrlResponse.getCode().equals("200")) {
             throw new ResponseBodyException("1200", "该车场目前不支持移动支付");
         }

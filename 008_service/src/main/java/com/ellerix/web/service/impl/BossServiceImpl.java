@@ -218,10 +218,6 @@ public class BossServiceImpl implements BossService {
             int M1 = 0, M2 = 0, M3 = 0, T4 = 0, T5 = 0, T6 = 0, T7 = 0, T8 = 0, T9 = 0;
             for (ExitCarDto exitCarDto : data) {
                 if (!Objects.isNull(exitCarDto.getParkTime())) {
-                    // parkTime is split into whole days, hours and minutes using second-based
-                    // constants. For example, 5000 gives 0 days, 1 hour and 23 minutes, which
-                    // lands in the 1-2 hour bucket. 1500 gives 0 hours and 25 minutes, the 10-30
-                    // minute bucket.
                     int parkTime = exitCarDto.getParkTime().intValue();
                     int days = parkTime / (24 * 3600);
                     int hours = (parkTime - days * 24 * 3600) / 3600;
@@ -246,9 +242,6 @@ public class BossServiceImpl implements BossService {
                                 T9++;
                             }
                         } else {
-                            // With zero hours the minutes are 0 to 59. 10-29 counts in M2 and
-                            // 30-59 in M3. Anything under 10, such as 300 seconds giving 5
-                            // minutes, falls through to M1.
                             if (minutes >= 0) {
                                 if (minutes >= 10 && minutes < 30) {
                                     M2++;
@@ -264,8 +257,6 @@ public class BossServiceImpl implements BossService {
             }
             DecimalFormat df = new DecimalFormat("0.00");
 
-            // Each ratio is the bucket's share of size as a percentage with two decimals. For
-            // example, 3 out of 8 exits gives 37.50.
             String R1 = df.format((float) M1 / size * 100);
             String R2 = df.format((float) M2 / size * 100);
             String R3 = df.format((float) M3 / size * 100);
@@ -484,8 +475,6 @@ public class BossServiceImpl implements BossService {
                 endTime = endTime + "-12-31";
             }
             if (type > 0) {
-                // Park ids are joined with commas, e.g. [3, 8] becomes "3,8", and a single summary
-                // call covers them all. An unsuccessful reply leaves every sum at zero.
                 ObjectResponse<SumOrderPayDto> sumOrderPayDtoObjectResponse = orderPayService.summaryReportPay(Joiner.on(",").join(parkIds),startTime,endTime);
                 if (ResultTools.isSuccess(sumOrderPayDtoObjectResponse)){
                     SumOrderPayDto data = sumOrderPayDtoObjectResponse.getData();
@@ -540,9 +529,6 @@ public class BossServiceImpl implements BossService {
                                                    Integer pageNo, Integer pageSize) {
         List<BossQueryOrderResponse> list = new ArrayList<>();
         if (!Objects.isNull(endTime)) {
-            // endTime is pushed one minute later (60,000 ms) before querying. For example, a
-            // caller end of 10:15:00 queries up to 10:16:00, so records in the minute that starts
-            // at the given end time are included.
             endTime = new Date(endTime.getTime() + 1 * (60 * 1000));
         }
         ObjectResponse<List<OrderPayDto>> orderPayList = orderPayService.getOrderPayList(parkCode, plateNumber, payWay, startTime, endTime, pageNo,
@@ -614,8 +600,6 @@ public class BossServiceImpl implements BossService {
             bossQueryOrderResponse.setPaidPrice(orderPayDto.getPaidPrice());
             bossQueryOrderResponse.setDiscountPrice(orderPayDto.getDiscountPrice());
             bossQueryOrderResponse.setPayChannel(orderPayDto.getPayChannel());
-            // The null check is needed because getPayChannel takes a primitive int, and unboxing a
-            // null channel would throw.
             if (!Objects.isNull(orderPayDto.getPayChannel())) {
                 bossQueryOrderResponse.setPayChannelStr(getPayChannel(orderPayDto.getPayChannel()));
             }
@@ -936,17 +920,11 @@ public class BossServiceImpl implements BossService {
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
         Date date = new Date();
         Calendar calendar = Calendar.getInstance();
-        // Calendar.add rolls over month and year boundaries. For example, getDay(1) on the first
-        // of a month yields the last day of the previous month.
         calendar.add(Calendar.DAY_OF_MONTH, -lastDay);
         date = calendar.getTime();
         return df.format(date);
     }
 
-    /**
-     * Returns the number of days in the month containing date, from Calendar.getActualMaximum. For
-     * example, that is 29 for February in a leap year and 30 for a 30-day month.
-     */
     private int getDaysOfMonth(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
@@ -956,11 +934,7 @@ public class BossServiceImpl implements BossService {
     /* 计算距离明天零点的秒数 */
     private int getSeconds() {
         Calendar curDate = Calendar.getInstance();
-        // Day of month plus one is built leniently, so on the last day of a month, e.g. day 31
-        // becomes day 32, which normalizes to the first of the next month at 00:00:00.
         Calendar tomorrowDate = new GregorianCalendar(curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH), curDate.get(Calendar.DATE) + 1, 0, 0, 0);
-        // The millisecond difference is cast to int before dividing by 1000. For example, at
-        // 22:00:00 this gives 7200, and at 23:59:30 it gives about 30.
         return (int) (tomorrowDate.getTimeInMillis() - curDate.getTimeInMillis()) / 1000;
 
     }

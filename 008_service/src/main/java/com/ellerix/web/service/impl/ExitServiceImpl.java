@@ -70,7 +70,7 @@ public class ExitServiceImpl implements ExitService {
         noplateExitRequest.setParkCode(switchTo.getParkCode());
         noplateExitRequest.setChannelId(switchTo.getChannelId());
         noplateExitRequest.setPlateNum(switchTo.getPlateNum());
-        // Exit time is in epoch seconds, for example 1700000000123 ms becomes 1700000000.
+        // Exit time is in epoch seconds.
         noplateExitRequest.setExitTime(System.currentTimeMillis() / 1000);
         ObjectResponse objectResponse = noplateExitService.noplateExit(noplateExitRequest);
         log.info("<出口扫码支付>开闸成功,参数=[{}],响应=[{}]", JsonTools.toString(noplateExitRequest), JsonTools.toString(objectResponse));

@@ -34,8 +34,6 @@ public class WechatServiceImpl implements AuthService {
         if (Objects.isNull(wxCodeUrlResponse)) {
             throw new ResponseBodyException("500", "该车场目前不支持微信支付");
         }
-        // Any code other than "200" is treated as the park having no mobile payment configured;
-        // getCode() must be non-null here.
         if (!wxCodeUrlResponse.getCode().equals("200")) {
             throw new ResponseBodyException("1200", "该车场目前不支持移动支付");
         }

@@ -58,7 +58,6 @@ public class ZookeeperConfigSender {
         if (stat == null) {
             zkClient.create().creatingParentContainersIfNeeded().withMode(CreateMode.PERSISTENT).forPath(zkNodePath, null);
         }
-        // getBytes() uses the platform charset even though the file was read as UTF-8.
         zkClient.setData().forPath(zkNodePath, flowRuleStr.getBytes());
         try {
             // Keeps the client open for 3 seconds after the write before closing it.
