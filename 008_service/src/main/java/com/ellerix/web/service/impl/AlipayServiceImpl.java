@@ -37,8 +37,6 @@ public class AlipayServiceImpl implements AuthService {
         if (Objects.isNull(aliCodeUrlResponse)) {
             throw new ResponseBodyException("500", "该车场目前不支持支付宝支付");
         }
-        // Any code other than "200" is reported as mobile payment unsupported; a null code here
-        // throws NullPointerException.
         if (!aliCodeUrlResponse.getCode().equals("200")) {
             throw new ResponseBodyException("1200", "该车场目前不支持移动支付");
         }
@@ -54,10 +52,10 @@ public class AlipayServiceImpl implements AuthService {
     @Override
     public String getUnionId(String code, String parkCode) {
         // For Alipay this returns the Alipay user id, which callers use as the union id.
-        ObjectResponse<String> wxOpenId = authorizationService.getAliUserId(code, parkCode);
-        log.info("<扫码支付>调用支付中心查询userId,parkCode={},响应=[{}]", parkCode, JsonTools.toString(wxOpenId));
+        ObjectResponse<String> aliUserId = authorizationService.getAliUserId(code, parkCode);
+        log.info("<扫码支付>调用支付中心查询userId,parkCode={},响应=[{}]", parkCode, JsonTools.toString(aliUserId));
         // Throws on an error response before the data is read.
-        ResponseUtils.notError(wxOpenId);
-        return wxOpenId.getData();
+        ResponseUtils.notError(aliUserId);
+        return aliUserId.getData();
     }
 }

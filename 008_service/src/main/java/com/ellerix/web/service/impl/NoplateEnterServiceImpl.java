@@ -157,8 +157,7 @@ public class NoplateEnterServiceImpl implements NoplateEnterService {
     }
 
     @Override
-    public NoplateRecord getNoplatateRecordById(String noplateRecordId) {
-        NoplateRecord noplateRecord = noplateRecordDao.selectById(noplateRecordId);
-        return noplateRecord;
+    public NoplateRecord getNoplateRecordById(String noplateRecordId) {
+        return noplateRecordDao.selectById(noplateRecordId);
     }
 }

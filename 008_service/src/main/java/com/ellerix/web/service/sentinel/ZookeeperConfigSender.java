@@ -24,17 +24,17 @@ public class ZookeeperConfigSender {
 
     public void send(String remoteAddress) {
         String groupId = "sentinel_rule_config";
-        String flow_dataId = applicationName + "-flow";
-        String degrade_dataId = applicationName + "-degrade";
-        String param_flow_dataId = applicationName + "-param-flow";
+        String flowDataId = applicationName + "-flow";
+        String degradeDataId = applicationName + "-degrade";
+        String paramFlowDataId = applicationName + "-param-flow";
         try {
-            String zkNodePath = this.getPath(groupId, flow_dataId);
+            String zkNodePath = this.getPath(groupId, flowDataId);
             setZkData(remoteAddress, zkNodePath, "sentinel/FlowRule.json");
 
-            zkNodePath = this.getPath(groupId, degrade_dataId);
+            zkNodePath = this.getPath(groupId, degradeDataId);
             setZkData(remoteAddress, zkNodePath, "sentinel/DegradeRule.json");
 
-            zkNodePath = this.getPath(groupId, param_flow_dataId);
+            zkNodePath = this.getPath(groupId, paramFlowDataId);
             setZkData(remoteAddress, zkNodePath, "sentinel/ParamFlowRule.json");
 
         } catch (Exception e) {
@@ -58,7 +58,6 @@ public class ZookeeperConfigSender {
         if (stat == null) {
             zkClient.create().creatingParentContainersIfNeeded().withMode(CreateMode.PERSISTENT).forPath(zkNodePath, null);
         }
-        // getBytes() uses the platform charset even though the file was read as UTF-8.
         zkClient.setData().forPath(zkNodePath, flowRuleStr.getBytes());
         try {
             // Keeps the client open for 3 seconds after the write before closing it.
