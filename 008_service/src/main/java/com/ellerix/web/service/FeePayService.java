@@ -7,8 +7,8 @@ import com.ellerix.web.domain.QueryOrderFeeDto;
 import com.ellerix.web.domain.QueryOrderFeeVo;
 import com.ellerix.web.domain.UnifiedOrderVo;
 import com.ellerix.web.domain.request.Notification4PayRequest;
-import com.ellerix.web.domain.response.MpUndefinedResponse;
-import com.ellerix.web.domain.vo.MpUndefinedVo;
+import com.ellerix.web.domain.response.MpMonthPayResponse;
+import com.ellerix.web.domain.vo.MpMonthPayVo;
 
 /**
 * Title: 计费相关
@@ -27,7 +27,7 @@ public interface FeePayService {
      * @param mpUser,monthPayVo
      * @return
      */
-    public MpUndefinedResponse monthPrePay(MpUser mpUser, MpUndefinedVo monthPayVo);
+    public MpMonthPayResponse monthPrePay(MpUser mpUser, MpMonthPayVo monthPayVo);
 
     /**
      * 查询订单费用-保存订单预支付

@@ -21,7 +21,7 @@ import com.ellerix.commonbase.domain.response.ObjectResponse;
 import com.ellerix.web.controller.BaseController;
 import com.ellerix.web.domain.response.MonthInfoResponse;
 import com.ellerix.web.domain.vo.MonthOrderVo;
-import com.ellerix.web.domain.vo.MpUndefinedVo;
+import com.ellerix.web.domain.vo.MpMonthPayVo;
 import com.ellerix.web.service.FeePayService;
 
 import io.swagger.annotations.Api;
@@ -118,9 +118,9 @@ public class MpMonthCardController extends BaseController {
 
     @ApiOperation(value ="月卡续租下单")
     @RequestMapping(value = "/order", method = RequestMethod.POST)
-    public ObjectResponse order(@RequestBody MpUndefinedVo mpUndefinedVo, HttpServletRequest request) {
+    public ObjectResponse order(@RequestBody MpMonthPayVo monthPayVo, HttpServletRequest request) {
         MpUser mpCurrentUser = getMpCurrentUser(request);
-        MonthInfo monthInfo = monthCarService.selectMonthInfotById(mpUndefinedVo.getMonthId());
+        MonthInfo monthInfo = monthCarService.selectMonthInfotById(monthPayVo.getMonthId());
         //查询月卡是否存在
         if (Objects.isNull(monthInfo)) {
             return ResultTools.fail(CodeConstantsEnum.ERROR_710.getCode(), "月卡产品不存在");
@@ -133,15 +133,15 @@ public class MpMonthCardController extends BaseController {
         List<MonthInfo> monthInfos = monthCarByPlateNum.getData();
         //判断续租时间段是否与已有月卡重叠
         for (MonthInfo monthinfo : monthInfos) {
-            if (DateTools.judge(mpUndefinedVo.getStartTime(),
-                    mpUndefinedVo.getEndTime(),
+            if (DateTools.judge(monthPayVo.getStartTime(),
+                    monthPayVo.getEndTime(),
                     monthinfo.getStartTime(),
                     monthinfo.getEndTime())) {
                 return ResultTools.fail(CodeConstantsEnum.ERROR_710.getCode(), "当前时间段内存在已经生效的月卡");
             }
         }
-        mpUndefinedVo.setSpbillCreateIp(request.getRemoteHost());
-        return ResultTools.success(feePayService.monthPrePay(mpCurrentUser,mpUndefinedVo));
+        monthPayVo.setSpbillCreateIp(request.getRemoteHost());
+        return ResultTools.success(feePayService.monthPrePay(mpCurrentUser,monthPayVo));
     }
 
     @ApiOperation(value = "校验是否能进行月卡续费")

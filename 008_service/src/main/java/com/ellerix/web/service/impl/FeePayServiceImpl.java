@@ -34,8 +34,8 @@ import com.ellerix.web.domain.QueryOrderFeeDto;
 import com.ellerix.web.domain.QueryOrderFeeVo;
 import com.ellerix.web.domain.UnifiedOrderVo;
 import com.ellerix.web.domain.request.Notification4PayRequest;
-import com.ellerix.web.domain.response.MpUndefinedResponse;
-import com.ellerix.web.domain.vo.MpUndefinedVo;
+import com.ellerix.web.domain.response.MpMonthPayResponse;
+import com.ellerix.web.domain.vo.MpMonthPayVo;
 import com.ellerix.web.service.FeePayService;
 
 import java.util.Date;
@@ -176,35 +176,35 @@ public class FeePayServiceImpl implements FeePayService {
     }
 
     @Override
-    public MpUndefinedResponse monthPrePay(MpUser mpUser, MpUndefinedVo mpUndefinedVo) {
+    public MpMonthPayResponse monthPrePay(MpUser mpUser, MpMonthPayVo monthPayVo) {
 
-        MonthOrder monthOrder = this.saveMonthOrder(mpUser,mpUndefinedVo);
-        return this.prePay(monthOrder,mpUndefinedVo);
+        MonthOrder monthOrder = this.saveMonthOrder(mpUser,monthPayVo);
+        return this.prePay(monthOrder,monthPayVo);
 
     }
-    private MpUndefinedResponse prePay(MonthOrder monthOrder,MpUndefinedVo mpUndefinedVo) {
+    private MpMonthPayResponse prePay(MonthOrder monthOrder,MpMonthPayVo monthPayVo) {
         UnifiedOrderRequest unifiedOrderRequest = new UnifiedOrderRequest();
         unifiedOrderRequest.setPid(payCenterPid);
-        unifiedOrderRequest.setParkCode(mpUndefinedVo.getParkCode());
+        unifiedOrderRequest.setParkCode(monthPayVo.getParkCode());
         unifiedOrderRequest.setTradeNo(monthOrder.getTradeNo());
         unifiedOrderRequest.setProductInfo(PRODUCT_INFO_MONTHCAR);
-        unifiedOrderRequest.setPrice(PriceTools.yuanToCent(mpUndefinedVo.getTotalPrice().toString()));
-        unifiedOrderRequest.setSpbillCreateIp(mpUndefinedVo.getSpbillCreateIp());
+        unifiedOrderRequest.setPrice(PriceTools.yuanToCent(monthPayVo.getTotalPrice().toString()));
+        unifiedOrderRequest.setSpbillCreateIp(monthPayVo.getSpbillCreateIp());
         PayTo payTo = new PayTo();
-        payTo.setParkCode(mpUndefinedVo.getParkCode());
-        payTo.setMonthInfoId(mpUndefinedVo.getMonthId());
-        payTo.setProductId(mpUndefinedVo.getProductId());
-        payTo.setStartTime(mpUndefinedVo.getStartTime());
-        payTo.setEndTime(mpUndefinedVo.getEndTime());
-        payTo.setProductNum(mpUndefinedVo.getProductNum());
+        payTo.setParkCode(monthPayVo.getParkCode());
+        payTo.setMonthInfoId(monthPayVo.getMonthId());
+        payTo.setProductId(monthPayVo.getProductId());
+        payTo.setStartTime(monthPayVo.getStartTime());
+        payTo.setEndTime(monthPayVo.getEndTime());
+        payTo.setProductNum(monthPayVo.getProductNum());
         payTo.setBizType(2);
         unifiedOrderRequest.setExtraInfo(JsonTools.toString(payTo));
         //判断是否开通微信、支付宝、建行
-        ObjectResponse<String> response = parkService.selectGroupPayType(mpUndefinedVo.getParkCode());
+        ObjectResponse<String> response = parkService.selectGroupPayType(monthPayVo.getParkCode());
         if (ResultTools.isSuccess(response) && StringUtils.isNotBlank(response.getData())) {
             if (PlatformPayType.WX_ALI_PAY.getCode().equals(response.getData())) {
                 unifiedOrderRequest.setSelectTradeType(WXJSAPI);
-                unifiedOrderRequest.setOpenId(mpUndefinedVo.getOpenId());
+                unifiedOrderRequest.setOpenId(monthPayVo.getOpenId());
             }
             if (PlatformPayType.CCB_PAY.getCode().equals(response.getData())) {
                 unifiedOrderRequest.setSelectTradeType(CCB_PAY);
@@ -217,15 +217,15 @@ public class FeePayServiceImpl implements FeePayService {
             }
             if(PlatformPayType.YZ_PAY.getCode().equals(response.getData())){
                 unifiedOrderRequest.setSelectTradeType(YZ_PAY);
-                unifiedOrderRequest.setOpenId(mpUndefinedVo.getOpenId());
+                unifiedOrderRequest.setOpenId(monthPayVo.getOpenId());
             }
             if(PlatformPayType.GS_PAY.getCode().equals(response.getData())){
                 unifiedOrderRequest.setSelectTradeType(GS_PAY);
-                unifiedOrderRequest.setOpenId(mpUndefinedVo.getOpenId());
+                unifiedOrderRequest.setOpenId(monthPayVo.getOpenId());
             }
             if(PlatformPayType.PARKING_PAY.getCode().equals(response.getData())){
                 unifiedOrderRequest.setSelectTradeType(PARKING_PAY);
-                unifiedOrderRequest.setOpenId(mpUndefinedVo.getOpenId());
+                unifiedOrderRequest.setOpenId(monthPayVo.getOpenId());
             }
         } else {
             throw new ResponseBodyException("2006",CodeConstants.getName("2006"));
@@ -235,12 +235,12 @@ public class FeePayServiceImpl implements FeePayService {
         log.info("<月卡续租>调用支付中心统一下单,参数=[{}],响应=[{}]", unifiedOrderRequest, JsonTools.toString(orderResponse));
         //返回支付中心的下单结果信息
         if (orderResponse != null && "200".equals(orderResponse.getCode())) {
-            MpUndefinedResponse undefinedResponse = new MpUndefinedResponse();
-            undefinedResponse.setPayInfo(orderResponse.getData().getPayInfo());
-            undefinedResponse.setParkCode(unifiedOrderRequest.getParkCode());
-            undefinedResponse.setTradeNo(unifiedOrderRequest.getTradeNo());
-            undefinedResponse.setSelectTradeType(unifiedOrderRequest.getSelectTradeType());
-            return undefinedResponse;
+            MpMonthPayResponse monthPayResponse = new MpMonthPayResponse();
+            monthPayResponse.setPayInfo(orderResponse.getData().getPayInfo());
+            monthPayResponse.setParkCode(unifiedOrderRequest.getParkCode());
+            monthPayResponse.setTradeNo(unifiedOrderRequest.getTradeNo());
+            monthPayResponse.setSelectTradeType(unifiedOrderRequest.getSelectTradeType());
+            return monthPayResponse;
         } else if (orderResponse != null && "2006".equals(orderResponse.getCode())) {
             throw new ResponseBodyException("2006", CodeConstants.getName("2006"));
         } else {
@@ -249,8 +249,8 @@ public class FeePayServiceImpl implements FeePayService {
     }
 
 
-    private MonthOrder saveMonthOrder(MpUser mpUser, MpUndefinedVo mpUndefinedVo) {
-        ObjectResponse<Park> byParkCode = parkService.findByParkCode(mpUndefinedVo.getParkCode());
+    private MonthOrder saveMonthOrder(MpUser mpUser, MpMonthPayVo monthPayVo) {
+        ObjectResponse<Park> byParkCode = parkService.findByParkCode(monthPayVo.getParkCode());
         MonthOrder monthOrder = new MonthOrder();
         monthOrder.setParkId(Math.toIntExact(byParkCode.getData().getId()));
         monthOrder.setOrderNum(CodeTools.GenerateOrderNum());
@@ -259,7 +259,7 @@ public class FeePayServiceImpl implements FeePayService {
         monthOrder.setOrderTime((int) (System.currentTimeMillis() / 1000));
         //目前支付渠道写死,表示支付渠道为小程序
         monthOrder.setPayChannel(PayChannelConstants.MP_PAY);
-        monthOrder.setTotalPrice(mpUndefinedVo.getTotalPrice());
+        monthOrder.setTotalPrice(monthPayVo.getTotalPrice());
         monthOrder.setMpUserId(mpUser.getId());
         monthOrder.setCreateTime(new Date());
         monthCarService.saveMonthOrder(monthOrder);

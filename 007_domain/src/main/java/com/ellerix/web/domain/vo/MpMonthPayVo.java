@@ -9,7 +9,7 @@ import lombok.Data;
  * 小程序月卡续费下单参数
  */
 @Data
-public class MpUndefinedVo {
+public class MpMonthPayVo {
     private String parkCode;
     private Integer monthId;
     private Integer productId;

@@ -3,7 +3,7 @@ package com.ellerix.web.domain.response;
 import lombok.Data;
 
 @Data
-public class MpUndefinedResponse {
+public class MpMonthPayResponse {
 
 	private String parkCode;
 	
