@@ -33,7 +33,6 @@ public class AlipayServiceImpl implements AuthService {
     public String getUrl(String parkCode, String redirectUrl) {
         ObjectResponse<String> aliCodeUrlResponse = authorizationService.getAuthLink4Ali(parkCode, redirectUrl);
         log.info("<扫码支付>调用支付中心支付宝授权码URL,参数={},查询结果=[{}]", parkCode, JsonTools.toString(aliCodeUrlResponse));
-        // A null response is reported as Alipay not being supported for this park.
         if (Objects.isNull(aliCodeUrlResponse)) {
             throw new ResponseBodyException("500", "该车场目前不支持支付宝支付");
         }
@@ -45,16 +44,13 @@ public class AlipayServiceImpl implements AuthService {
 
     @Override
     public String getRedpackUrl(String parkCode, String redirectUrl, Integer redpackModel) {
-        // Always throws, so callers must route red-envelope change through WeChat.
         throw new ResponseBodyException("500", "目前不支持支付宝红包找零，请使用微信");
     }
 
     @Override
     public String getUnionId(String code, String parkCode) {
-        // For Alipay this returns the Alipay user id, which callers use as the union id.
         ObjectResponse<String> aliUserId = authorizationService.getAliUserId(code, parkCode);
         log.info("<扫码支付>调用支付中心查询userId,parkCode={},响应=[{}]", parkCode, JsonTools.toString(aliUserId));
-        // Throws on an error response before the data is read.
         ResponseUtils.notError(aliUserId);
         return aliUserId.getData();
     }

@@ -1,14 +1,3 @@
-/*
- * Answers parking-lot report and lookup queries by building requests for the order, payment,
- * monthly-card, park and car-info services and reshaping their replies into response objects.
- * Report methods pad short date strings (day, month or year) into full dates before calling the
- * services. Four statistics methods cache their JSON-serialized result lists in Redis. Each cache
- * key combines the method name, the arguments and today's date, and each entry expires at the next
- * local midnight via getSeconds. List and detail methods copy DTO fields into responses, format
- * dates, and turn numeric codes into labels using dictionary lists from parkService passed through
- * getTypeStr. Failed service calls mostly yield an empty or partly filled response rather than an
- * exception.
- */
 package com.ellerix.web.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,31 +85,20 @@ public class BossServiceImpl implements BossService {
             MonthReportRequest monthReportRequest = new MonthReportRequest();
             monthReportRequest.setParkIdList(parkIdList);
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-            // For type 1 the strings are only parsed, to check they are yyyy-MM-dd. A bad value
-            // throws ParseException, which the catch below turns into a null result without
-            // calling the service.
             if (type == 1) {
                 f.parse(startTime);
                 f.parse(endTime);
                 monthReportRequest.setStartTime(startTime);
                 monthReportRequest.setEndTime(endTime);
             } else if (type == 2) {
-                // Months are widened to whole-month days. A yyyy-MM start gets day 01, and the end
-                // always gets day 31 whatever the month's length, because the string is passed on
-                // as text and not parsed here.
                 monthReportRequest.setStartTime(startTime + "-01");
                 monthReportRequest.setEndTime(endTime + "-31");
             } else if (type == 3) {
-                // Years are widened to the first and last calendar day, e.g. a start year YYYY
-                // becomes YYYY-01-01.
                 monthReportRequest.setStartTime(startTime + "-01-01");
                 monthReportRequest.setEndTime(endTime + "-12-31");
             }
-            // Any type other than 1, 2 or 3 sends the request with only the park list set.
             return monthCarService.countMonthCarReport(monthReportRequest);
         } catch (Exception e) {
-            // Errors are printed only, so callers must be ready for a null return instead of a
-            // failure response.
             e.printStackTrace();
         }
         return null;
@@ -135,9 +113,6 @@ public class BossServiceImpl implements BossService {
     public ObjectResponse getReportPay(String parkIdList, Integer type, String startTime, String endTime) {
         try {
             if (type == 1) {
-                // For type 1 a yyyy-MM-dd day becomes the range from 00:00:00 to 23:59:59 of that
-                // day. Types 2 and 3 append day and time in one step, so a month end becomes day
-                // 31 at 23:59:59.
                 startTime = startTime + " 00:00:00";
                 endTime = endTime + " 23:59:59";
             } else if (type == 2) {
@@ -148,7 +123,6 @@ public class BossServiceImpl implements BossService {
                 endTime = endTime + "-12-31 23:59:59";
 
             }
-            // Any other type passes startTime and endTime on exactly as received.
             return orderPayService.countReportPay(
                     parkIdList, startTime, endTime);
         } catch (Exception e) {
@@ -166,14 +140,9 @@ public class BossServiceImpl implements BossService {
     @Override
     public ObjectResponse<List<BossParkingTimeResponse>> getParkingTimeCount(String parkIdList, Integer day, String pointMonth) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        // The key joins the prefix, the upper-cased name of the method read from the current stack
-        // trace, day, pointMonth, today's date and the park list. A query repeated on the next day
-        // therefore misses the cache even with the same arguments.
         String key = "PARK_PRE_BOSS:" + Thread.currentThread().getStackTrace()[1].getMethodName().toUpperCase() + day + pointMonth + sdf.format(new Date())
                 + parkIdList;
         String format = sdf.format(new Date());
-        // Lookup only happens when pointMonth is a substring of today's date, e.g. the current
-        // yyyy-MM. Queries for other months always go to the order service.
         if (format.indexOf(pointMonth) >= 0) {
             String s = redisTemplate.opsForValue().get(key);
             if (!Objects.isNull(s)) {
@@ -185,35 +154,22 @@ public class BossServiceImpl implements BossService {
         try {
             String sdate = "";
             String edate = "";
-            // The labels come from getDay. Day 2 gives only sdate, which is yesterday, and edate
-            // stays empty. Days 7 and 30 span from that many days ago up to yesterday. Any other
-            // day value is treated as a month query on pointMonth.
             if (day == 2) {
                 sdate = getDay(1);
             } else if (day == 7 || day == 30) {
                 sdate = getDay(day);
                 edate = getDay(1);
             } else {
-                // The month's length is computed before pointMonth is rewritten. For example,
-                // yyyy-MM becomes yyyy/MM, sdate yyyy/MM/01 and edate yyyy/MM/30 for a 30-day
-                // month. A pointMonth that doesn't parse throws here, and the catch leaves the
-                // list empty.
                 int daysOfMonth = getDaysOfMonth(sdf.parse(pointMonth + "-01"));
                 pointMonth = pointMonth.replaceAll("-", "/");
                 sdate = pointMonth + "/01";
                 edate = pointMonth + "/" + daysOfMonth;
             }
-            // In the month branch countParkingTime receives pointMonth already rewritten with
-            // slashes; for days 2, 7 and 30 it receives the value as the caller sent it.
             ObjectResponse<List<ExitCarDto>> listObjectResponse = orderService.countParkingTime(parkIdList, day, pointMonth);
-            // A failed reply returns at once and is not cached, so the next call queries again.
             if (!ResultTools.isSuccess(listObjectResponse)) {
                 return ResultTools.fail(CodeConstantsEnum.ERROR_404.getCode(), "暂无数据");
             }
             List<ExitCarDto> data = listObjectResponse.getData();
-            // size counts every returned exit, including those with no park time. Percentages are
-            // taken over all of them, so with null times the nine ratios add up to less than 100.
-            // With no exits at all size is taken as 1, so every ratio reads 0.00 rather than NaN.
             int size = Math.max(data.size(), 1);
             int M1 = 0, M2 = 0, M3 = 0, T4 = 0, T5 = 0, T6 = 0, T7 = 0, T8 = 0, T9 = 0;
             for (ExitCarDto exitCarDto : data) {
@@ -222,8 +178,6 @@ public class BossServiceImpl implements BossService {
                     int days = parkTime / (24 * 3600);
                     int hours = (parkTime - days * 24 * 3600) / 3600;
                     int minutes = (parkTime - days * 24 * 3600 - hours * 3600) / 60;
-                    // Any stay of a full day or more joins the over-12-hours bucket, the same as
-                    // stays of 12 to 23 hours in the final else below.
                     if (days > 0) {
                         T9++;
                     } else {
@@ -266,9 +220,6 @@ public class BossServiceImpl implements BossService {
             String R7 = df.format((float) T7 / size * 100);
             String R8 = df.format((float) T8 / size * 100);
             String R9 = df.format((float) T9 / size * 100);
-            // Rows are added in ascending duration order and all share the same sdate and edate.
-            // Their labels read: within 10 minutes, 10-30 minutes, 30-60 minutes, 1-2 hours, 2-4
-            // hours, 4-6 hours, 6-8 hours, 8-12 hours, and over 12 hours.
             BossParkingTimeResponse bossParkingTimeResponse1 = new BossParkingTimeResponse();
             bossParkingTimeResponse1.setSdate(sdate);
             bossParkingTimeResponse1.setEdate(edate);
@@ -333,13 +284,9 @@ public class BossServiceImpl implements BossService {
             bossParkingTimeResponse9.setParkTimeType("12小时以上");
             list.add(bossParkingTimeResponse9);
         } catch (Exception e) {
-            // After an exception the list holds whatever rows were added before it was thrown,
-            // possibly none, so it is neither cached nor returned; the call fails instead.
             e.printStackTrace();
             return ResultTools.fail(CodeConstantsEnum.ERROR);
         }
-        // The entry's lifetime is the number of seconds left until local midnight, so the cache
-        // never outlives the date that forms part of its key.
         redisTemplate.opsForValue().set(key, DataChangeTools.bean2gson(list), getSeconds(), TimeUnit.SECONDS);
         return ResultTools.success(list);
     }
@@ -371,8 +318,6 @@ public class BossServiceImpl implements BossService {
         String key = "PARK_PRE_BOSS:" + Thread.currentThread().getStackTrace()[1].getMethodName().toUpperCase() + day + pointMonth + sdf.format(new Date())
                 + parkIdList;
 
-        // Day 3 always bypasses the cache read, but its result is still written back below. Every
-        // other day value is served from the cache when an entry exists.
         if (day != 3) {
             String s = redisTemplate.opsForValue().get(key);
             if (!Objects.isNull(s)) {
@@ -381,8 +326,6 @@ public class BossServiceImpl implements BossService {
             }
         }
         ObjectResponse<List<OrderPayWayDto>> listObjectResponse = orderPayService.countTemPayType(parkIdList, day, pointMonth);
-        // Only a reply carrying data is cached, so a failed or empty reply is fetched again on the
-        // next call.
         if (!Objects.isNull(listObjectResponse.getData())) {
             redisTemplate.opsForValue().set(key, DataChangeTools.bean2gson(listObjectResponse.getData()), getSeconds(), TimeUnit.SECONDS);
         }
@@ -416,8 +359,6 @@ public class BossServiceImpl implements BossService {
         if (!Objects.isNull(listObjectResponse.getData())) {
             redisTemplate.opsForValue().set(key, DataChangeTools.bean2gson(listObjectResponse.getData()), getSeconds(), TimeUnit.SECONDS);
         }
-        // When the service returns no data, callers receive a successful reply with an empty list
-        // instead of the service's own response.
         if (Objects.isNull(listObjectResponse.getData())) {
             return ResultTools.success(new ArrayList<>());
         }
@@ -486,16 +427,12 @@ public class BossServiceImpl implements BossService {
             } else {
                 //如果参数是查天报的
                 Calendar c = Calendar.getInstance();
-                // The range runs from today's local midnight to the present moment, both in epoch
-                // seconds. Dividing by 1000 discards any leftover milliseconds.
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 Date d = c.getTime();
                 sumOrderPayRequest.setPayTimeStart(d.getTime() / 1000);
                 sumOrderPayRequest.setPayTimeEnd(System.currentTimeMillis() / 1000);
-                // The same request object is reused for every park, with only parkId changed each
-                // time. Parks whose reply is unsuccessful add nothing to the sums.
                 for (Long parkId : parkIds) {
                     sumOrderPayRequest.setParkId(parkId);
                     ObjectResponse<SumOrderPayDto> sum = orderPayService.sumOrderPay(sumOrderPayRequest);
@@ -508,8 +445,6 @@ public class BossServiceImpl implements BossService {
 
                 }
             }
-            // The prices are set only after every sum has finished. If anything throws earlier,
-            // the response is returned with no prices set at all.
             response.setTotalPrice(totalPrice.toString());
             response.setPaidPrice(paidPrice.toString());
             response.setDiscountPrice(discountPrice.toString());
@@ -535,8 +470,6 @@ public class BossServiceImpl implements BossService {
                 pageSize, null, null, null, null);
         if (ResultTools.isSuccess(orderPayList)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // Both dictionaries are fetched once, before the loop, and shared by every row. If
-            // either fetch fails, its label field stays unset on all rows.
             ObjectResponse<List<DictionaryItemDto>> cartype = parkService.getDicItemList(6);
             ObjectResponse<List<DictionaryItemDto>> status = parkService.getDicItemList(5);
             List<OrderPayDto> data = orderPayList.getData();
@@ -704,8 +637,6 @@ public class BossServiceImpl implements BossService {
         if (ResultTools.isSuccess(byOrderNum)) {
             OrderInfo data = byOrderNum.getData();
             ObjectResponse<Park> byParkId = parkService.findByParkId(data.getParkId());
-            // The order id is narrowed to int with intValue, and the park code argument is passed
-            // as null.
             ObjectResponse<EnterCarDto> enterCarDetail = orderService.getEnterCarDetail(null, data.getId().intValue());
             if (ResultTools.isSuccess(enterCarDetail)) {
                 ObjectResponse<List<DictionaryItemDto>> dicItemList = parkService.getDicItemList(6);
@@ -721,8 +652,6 @@ public class BossServiceImpl implements BossService {
                     bossQueryEnexResponse.setTypeStr(getTypeStr(dicItemList.getData(), enterCarDto.getType()));
                 }
                 bossQueryEnexResponse.setParkTimeStr(enterCarDto.getParkTimeStr());
-                // The park name is set only when the park lookup succeeds; the entry details are
-                // returned either way.
                 if (ResultTools.isSuccess(byParkId)) {
                     bossQueryEnexResponse.setParkName(byParkId.getData().getParkName());
                 }
@@ -752,8 +681,6 @@ public class BossServiceImpl implements BossService {
             List<ExitCarDto> data = exitCarList.getData();
             for (ExitCarDto exitCarDto : data) {
                 BossQueryEnexResponse bossQueryEnexResponse = new BossQueryEnexResponse();
-                // Exit DTOs carry the order number in orderNo, which is copied into the response's
-                // orderNum field.
                 bossQueryEnexResponse.setOrderNum(exitCarDto.getOrderNo());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (!Objects.isNull(exitCarDto.getEnterTime())) {
@@ -790,8 +717,6 @@ public class BossServiceImpl implements BossService {
         if (ResultTools.isSuccess(byOrderNum)) {
             OrderInfo orderInfo = byOrderNum.getData();
             ObjectResponse<Park> byParkId = parkService.findByParkId(orderInfo.getParkId());
-            // The exit detail is fetched by the park's code together with the order id narrowed to
-            // int, so a failed park lookup stops the chain here.
             if (ResultTools.isSuccess(byParkId)) {
                 ObjectResponse<ExitCarDto> exitCarDetail = orderService.getExitCarDetail(byParkId.getData().getParkCode(), orderInfo.getId().intValue());
                 if (ResultTools.isSuccess(exitCarDetail)) {
@@ -846,8 +771,6 @@ public class BossServiceImpl implements BossService {
                 bossQueryMonthResponse.setRecordId(monthInfoDto.getId());
                 // 去除车牌多余的逗号
                 String plateNumber1 = monthInfoDto.getPlateNumber();
-                // A card can hold several plates joined by commas; each comma becomes a space for
-                // display, so "A,B" reads "A B". Null plate strings are passed on as null.
                 if (!Objects.isNull(plateNumber1) && !(plateNumber1.indexOf(",") == -1)) {
                     plateNumber1 = plateNumber1.replaceAll(",", " ");
                 }
@@ -901,8 +824,6 @@ public class BossServiceImpl implements BossService {
             }
             bossQueryMonthResponse.setCardOwner(monthInfoDto.getCardOwner());
             bossQueryMonthResponse.setParkName(monthInfoDto.getParkName());
-            // The formatter is swapped so that the update time keeps hours, minutes and seconds,
-            // while start and end above show only the date.
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             if (!Objects.isNull(monthInfoDto.getUpdateTime())) {
                 bossQueryMonthResponse.setUpdateTime(simpleDateFormat.format(monthInfoDto.getUpdateTime()));

@@ -44,8 +44,6 @@ public class ExitServiceImpl implements ExitService {
 
     @Override
     public QueryOrderFeeVo queryFeePrePay(QueryOrderFeeDto queryOrderFeeDto){
-        // Stays null when the pay way is neither WeChat nor Alipay, and noplateExist is then
-        // called with null.
         String unionId = null;
         if(PayWayContants.WECHAT.equals(queryOrderFeeDto.getPayWay())){
             unionId = queryOrderFeeDto.getOpenId();
@@ -54,8 +52,6 @@ public class ExitServiceImpl implements ExitService {
             unionId = queryOrderFeeDto.getUserId();
         }
         String noplateNum = scanQRCodeService.noplateExist(unionId, queryOrderFeeDto.getParkCode());
-        // A plateless record for this user overrides the plate number and marks the query as
-        // plateless, so the fee lookup uses the assigned plate.
         if (StringUtils.isNotBlank(noplateNum)) {
             queryOrderFeeDto.setPlateNum(noplateNum);
             queryOrderFeeDto.setType(NoplateRecordType.无牌车.getType());
@@ -74,10 +70,7 @@ public class ExitServiceImpl implements ExitService {
         noplateExitRequest.setExitTime(System.currentTimeMillis() / 1000);
         ObjectResponse objectResponse = noplateExitService.noplateExit(noplateExitRequest);
         log.info("<出口扫码支付>开闸成功,参数=[{}],响应=[{}]", JsonTools.toString(noplateExitRequest), JsonTools.toString(objectResponse));
-        // Throws on an error response, so the record is only updated after a successful open.
         ResponseUtils.notError(objectResponse);
-        // Non-null fields act as the match: same plate, union id, park, entered status and
-        // plateless type.
         NoplateRecord noplateRecord = new NoplateRecord();
         noplateRecord.setPlateNum(switchTo.getPlateNum());
         noplateRecord.setUnionId(switchTo.getUnionId());
@@ -88,8 +81,6 @@ public class ExitServiceImpl implements ExitService {
         noplateRecordUpdate.setStatus(NoplateRecordStatus.已出场.getStatus());
         noplateRecordUpdate.setExitTime(new Date());
         noplateRecordUpdate.setExitChannelId(switchTo.getChannelId());
-        // Updates every matching record, and does nothing if none match; the result is not
-        // checked, so success is still returned.
         noplateRecordDao.update(noplateRecordUpdate, new QueryWrapper(noplateRecord));
         return ResponseUtils.returnSuccessResponse();
     }

@@ -29,8 +29,6 @@ public class WechatServiceImpl implements AuthService {
     public String getUrl(String parkCode, String redirectUrl) {
         ObjectResponse<String> wxCodeUrlResponse = authorizationService.getAuthLink4Wx(parkCode, redirectUrl);
         log.info("<扫码支付>调用支付中心微信授权码URL,参数={},查询结果=[{}]", parkCode, JsonTools.toString(wxCodeUrlResponse));
-        // A null reply means the pay center gave nothing back, reported as WeChat pay being
-        // unsupported for this park.
         if (Objects.isNull(wxCodeUrlResponse)) {
             throw new ResponseBodyException("500", "该车场目前不支持微信支付");
         }
@@ -42,8 +40,6 @@ public class WechatServiceImpl implements AuthService {
 
     @Override
     public String getRedpackUrl(String parkCode, String redirectUrl, Integer redpackModel) {
-        // Same checks as getUrl, but for the red-packet link; note the argument order is parkCode,
-        // redpackModel, redirectUrl.
         ObjectResponse<String> wxCodeUrlResponse = authorizationService.getRedpackAuthLink4Wx(parkCode,redpackModel, redirectUrl);
         log.info("<扫码支付>调用支付中心微信红包授权码URL,参数={},查询结果=[{}]", parkCode, JsonTools.toString(wxCodeUrlResponse));
         if (Objects.isNull(wxCodeUrlResponse)) {
@@ -59,7 +55,6 @@ public class WechatServiceImpl implements AuthService {
     public String getUnionId(String code, String parkCode) {
         ObjectResponse<String> wxOpenId = authorizationService.getWxOpenId(code, parkCode);
         log.info("<扫码支付>调用支付中心查询openId,parkCode={},响应=[{}]", parkCode, JsonTools.toString(wxOpenId));
-        // Throws on an error reply, so the returned data is only reached for a successful lookup.
         ResponseUtils.notError(wxOpenId);
         return wxOpenId.getData();
     }

@@ -57,8 +57,6 @@ public class NotifyServiceImpl implements INotifyService {
     @Override
     public ObjectResponse payNotify(final Notification4PayRequest bizContent) {
         log.info("<异步通知>{}", bizContent);
-        // ExtraInfo is parsed before bizContent is null-checked, so a null bizContent or a null
-        // payTo fails here rather than in the branches below.
         PayTo payTo = JsonTools.toBean(bizContent.getExtraInfo(), PayTo.class);
         // bizType 1 is a parking order payment; bizType 2 below is a monthly card renewal.
         if (bizContent != null && StringUtils.isNotBlank(bizContent.getTradeNo()) && payTo.getBizType() == 1) {
@@ -84,7 +82,6 @@ public class NotifyServiceImpl implements INotifyService {
                 return ResultTools.success();
             } else {
                 log.info("<扫码支付> 查找交易流水异常，tradeNo：{}，返回：{}", bizContent.getTradeNo(), orderPayResponse);
-                // The failed lookup response is passed back to the caller unchanged.
                 return orderPayResponse;
             }
         } else if (bizContent != null && StringUtils.isNotBlank(bizContent.getTradeNo()) && payTo.getBizType() == 2) {
@@ -103,14 +100,11 @@ public class NotifyServiceImpl implements INotifyService {
             log.info("<月卡续费异步通知返回> 返回：{}", JsonTools.toString(response));
             return ResultTools.isSuccess(response) || CodeConstantsEnum.ERROR_405.getCode().equals(response.getCode()) ? ResultTools.success() : response;
         } else {
-            // Also reached when bizType is neither 1 nor 2, though the message only mentions the
-            // trade number.
             return ResultTools.fail("400", "交易流水号不能为空");
         }
     }
 
     private void modifyOrderPay(OrderPay data) {
-        // Throws through notError on failure, which stops payNotify before the gate is opened.
         ObjectResponse objectResponse = orderPayService.finishPayAndDiscount(data);
         log.info("<扫码支付>修改订单支付状态为已支付,参数=[{}],响应=[{}]", data, JsonTools.toString(objectResponse));
         ResponseUtils.notError(objectResponse);
@@ -121,10 +115,7 @@ public class NotifyServiceImpl implements INotifyService {
      * 开闸
      */
     private void openAndUpdate(Notification4PayRequest notification4PayRequest, OrderPay data) {
-        // ExtraInfo is parsed a second time here, independently of payNotify.
         PayTo payTo = JsonTools.toBean(notification4PayRequest.getExtraInfo(), PayTo.class);
-        // Without a channelId there is no gate to open, so neither the prepay download nor the
-        // exit is sent.
         if (notification4PayRequest != null && payTo != null && StringUtils.isNotBlank(payTo.getChannelId())) {
             // 调用开闸
             NoplateExitRequest noplateExitRequest = new NoplateExitRequest();
@@ -139,8 +130,6 @@ public class NotifyServiceImpl implements INotifyService {
             sendRequest.setParkId(data.getParkId());
             sendRequest.setServiceId(data.getId());
             sendRequest.setServiceType(DownServiceEnum.预缴费.getServiceType());
-            // The prepay download is sent before the gate request, and its result is only logged;
-            // a failure does not stop the exit.
             ObjectResponse send = sendService.send(sendRequest);
             log.info("<出口扫码支付> 下发预缴费，参数:{},返回:{}", sendRequest, send);
             ObjectResponse objectResponse = noplateExitService.noplateExit(noplateExitRequest);
@@ -152,8 +141,6 @@ public class NotifyServiceImpl implements INotifyService {
                 noplateRecord.setUnionId(payTo.getUnionId());
                 noplateRecord.setPlateNum(payTo.getPlateNum());
                 noplateRecord.setParkCode(payTo.getParkCode());
-                // Matches the record that is still in the entered state for this user, plate and
-                // park, and marks it exited.
                 noplateRecord.setStatus(NoplateRecordStatus.已入场.getStatus());
                 noplateRecord.setType(NoplateRecordType.无牌车.getType());
                 NoplateRecord noplateRecordUpdate = new NoplateRecord();

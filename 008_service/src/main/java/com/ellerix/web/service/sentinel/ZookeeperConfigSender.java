@@ -53,14 +53,11 @@ public class ZookeeperConfigSender {
         CuratorFramework zkClient = CuratorFrameworkFactory.newClient(remoteAddress, new ExponentialBackoffRetry(SLEEP_TIME, RETRY_TIMES));
         zkClient.start();
         Stat stat = zkClient.checkExists().forPath(zkNodePath);
-        // Creates the node, with parents, when it is missing so setData does not fail on a new
-        // path.
         if (stat == null) {
             zkClient.create().creatingParentContainersIfNeeded().withMode(CreateMode.PERSISTENT).forPath(zkNodePath, null);
         }
         zkClient.setData().forPath(zkNodePath, flowRuleStr.getBytes());
         try {
-            // Keeps the client open for 3 seconds after the write before closing it.
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();

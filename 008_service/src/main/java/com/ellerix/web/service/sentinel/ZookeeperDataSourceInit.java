@@ -37,8 +37,6 @@ public class ZookeeperDataSourceInit {
         if (remoteAddress.indexOf("?") > -1) {
             remoteAddress = remoteAddress.substring(0, remoteAddress.indexOf("?"));
         }
-        // These paths must match the ones ZookeeperConfigSender writes; the system path has no
-        // matching sender, so it is only filled from elsewhere.
         String flowPath = "/sentinel_rule_config/" + applicationName + "-flow";
         String paramFlowPath = "/sentinel_rule_config/" + applicationName + "-param-flow";
         String degradePath = "/sentinel_rule_config/" + applicationName + "-degrade";
@@ -46,13 +44,10 @@ public class ZookeeperDataSourceInit {
 
         ReadableDataSource<String, List<FlowRule>> flowRuleDataSource = new ZookeeperDataSource<>(remoteAddress, flowPath,
                 source -> {
-                    // Each node holds a JSON array of rules, parsed with fastjson into the
-                    // matching rule type.
                     List<FlowRule> flowRules = JSON.parseObject(source, new TypeReference<List<FlowRule>>() {
                     });
                     return flowRules;
                 });
-        // Registering the property makes later node changes replace the manager's current rules.
         FlowRuleManager.register2Property(flowRuleDataSource.getProperty());
 
         ReadableDataSource<String, List<ParamFlowRule>> paramFlowRuleDataSource = new ZookeeperDataSource<>(remoteAddress, paramFlowPath,
