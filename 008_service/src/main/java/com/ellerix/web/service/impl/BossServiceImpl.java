@@ -839,11 +839,9 @@ public class BossServiceImpl implements BossService {
     // 获取 lastDay 天前的日期,格式为 yyyy/MM/dd
     private String getDay(int lastDay) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
-        Date date = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, -lastDay);
-        date = calendar.getTime();
-        return df.format(date);
+        return df.format(calendar.getTime());
     }
 
     private int getDaysOfMonth(Date date) {
