@@ -113,9 +113,6 @@ public class GlobalExceptionHandler {
     public ObjectResponse<String> httpMessageNotReadableException(HttpServletRequest request, HttpMessageNotReadableException e) {
         String message = e.getMessage();
         if (StringUtils.isNotBlank(message)) {
-            // Cuts the message at the first colon to drop the long parser detail from the log.
-            // Example: "JSON parse error: Unexpected ..." becomes "JSON parse error". A colon at
-            // index 0 or no colon leaves the message whole.
             int index = message.indexOf(":");
             if (index > 0) {
                 message = message.substring(0, index);
