@@ -100,7 +100,7 @@ public class NotifyServiceImpl implements INotifyService {
             log.info("<月卡续费异步通知返回> 返回：{}", JsonTools.toString(response));
             return ResultTools.isSuccess(response) || CodeConstantsEnum.ERROR_405.getCode().equals(response.getCode()) ? ResultTools.success() : response;
         } else {
-            return ResultTools.fail("400", "交易流水号不能为空");
+            return ResultTools.fail(CodeConstantsEnum.ERROR_400.getCode(), "交易流水号不能为空");
         }
     }
 
